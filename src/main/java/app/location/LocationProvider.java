@@ -1,0 +1,245 @@
+package app.location;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.os.Bundle;
+
+import app.services.Constants;
+
+import com.google.android.gms.common.api.f_2;
+import com.google.android.gms.location.LocationAvailability;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.e_2;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+
+import ua.midalor.android.R;
+
+/**
+ * Process-wide singleton: getInstance returns null until init has run. Location results are handed
+ * out through a queue of one-shot listeners.
+ */
+public class LocationProvider implements
+        f_2.b_2,
+        f_2.c_2 {
+
+    public static LocationProvider instance = null;
+
+    public enum ConnectionState { NOT_CONNECTED, CONNECTED, FAILED };
+    private ConnectionState state = ConnectionState.NOT_CONNECTED;
+    public f_2 client;
+    private Context context;
+    private boolean requesting = false;
+    /**
+     * This callback unregisters itself on the first result, so each request delivers one location
+     * to every listener queued by then.
+     */
+    private com.google.android.gms.location.d_2 locationCallback = new com.google.android.gms.location.d_2() {
+        @Override
+        public void u(Location result) {
+            e_2.d.d(client, locationCallback);
+
+            // A null result empties the queue first, so the waiting listeners get no call at all
+            // for it.
+            if (result == null &&
+                listeners != null &&
+                listeners.size() > 0) {
+              listeners.clear();
+            }
+
+            // Reset before dispatch so that the next requestLocationUpdates registers again
+            // instead of returning early.
+            requesting = false;
+
+            if (listeners != null &&
+                listeners.size() > 0) {
+
+                LocationListener listener;
+                Iterator<LocationListener> iterator = listeners.iterator();
+                while (iterator.hasNext()) {
+                    listener = iterator.next();
+                    listener.onLocationReceived(result);
+                }
+                // Listeners are served once and must be added again for another fix.
+                listeners.clear();
+            }
+        }
+    };
+
+    public ArrayList<LocationListener> listeners;
+
+    public static LocationProvider getInstance() {
+        return instance;
+    }
+
+    /**
+     * Only the first call creates the instance; contexts passed later are ignored.
+     */
+    public static void init(Context context) {
+        if (instance == null) {
+            instance = new LocationProvider(context);
+        }
+    }
+
+    /**
+     * Age is measured on the wall clock in whole seconds: a fix 120.9 s old truncates to 120 and
+     * still counts as recent, while 121 s does not.
+     */
+    private static boolean isRecent(Location last) {
+        if (last == null) return false;
+
+        Date currentTime = new Date();
+        long duration = (currentTime.getTime() - last.getTime()) / 1000; // seconds
+
+        return duration <= 120;
+    }
+
+    public void addListener(LocationListener listener) {
+        if (listeners == null) {
+            listeners = new ArrayList<>();
+        }
+
+        listeners.add(listener);
+    }
+
+    public interface LocationListener {
+        void onLocationReceived(Location location);
+        void onLocationError(String message);
+    }
+
+    private LocationProvider(Context context) {
+        this.context = context;
+        buildClient();
+        this.client.d();
+    }
+
+    protected synchronized void buildClient() {
+        f_2.a builder = new f_2.a(context);
+        builder.b(this);
+        builder.c(this);
+        builder.a(e_2.c);
+        client = builder.d();
+    }
+
+    /**
+     * Returns null when client.k() is false or the last fix is missing or older than 120 s. Throws
+     * only when neither fine nor coarse permission is granted.
+     */
+    public Location getLastLocation() throws LocationException {
+        if (!client.k()) {
+            return null;
+        }
+
+        // Either permission is enough; the exception is thrown only when both are missing.
+        if (c.h.e.a.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+            c.h.e.a.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            throw new LocationException();
+        }
+
+
+        Location last = e_2.d.b(client);
+
+        // fixed test location instead of the real one
+        if (Constants.FALSE) {
+            Location test = new Location("any string");
+            test.setLongitude(48.458847);
+            test.setLatitude(35.043867);
+            return test;
+        }
+
+        return (last != null && isRecent(last)) ? last : null;
+    }
+
+    /**
+     * Without either permission this throws. If the availability check fails, the caller gets
+     * onLocationError and is not queued. Otherwise the caller is queued even while client.k() is
+     * false.
+     */
+    public void requestLocationUpdates(LocationListener caller) throws LocationException {
+        if (c.h.e.a.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+           c.h.e.a.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            throw new LocationException("Missing permissions");
+        }
+
+        LocationAvailability available = e_2.d.c(client);
+
+        // The branch is empty on purpose: passing either test continues, and failing both reports
+        // the error and stops.
+        if (client.l() ||
+                ((available != null) && available.j())) {
+        } else {
+            if (caller != null) caller.onLocationError(context.getResources().getString(R.string.location_error_msg));
+            return;
+        }
+
+        if (caller != null) {
+            this.addListener(caller);
+        }
+
+        // The caller stays queued; onConnected starts the request later for waiting listeners.
+        if (!client.k()) {
+            return;
+        }
+
+        // Only one request runs at a time. Later callers join the queue that the pending result
+        // will serve.
+        if (requesting) {
+            return;
+        }
+
+        com.google.android.gms.location.LocationRequest locationRequest = new com.google.android.gms.location.LocationRequest();
+        locationRequest.z(20000); // ms
+        locationRequest.u(5000); // ms
+        locationRequest.N(102); // balanced power accuracy
+
+        requesting = true;
+        e_2.d.a(client, locationRequest, locationCallback);
+    }
+
+    /**
+     * Queued listeners are dropped without any callback.
+     */
+    public void stopLocationUpdates() {
+        if (requesting) {
+            e_2.d.d(client, locationCallback);
+            requesting = false;
+        }
+
+        if (listeners != null &&
+            listeners.size() > 0) {
+            listeners.clear();
+        }
+    }
+
+    /**
+     * Starts a request for listeners queued before the connection. Passing null adds no listener,
+     * and a permission failure is only printed.
+     */
+    @Override
+    public void onConnected(Bundle bundle) {
+        state = ConnectionState.CONNECTED;
+        if (listeners != null &&
+            listeners.size() > 0 &&
+            !requesting) {
+            try {
+                this.requestLocationUpdates(null);
+            } catch (LocationException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onConnectionSuspended(int i) {
+        state = ConnectionState.NOT_CONNECTED;
+    }
+
+    @Override
+    public void onConnectionFailed(e.a.a.b.d.b_2 connectionResult) {
+        state = ConnectionState.FAILED;
+    }
+}

@@ -1,0 +1,27 @@
+package app.model;
+
+import java.util.List;
+
+/**
+ * items is null until setItems is called and is returned as stored.
+ */
+public class ItemList {
+
+	private List<String> items;
+
+	public List<String> getItems() {
+		return items;
+	}
+
+	public void setItems(List<String> items) {
+		this.items = items;
+	}
+
+	public void setSize(int size) {
+		// value is not stored
+	}
+
+	public void setOffset(int offset) {
+		// value is not stored
+	}
+}

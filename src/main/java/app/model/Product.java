@@ -1,0 +1,193 @@
+package app.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+
+public class Product implements Parcelable {
+
+	public static final Parcelable.Creator<Product> CREATOR = new Parcelable.Creator<Product>() {
+
+		@Override
+		public Product createFromParcel(Parcel in) {
+			return new Product(in);
+		}
+
+		@Override
+		public Product[] newArray(int size) {
+			return new Product[size];
+		}
+	};
+	private String code;
+	private String brand;
+	private String category;
+	private String color;
+	private ArrayList<String> tags;
+	private String currency;
+	private String price;
+	private String oldPrice;
+	private String description;
+	private String image;
+	private long updated;
+	private String url;
+
+	public Product() {
+	}
+
+	public static boolean isNumeric(String str) {
+		try {
+			Double.parseDouble(str);
+			return true;
+		} catch (NumberFormatException nfe) {
+			return false;
+		}
+	}
+
+	public String getImage() {
+		return image;
+	}
+
+	public String getCurrency() {
+		return currency;
+	}
+
+	/**
+	 * Percent change from oldPrice to price, rounded. price "75" and oldPrice "100" give 0.75 - 1
+	 * = -0.25, which becomes "-25%". Returns "" if either is not a number.
+	 */
+	public String getDiscount() {
+		if (!isNumeric(oldPrice) || !isNumeric(price))
+			return "";
+		Float newValue = Float.valueOf(price);
+		Float oldValue = Float.valueOf(oldPrice);
+		float discountValue = newValue / oldValue - 1;
+		int roundedValue = Math.round(100.0f * discountValue);
+		return String.valueOf(roundedValue) + "%";
+	}
+
+	public String getColor() {
+		return color;
+	}
+
+	public String getOldPrice() {
+		return oldPrice;
+	}
+
+	public String getPrice() {
+		return price;
+	}
+
+	public String getPriceFraction() {
+		// Returns the text after the first dot, so "12.50" gives "50". With no dot the whole price
+		// is returned.
+		return new String(price.substring(price.indexOf(".") + 1,
+				price.length()));
+	}
+
+	public String getPriceWhole() {
+		// Requires a dot in price. "12.50" gives "12", but with no dot substring(0, -1) throws
+		// StringIndexOutOfBoundsException.
+		return new String(price.substring(0, price.indexOf(".")));
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public String getBrand() {
+		return brand;
+	}
+
+	public String getCategory() {
+		return category;
+	}
+
+	public void setImage(String value) {
+		image = value;
+	}
+
+	public void setCurrency(String value) {
+		currency = value;
+	}
+
+	public void setUpdated(long value) {
+		updated = value;
+	}
+
+	public void setColor(String value) {
+		color = value;
+	}
+
+	public void setOldPrice(String value) {
+		oldPrice = value;
+	}
+
+	public void setDescription(String value) {
+		description = value;
+	}
+
+	public void setPrice(String value) {
+		price = value;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setBrand(String brand) {
+		this.brand = brand;
+	}
+
+	public void setCategory(String category) {
+		this.category = category;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel parcel, int flags) {
+		// The write order must match the Parcel constructor field by field, with code last. Parcel
+		// reads by position, so a change on one side shifts every later field.
+		parcel.writeLong(updated);
+		parcel.writeString(brand);
+		parcel.writeString(category);
+		parcel.writeString(color);
+		parcel.writeStringList(tags);
+		parcel.writeString(currency);
+		parcel.writeString(price);
+		parcel.writeString(image);
+		parcel.writeString(url);
+		parcel.writeString(oldPrice);
+		parcel.writeString(description);
+		parcel.writeString(getCode());
+	}
+
+	public void setTags(ArrayList<String> tags) {
+
+		this.tags = tags;
+	}
+
+	public Product(Parcel parcel) {
+
+		updated = parcel.readLong();
+		brand = parcel.readString();
+		category = parcel.readString();
+		color = parcel.readString();
+		tags = parcel.createStringArrayList();
+		currency = parcel.readString();
+		price = parcel.readString();
+		image = parcel.readString();
+		url = parcel.readString();
+		oldPrice = parcel.readString();
+		description = parcel.readString();
+		setCode(parcel.readString());
+	}
+}

@@ -1,0 +1,13 @@
+package app.picker;
+
+public interface LoadCallback {
+
+    /**
+     * Passed to onError to tell data, loading and application failures apart.
+     */
+    enum ErrorType { DATA_ERROR, LOADING_ERROR, APP_ERROR }
+
+    void onStart();
+    void onFinish();
+    void onError(ErrorType type);
+}

@@ -1,0 +1,448 @@
+package app.repository;
+
+import android.location.Location;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.n;
+import androidx.lifecycle.p;
+import androidx.lifecycle.w;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.ClientError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+
+import app.ErrorMessage;
+import app.location.NearestShopFinder;
+import app.model.Article;
+import app.model.Bookmark;
+import app.model.ShopSettings;
+
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import ua.midalor.android.R;
+
+/**
+ * Screen state is held as observable values. A nearest shop is picked only once settings, a
+ * non-empty shop list and a location are all present.
+ */
+public class ProductViewModel extends w {
+
+    private SettingsRepository settingsRepo;
+    private ShopRepository shopRepo;
+    private ProductRepository productRepo;
+
+    private ShopSettings currentShop = null;
+    private List<Bookmark> shopList = null;
+    private NearestShopFinder productFinder = null;
+
+    private p<Bookmark> nearestProduct = new p<>();
+    /**
+     * Time the shop in nearestProduct was last confirmed; it opens the cache window during which
+     * that shop is kept.
+     */
+    private Date lastLookup = null;
+
+    private p<Article> product = new p<>();
+    private p<String> searchQuery = new p<>();
+    private n<ErrorMessage> errorMessage = new n<>();
+    private n<Boolean> loadingNearest = new n<>();
+    private n<Boolean> locating = new n<>();
+    private p<Boolean> loadingProduct = new p<>();
+    private Location lastLocation = null;
+    private p<Boolean> loadingShops = new p<>();
+    private p<Boolean> scanEnabled = new p<>();
+    private p<String> shopName = new p<>();
+
+    private p<Integer> messageRes = new p<>();
+
+    /**
+     * These flags prevent duplicate loads while one is in flight. Each callback clears its own
+     * flag; productRequested guards the settings load.
+     */
+    private boolean shopsRequested = false;
+    private boolean productRequested = false;
+
+    public ProductViewModel(final ShopRepository shopRepo,
+                            final SettingsRepository settingsRepo,
+                            final ProductRepository productRepo) {
+        super();
+        this.settingsRepo = settingsRepo;
+        this.shopRepo = shopRepo;
+        this.productRepo = productRepo;
+
+        scanEnabled.l(false);
+    }
+
+    /**
+     * Posts a message and returns true only for a lost connection, a server error of status 500 or
+     * above, or a timeout. Any other error is left to the caller.
+     */
+    private boolean handleNetworkError(Exception e) {
+        int errorRes = -1;
+        if (e instanceof NoConnectionError) {
+            errorRes = R.string.message_lost_internet;
+        } else if ((e instanceof ServerError) && ((ServerError) e).networkResponse.statusCode >= 500) {
+            errorRes = R.string.message_server_error;
+        } else if (e instanceof TimeoutError) {
+            errorRes = R.string.message_slow_internet;
+        }
+
+        if (errorRes != -1) {
+            messageRes.l(errorRes);
+            return true;
+        }
+
+        return false;
+    }
+
+    private void showServerError(Exception e) {
+        messageRes.l(R.string.message_server_error);
+    }
+
+    /**
+     * Runs after each of the two loads, but only proceeds once both settings and a non-empty shop
+     * list exist. It then rebuilds the finder and repeats the lookup with the last known location.
+     */
+    private void updateNearest() {
+        if (currentShop == null ||
+                shopList == null ||
+                shopList.size() == 0) {
+            return;
+        }
+
+        // Clearing the message unblocks searchBarcode, which returns early while any message is
+        // set.
+        messageRes.j(null);
+        productFinder = new NearestShopFinder(shopList, currentShop);
+        updateLocation(lastLocation);
+    }
+
+    /**
+     * A shop counts as the current one when getUpdated() matches, not by object identity.
+     */
+    private boolean isCurrentProduct(Bookmark bookmark) {
+        if (bookmark == null) {
+            return false;
+        }
+
+        if (nearestProduct.d() != null && nearestProduct.d().getUpdated() == bookmark.getUpdated()) {
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * A 403 drops both cached settings and cached shops, so the next load fetches fresh data.
+     */
+    private void handleForbidden() {
+        settingsRepo.clearCache();
+        shopRepo.clearCache();
+
+        messageRes.l(R.string.message_server_error);
+    }
+
+    private void setProduct(Bookmark bookmark) {
+        lastLookup = new Date();
+        nearestProduct.l(bookmark);
+    }
+
+    private void clearProduct() {
+        nearestProduct.l(null);
+        lastLookup = null;
+    }
+
+    private void showProductError() {
+        loadingProduct.j(false);
+        product.j(null);
+        errorMessage.j(new ErrorMessage(Integer.valueOf(R.string.product_error)));
+    }
+
+
+    /**
+     * The location is stored even while the finder isn't ready, so updateNearest can reuse it
+     * later.
+     */
+    public void updateLocation(Location coords) {
+        lastLocation = coords;
+
+        // loadingNearest is raised only on a change from false, not while locating is still unset.
+        if (locating.d() != null && !locating.d()) {
+            loadingNearest.l(true);
+        }
+        locating.l(true);
+
+        if (productFinder == null || coords == null) {
+            return;
+        }
+
+        Date now = new Date();
+        // The window is counted in whole minutes. With getCacheTime 5, a lookup 4 min 59 s old
+        // gives 4 < 5 and is active; at 5 min it has expired.
+        boolean isCacheActive = lastLookup != null && (now.getTime() - lastLookup.getTime()) / 1000 / 60 < currentShop.getCacheTime();
+        Bookmark bookmark = productFinder.findNearest(coords);
+        boolean current = isCurrentProduct(bookmark);
+
+        // The same shop inside the window renews lastLookup, which extends the window. The product
+        // stays as it is.
+        if (nearestProduct.d() != null && isCacheActive && current) {
+            lastLookup = new Date();
+            nearestProduct.l(bookmark);
+            loadingNearest.l(false);
+
+            return;
+        }
+
+        // Inside an active window, a null or different shop changes nothing; the old shop is kept
+        // until the window expires.
+        if (bookmark == null && !isCacheActive) {
+            clearProduct();
+            searchQuery.l(null);
+            product.l(null);
+            errorMessage.l(null);
+
+            loadingNearest.l(false);
+
+            return;
+        }
+
+        if (bookmark != null && !isCacheActive) {
+            setProduct(bookmark);
+
+            loadingNearest.l(false);
+
+            // After expiry the same shop keeps the query and product, while a different shop
+            // clears them.
+            if (!current) {
+                searchQuery.l(null);
+                product.l(null);
+                errorMessage.l(null);
+            }
+        }
+    }
+
+    public LiveData<Boolean> getLocating() { return locating; }
+
+    /**
+     * Without force this does nothing once a finder exists. Both loads may start together.
+     */
+    public void loadShops(boolean force) {
+
+        if (productFinder != null && !force) {
+            return;
+        }
+
+        // The spinner is shown only if no shop has been picked yet.
+        loadingNearest.l(nearestProduct.d() == null);
+
+        if (!productRequested) {
+            productRequested = true;
+
+            settingsRepo.loadSettings(new ShopCallback() {
+
+                @Override
+                public void onLoaded(ShopSettings shopSettings) {
+                    currentShop = shopSettings;
+                    shopName.j(shopSettings != null ? ((ShopSettings) shopSettings).getName() : null);
+                    updateNearest();
+
+                    productRequested = false;
+                }
+
+                @Override
+                public void onError(Exception e) {
+                    productRequested = false;
+
+                    if (!handleNetworkError(e)) {
+                        showServerError(e);
+                    }
+                }
+            });
+        }
+
+        if (!shopsRequested) {
+            shopsRequested = true;
+
+            shopRepo.getMaps(new ShopListener() {
+                @Override
+                public void onMapsLoaded(List<Bookmark> shopList) {
+                    shopsRequested = false;
+
+                    ProductViewModel.this.shopList = shopList;
+                    updateNearest();
+                }
+
+                @Override
+                public void onError(Exception e) {
+                    shopsRequested = false;
+
+                    if (!handleNetworkError(e)) {
+                        showServerError(e);
+                    }
+                }
+            });
+        }
+    }
+
+    public LiveData<Boolean> getLoadingShops() { return loadingShops; }
+
+    /**
+     * Ignored while a product is loading or a message is shown. With no shop picked it only clears
+     * the product.
+     */
+    public void searchBarcode(String query) {
+        if (loadingProduct.d() != null && loadingProduct.d()) {
+            return;
+        }
+
+        if (messageRes.d() != null) {
+            return;
+        }
+
+        if (nearestProduct.d() == null) {
+            product.j(null);
+            return;
+        }
+
+        loadingProduct.j(true);
+
+        // The same query with a loaded product re-emits that product without a request.
+        if (query.equals(searchQuery.d()) && product.d() != null) {
+            this.product.j(this.product.d());
+            loadingProduct.j(false);
+            return;
+        }
+
+        searchQuery.j(query);
+        errorMessage.j(null);
+        product.j(null);
+
+        productRepo.fetchProduct(query, nearestProduct.d(), new ProductRepository.ProductCallback(){
+
+            @Override
+            public void onProduct(Article maps) {
+                messageRes.j(null);
+                product.j(maps);
+                loadingProduct.j(false);
+            }
+
+            @Override
+            public void onError(Exception e) {
+                loadingProduct.j(false);
+
+                if (e instanceof ClientError) {
+                    int statusCode = ((ClientError) e).networkResponse.statusCode;
+
+                    // For 404 and 429 the body must be JSON with a "message" field, which is shown
+                    // as is. Otherwise the generic product error is shown.
+                    if (statusCode == 404 || statusCode == 429) {
+                        JSONObject response;
+                        try {
+                            response = new JSONObject(new String(((ClientError) e).networkResponse.data));
+                            loadingProduct.j(false);
+                            product.j(null);
+                            errorMessage.j(new ErrorMessage(response.getString("message")));
+                        } catch (JSONException e1) {
+                            showProductError();
+                        }
+                    } else {
+                        showProductError();
+                    }
+                } else if (e instanceof AuthFailureError) {
+                    int statusCode = ((AuthFailureError) e).networkResponse.statusCode;
+                    if (statusCode == 403) {
+                        handleForbidden();
+                    } else {
+                        showProductError();
+                    }
+                } else {
+                    if (!handleNetworkError(e)) {
+                        showProductError();
+                    }
+                }
+            }
+        });
+    }
+
+    public LiveData<Integer> getMessageRes() { return messageRes; }
+
+    public LiveData<Article> getProduct() { return product; }
+
+    public LiveData<ErrorMessage> getError() { return errorMessage; }
+
+    public LiveData<Boolean> getLoadingProduct() { return loadingProduct; }
+
+    public LiveData<Boolean> getLoadingNearest() { return loadingNearest; }
+
+    public void setScanEnabled(boolean enabled) {
+        scanEnabled.l(enabled);
+    }
+
+    /**
+     * Unless forced, this is ignored while lastLookup is within getCacheTime counted in seconds.
+     * lastLookup is set only once currentShop exists, so currentShop is non-null whenever it is
+     * read here.
+     */
+    public void setLocating(boolean locating, boolean force) {
+        Date now = new Date();
+        boolean isCacheActive = lastLookup != null && (now.getTime() - lastLookup.getTime()) / 1000 < currentShop.getCacheTime();
+
+        if (!(force || !isCacheActive)) {
+            return;
+        }
+
+        // The stored flag is the inverse of the argument: setLocating(true) stores false.
+        this.locating.l(!locating);
+        if (locating) {
+
+            clearProduct();
+            searchQuery.l(null);
+            product.l(null);
+            errorMessage.l(null);
+
+        }
+    }
+
+    public void setLoadingShops(boolean loading) {
+
+        // Ending the shop load drops the picked shop.
+        if (!loading) {
+            clearProduct();
+            loadingNearest.l(false);
+        }
+
+        loadingShops.l(loading);
+    }
+
+    public LiveData<Boolean> getScanEnabled() { return scanEnabled; }
+
+    /**
+     * setFavorite(true) and the re-emit happen before the report is sent. A failed report does not
+     * undo them, and only errors known to handleNetworkError show a message.
+     */
+    public void retryReport() {
+        Article oldProduct = product.d();
+        if (oldProduct != null) {
+            oldProduct.setFavorite(true);
+            product.l(oldProduct);
+            productRepo.reportWrongPrice(oldProduct, new ProductRepository.ErrorCallback() {
+                @Override
+                public void onError(Exception e) {
+                    handleNetworkError(e);
+                }
+            });
+        }
+    }
+
+    public LiveData<String> getSearchQuery() { return searchQuery; }
+
+    public LiveData<Bookmark> getNearestProduct() { return nearestProduct; }
+
+    public LiveData<String> getShopName() { return shopName; }
+}

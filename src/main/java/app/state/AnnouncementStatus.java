@@ -1,0 +1,30 @@
+package app.state;
+
+/**
+ * AnnouncementViewModel posts messageRes 0 with visible and retryable false when there is no JSON.
+ */
+public class AnnouncementStatus {
+
+    private int messageRes;
+
+    private boolean visible;
+    private boolean retryable;
+
+    public AnnouncementStatus(int messageRes, boolean visible, boolean retryable) {
+        this.messageRes = messageRes;
+        this.visible = visible;
+        this.retryable = retryable;
+    }
+
+    public  int getMessageRes() {
+        return messageRes;
+    }
+
+    public boolean isRetryable() {
+        return retryable;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+}
