@@ -11,7 +11,7 @@ import android.webkit.MimeTypeMap;
 import java.util.List;
 
 import app.picker.ActivityResultListener;
-import app.core.common.picker.LoadCallback;
+import app.picker.LoadCallback;
 
 import ua.midalor.android.R;
 

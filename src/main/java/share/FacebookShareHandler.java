@@ -14,7 +14,7 @@ import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
 
 import app.picker.ActivityResultListener;
-import app.core.common.picker.LoadCallback;
+import app.picker.LoadCallback;
 
 import ua.midalor.android.R;
 

@@ -3,7 +3,7 @@ package share;
 import android.net.Uri;
 
 import app.picker.ActivityResultListener;
-import app.core.common.picker.LoadCallback;
+import app.picker.LoadCallback;
 
 /**
  * Common share API. getResultHandler() may return null when no result handling is needed.

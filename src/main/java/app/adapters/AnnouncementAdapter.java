@@ -106,12 +106,12 @@ public class AnnouncementAdapter extends RecyclerView.Adapter<AnnouncementAdapte
 
         RequestBuilder<Drawable> thumbnail = Glide.with(context)
                 .load(items.get(position))
-                .Z(R.color.white);
+                .placeholder(R.color.white);
 
-        RequestBuilder<Drawable> full = thumbnail.h(R.drawable.error_loading)
-                .m0(fullOptions);
+        RequestBuilder<Drawable> full = thumbnail.error(R.drawable.error_loading)
+                .transform(fullOptions);
         // Only the left load starts here. LeftImageListener chains the right one.
-        full.r0(new LeftImageListener(this, holder, position));
+        full.addListener(new LeftImageListener(this, holder, position));
         full.into(holder.imageLeft);
     }
 

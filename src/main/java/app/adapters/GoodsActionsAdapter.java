@@ -182,10 +182,10 @@ public class GoodsActionsAdapter extends BaseAdapter {
 
             RequestBuilder<Drawable> thumbnail = Glide.with(context)
                     .load(url)
-                    .Z(R.color.white);
+                    .placeholder(R.color.white);
 
-            RequestBuilder<Drawable> request = thumbnail.h(R.drawable.error_loading);
-            request.G0(new RequestListener<Drawable>() {
+            RequestBuilder<Drawable> request = thumbnail.error(R.drawable.error_loading);
+            request.listener(new RequestListener<Drawable>() {
 
                 @Override
                 public boolean onResourceReady(Drawable resource,

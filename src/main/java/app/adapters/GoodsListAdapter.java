@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.h.e.a;
+import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 
@@ -112,17 +112,17 @@ public class GoodsListAdapter extends BaseAdapter {
             if (item.getCount() != 0) {
                 holder.layout.setBackgroundResource(R.drawable.selector_button_gray_atb);
                 holder.titleView.setPaintFlags(holder.titleView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                holder.titleView.setTextColor(a.d(context, R.color.gray));
-                holder.countView.setTextColor(a.d(context, R.color.gray));
-                holder.tmTitleView.setTextColor(a.d(context, R.color.gray));
-                holder.orView.setTextColor(a.d(context, R.color.gray));
+                holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.gray));
+                holder.countView.setTextColor(ContextCompat.getColor(context, R.color.gray));
+                holder.tmTitleView.setTextColor(ContextCompat.getColor(context, R.color.gray));
+                holder.orView.setTextColor(ContextCompat.getColor(context, R.color.gray));
             } else {
                 holder.layout.setBackgroundResource(R.drawable.selector_button_white_atb);
-                holder.titleView.setTextColor(a.d(context, R.color.black));
+                holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.black));
                 holder.titleView.setPaintFlags(0);
-                holder.countView.setTextColor(a.d(context, R.color.atb));
-                holder.tmTitleView.setTextColor(a.d(context, R.color.black));
-                holder.orView.setTextColor(a.d(context, R.color.black));
+                holder.countView.setTextColor(ContextCompat.getColor(context, R.color.atb));
+                holder.tmTitleView.setTextColor(ContextCompat.getColor(context, R.color.black));
+                holder.orView.setTextColor(ContextCompat.getColor(context, R.color.black));
             }
             holder.titleView.setText(item.getSize());
 

@@ -37,11 +37,11 @@ class LeftImageListener implements RequestListener<Drawable> {
         // Glide.with(view) ties the request to that view's lifecycle.
         RequestBuilder<Drawable> thumbnail = Glide.with(holder.imageRight)
                 .load(adapter.items.get(position))
-                .Z(R.color.white);
+                .placeholder(R.color.white);
 
-        RequestBuilder<Drawable> full = thumbnail.h(R.drawable.error_loading);
-        full.r0(new RightImageListener(this));
-        full.m0(adapter.plainOptions).into(holder.imageRight);
+        RequestBuilder<Drawable> full = thumbnail.error(R.drawable.error_loading);
+        full.addListener(new RightImageListener(this));
+        full.transform(adapter.plainOptions).into(holder.imageRight);
 
         // Returning false lets Glide still set the drawable.
         return false;

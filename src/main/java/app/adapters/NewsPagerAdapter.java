@@ -1,8 +1,8 @@
 package app.adapters;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.model.News;
 
@@ -13,23 +13,23 @@ import ua.midalor.android.fragments.detail.NewsDetailFragment;
 /**
  * Pages through news items, one NewsDetailFragment per item.
  */
-public class NewsPagerAdapter extends s {
+public class NewsPagerAdapter extends FragmentStatePagerAdapter {
 
     ArrayList<News> newsList;
 
-    public NewsPagerAdapter(m fm, ArrayList<News> newsList) {
+    public NewsPagerAdapter(FragmentManager fm, ArrayList<News> newsList) {
         super(fm);
         this.newsList = newsList;
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         // A null list gives zero pages.
         return newsList == null ? 0 : newsList.size();
     }
 
     @Override
-    public Fragment m(int position) {
+    public Fragment getItem(int position) {
         return NewsDetailFragment.newInstance(newsList.get(position));
     }
 }

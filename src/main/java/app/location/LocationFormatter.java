@@ -5,7 +5,7 @@ import android.location.Location;
 import android.os.Build;
 import android.os.SystemClock;
 
-import c.h.l.i_2;
+import androidx.core.util.TimeUtils;
 
 import java.text.Format;
 import java.text.MessageFormat;
@@ -26,7 +26,7 @@ public class LocationFormatter {
     @SuppressLint("RestrictedApi")
     private static String formatDuration(long duration) {
         StringBuilder sb = new StringBuilder();
-        i_2.b(duration, sb);
+        TimeUtils.formatDuration(duration, sb);
         return sb.toString();
     }
 

@@ -6,12 +6,15 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 
+import androidx.core.content.ContextCompat;
+
 import app.services.Constants;
 
-import com.google.android.gms.common.api.f_2;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.e_2;
+import com.google.android.gms.location.LocationServices;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -24,24 +27,24 @@ import ua.midalor.android.R;
  * out through a queue of one-shot listeners.
  */
 public class LocationProvider implements
-        f_2.b_2,
-        f_2.c_2 {
+        GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener {
 
     public static LocationProvider instance = null;
 
     public enum ConnectionState { NOT_CONNECTED, CONNECTED, FAILED };
     private ConnectionState state = ConnectionState.NOT_CONNECTED;
-    public f_2 client;
+    public GoogleApiClient client;
     private Context context;
     private boolean requesting = false;
     /**
      * This callback unregisters itself on the first result, so each request delivers one location
      * to every listener queued by then.
      */
-    private com.google.android.gms.location.d_2 locationCallback = new com.google.android.gms.location.d_2() {
+    private com.google.android.gms.location.LocationListener locationCallback = new com.google.android.gms.location.LocationListener() {
         @Override
-        public void u(Location result) {
-            e_2.d.d(client, locationCallback);
+        public void onLocationChanged(Location result) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(client, locationCallback);
 
             // A null result empties the queue first, so the waiting listeners get no call at all
             // for it.
@@ -114,15 +117,15 @@ public class LocationProvider implements
     private LocationProvider(Context context) {
         this.context = context;
         buildClient();
-        this.client.d();
+        this.client.connect();
     }
 
     protected synchronized void buildClient() {
-        f_2.a builder = new f_2.a(context);
-        builder.b(this);
-        builder.c(this);
-        builder.a(e_2.c);
-        client = builder.d();
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(context);
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
+        builder.addApi(LocationServices.API);
+        client = builder.build();
     }
 
     /**
@@ -130,18 +133,18 @@ public class LocationProvider implements
      * only when neither fine nor coarse permission is granted.
      */
     public Location getLastLocation() throws LocationException {
-        if (!client.k()) {
+        if (!client.isConnected()) {
             return null;
         }
 
         // Either permission is enough; the exception is thrown only when both are missing.
-        if (c.h.e.a.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-            c.h.e.a.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+            ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             throw new LocationException();
         }
 
 
-        Location last = e_2.d.b(client);
+        Location last = LocationServices.FusedLocationApi.getLastLocation(client);
 
         // fixed test location instead of the real one
         if (Constants.FALSE) {
@@ -160,17 +163,17 @@ public class LocationProvider implements
      * false.
      */
     public void requestLocationUpdates(LocationListener caller) throws LocationException {
-        if (c.h.e.a.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-           c.h.e.a.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+           ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             throw new LocationException("Missing permissions");
         }
 
-        LocationAvailability available = e_2.d.c(client);
+        LocationAvailability available = LocationServices.FusedLocationApi.getLocationAvailability(client);
 
         // The branch is empty on purpose: passing either test continues, and failing both reports
         // the error and stops.
-        if (client.l() ||
-                ((available != null) && available.j())) {
+        if (client.isConnecting() ||
+                ((available != null) && available.isLocationAvailable())) {
         } else {
             if (caller != null) caller.onLocationError(context.getResources().getString(R.string.location_error_msg));
             return;
@@ -181,7 +184,7 @@ public class LocationProvider implements
         }
 
         // The caller stays queued; onConnected starts the request later for waiting listeners.
-        if (!client.k()) {
+        if (!client.isConnected()) {
             return;
         }
 
@@ -192,12 +195,12 @@ public class LocationProvider implements
         }
 
         com.google.android.gms.location.LocationRequest locationRequest = new com.google.android.gms.location.LocationRequest();
-        locationRequest.z(20000); // ms
-        locationRequest.u(5000); // ms
-        locationRequest.N(102); // balanced power accuracy
+        locationRequest.setInterval(20000); // ms
+        locationRequest.setFastestInterval(5000); // ms
+        locationRequest.setPriority(102); // balanced power accuracy
 
         requesting = true;
-        e_2.d.a(client, locationRequest, locationCallback);
+        LocationServices.FusedLocationApi.requestLocationUpdates(client, locationRequest, locationCallback);
     }
 
     /**
@@ -205,7 +208,7 @@ public class LocationProvider implements
      */
     public void stopLocationUpdates() {
         if (requesting) {
-            e_2.d.d(client, locationCallback);
+            LocationServices.FusedLocationApi.removeLocationUpdates(client, locationCallback);
             requesting = false;
         }
 
@@ -239,7 +242,7 @@ public class LocationProvider implements
     }
 
     @Override
-    public void onConnectionFailed(e.a.a.b.d.b_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         state = ConnectionState.FAILED;
     }
 }

@@ -175,6 +175,81 @@ public class Product implements Parcelable {
 		this.tags = tags;
 	}
 
+	// The server's fields under this model's names: id is updated, title is category, tm_id is
+	// code, tm_title is brand, tm_img is color, img_actions is image, hires_preview is currency,
+	// poster_path is url and the category ids are tags.
+	public void setId(long id) {
+		setUpdated(id);
+	}
+
+	public String getTitle() {
+		return category;
+	}
+
+	public void setTitle(String title) {
+		category = title;
+	}
+
+	public String getTmId() {
+		return code;
+	}
+
+	public void setTmId(String tmId) {
+		code = tmId;
+	}
+
+	public String getTmTitle() {
+		return brand;
+	}
+
+	public String getTradeMark() {
+		return brand;
+	}
+
+	public void setTmTitle(String tmTitle) {
+		brand = tmTitle;
+	}
+
+	public String getTmImage() {
+		return color;
+	}
+
+	public void setTmImg(String tmImg) {
+		color = tmImg;
+	}
+
+	public void setImgActions(String imgActions) {
+		image = imgActions;
+	}
+
+	public String getImageUrl() {
+		return currency;
+	}
+
+	public void setHiresPreview(String hiresPreview) {
+		currency = hiresPreview;
+	}
+
+	public void setPosterUrl(String posterUrl) {
+		url = posterUrl;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setCategories(ArrayList<String> categories) {
+		tags = categories;
+	}
+
+	public String getPriceGrn() {
+		return getPriceWhole();
+	}
+
+	public String getPriceCop() {
+		return getPriceFraction();
+	}
+
 	public Product(Parcel parcel) {
 
 		updated = parcel.readLong();

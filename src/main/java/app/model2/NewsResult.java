@@ -26,4 +26,12 @@ public class NewsResult {
     public void setItems(ArrayList<News> items) {
         this.items = items;
     }
+
+    public void setLastId(String lastId) { setTitle(lastId); }
+
+    public String getNewsCount() { return getTitle(); }
+
+    public void setNews(ArrayList<News> news) { setItems(news); }
+
+    public ArrayList<News> getNews() { return getItems(); }
 }

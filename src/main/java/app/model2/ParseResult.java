@@ -26,4 +26,16 @@ public class ParseResult {
     public void setItems(ArrayList<Bookmark> items) {
         this.items = items;
     }
+
+    public void setLastId(String lastId) { setTitle(lastId); }
+
+    public String getLastId() { return getTitle(); }
+
+    public String getMapCount() { return getTitle(); }
+
+    public void setShops(ArrayList<Bookmark> shops) { setItems(shops); }
+
+    public ArrayList<Bookmark> getShops() { return getItems(); }
+
+    public ArrayList<Bookmark> getMaps() { return getItems(); }
 }

@@ -26,4 +26,10 @@ public class ProductListing {
     public void setTitle(String title) {
         this.title = title;
     }
+
+    public void setLastId(String lastId) { setTitle(lastId); }
+
+    public void setProducts(ArrayList<CartItem> products) { setItems(products); }
+
+    public ArrayList<CartItem> getProducts() { return getItems(); }
 }

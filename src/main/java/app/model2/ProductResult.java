@@ -27,4 +27,11 @@ public class ProductResult {
         this.title = title;
     }
 
+    public void setLastId(String lastId) { setTitle(lastId); }
+
+    public String getCountId() { return getTitle(); }
+
+    public void setProducts(ArrayList<CartItem> products) { setItems(products); }
+
+    public ArrayList<CartItem> getProducts() { return getItems(); }
 }

@@ -26,4 +26,12 @@ public class RecipeResult {
     public void setItems(ArrayList<LogEntry> items) {
         this.items = items;
     }
+
+    public void setLastId(String lastId) { setTitle(lastId); }
+
+    public String getCountId() { return getTitle(); }
+
+    public void setRecipes(ArrayList<LogEntry> recipes) { setItems(recipes); }
+
+    public ArrayList<LogEntry> getRecipes() { return getItems(); }
 }

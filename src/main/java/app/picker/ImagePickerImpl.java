@@ -56,7 +56,7 @@ public class ImagePickerImpl implements ImagePicker {
         final ShareHandler handler = createHandler(mode);
         imageLoader.loadImage(path, new ImageLoader.Callback() {
             @Override
-            public void onImageLoaded(Uri imageUri) {
+            public void onSuccess(Uri imageUri) {
                 // The text is shared with the image only after loading succeeds; load errors go
                 // directly to loadCallback.
                 handler.sharePhoto(imageUri, text, loadCallback);

@@ -3,9 +3,9 @@ package app.repository;
 import android.location.Location;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.n;
-import androidx.lifecycle.p;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.ClientError;
@@ -13,7 +13,7 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 
-import app.ErrorMessage;
+import app.state.TextOrResource;
 import app.location.NearestShopFinder;
 import app.model.Article;
 import app.model.Bookmark;
@@ -31,7 +31,7 @@ import ua.midalor.android.R;
  * Screen state is held as observable values. A nearest shop is picked only once settings, a
  * non-empty shop list and a location are all present.
  */
-public class ProductViewModel extends w {
+public class ProductViewModel extends ViewModel {
 
     private SettingsRepository settingsRepo;
     private ShopRepository shopRepo;
@@ -41,25 +41,25 @@ public class ProductViewModel extends w {
     private List<Bookmark> shopList = null;
     private NearestShopFinder productFinder = null;
 
-    private p<Bookmark> nearestProduct = new p<>();
+    private MutableLiveData<Bookmark> nearestProduct = new MutableLiveData<>();
     /**
      * Time the shop in nearestProduct was last confirmed; it opens the cache window during which
      * that shop is kept.
      */
     private Date lastLookup = null;
 
-    private p<Article> product = new p<>();
-    private p<String> searchQuery = new p<>();
-    private n<ErrorMessage> errorMessage = new n<>();
-    private n<Boolean> loadingNearest = new n<>();
-    private n<Boolean> locating = new n<>();
-    private p<Boolean> loadingProduct = new p<>();
+    private MutableLiveData<Article> product = new MutableLiveData<>();
+    private MutableLiveData<String> searchQuery = new MutableLiveData<>();
+    private MediatorLiveData<TextOrResource> errorMessage = new MediatorLiveData<>();
+    private MediatorLiveData<Boolean> loadingNearest = new MediatorLiveData<>();
+    private MediatorLiveData<Boolean> locating = new MediatorLiveData<>();
+    private MutableLiveData<Boolean> loadingProduct = new MutableLiveData<>();
     private Location lastLocation = null;
-    private p<Boolean> loadingShops = new p<>();
-    private p<Boolean> scanEnabled = new p<>();
-    private p<String> shopName = new p<>();
+    private MutableLiveData<Boolean> loadingShops = new MutableLiveData<>();
+    private MutableLiveData<Boolean> scanEnabled = new MutableLiveData<>();
+    private MutableLiveData<String> shopName = new MutableLiveData<>();
 
-    private p<Integer> messageRes = new p<>();
+    private MutableLiveData<Integer> messageRes = new MutableLiveData<>();
 
     /**
      * These flags prevent duplicate loads while one is in flight. Each callback clears its own
@@ -76,7 +76,7 @@ public class ProductViewModel extends w {
         this.shopRepo = shopRepo;
         this.productRepo = productRepo;
 
-        scanEnabled.l(false);
+        scanEnabled.setValue(false);
     }
 
     /**
@@ -94,7 +94,7 @@ public class ProductViewModel extends w {
         }
 
         if (errorRes != -1) {
-            messageRes.l(errorRes);
+            messageRes.setValue(errorRes);
             return true;
         }
 
@@ -102,7 +102,7 @@ public class ProductViewModel extends w {
     }
 
     private void showServerError(Exception e) {
-        messageRes.l(R.string.message_server_error);
+        messageRes.setValue(R.string.message_server_error);
     }
 
     /**
@@ -118,7 +118,7 @@ public class ProductViewModel extends w {
 
         // Clearing the message unblocks searchBarcode, which returns early while any message is
         // set.
-        messageRes.j(null);
+        messageRes.postValue(null);
         productFinder = new NearestShopFinder(shopList, currentShop);
         updateLocation(lastLocation);
     }
@@ -131,7 +131,7 @@ public class ProductViewModel extends w {
             return false;
         }
 
-        if (nearestProduct.d() != null && nearestProduct.d().getUpdated() == bookmark.getUpdated()) {
+        if (nearestProduct.getValue() != null && nearestProduct.getValue().getUpdated() == bookmark.getUpdated()) {
             return true;
         }
 
@@ -145,23 +145,23 @@ public class ProductViewModel extends w {
         settingsRepo.clearCache();
         shopRepo.clearCache();
 
-        messageRes.l(R.string.message_server_error);
+        messageRes.setValue(R.string.message_server_error);
     }
 
     private void setProduct(Bookmark bookmark) {
         lastLookup = new Date();
-        nearestProduct.l(bookmark);
+        nearestProduct.setValue(bookmark);
     }
 
     private void clearProduct() {
-        nearestProduct.l(null);
+        nearestProduct.setValue(null);
         lastLookup = null;
     }
 
     private void showProductError() {
-        loadingProduct.j(false);
-        product.j(null);
-        errorMessage.j(new ErrorMessage(Integer.valueOf(R.string.product_error)));
+        loadingProduct.postValue(false);
+        product.postValue(null);
+        errorMessage.postValue(new TextOrResource(Integer.valueOf(R.string.product_error)));
     }
 
 
@@ -173,10 +173,10 @@ public class ProductViewModel extends w {
         lastLocation = coords;
 
         // loadingNearest is raised only on a change from false, not while locating is still unset.
-        if (locating.d() != null && !locating.d()) {
-            loadingNearest.l(true);
+        if (locating.getValue() != null && !locating.getValue()) {
+            loadingNearest.setValue(true);
         }
-        locating.l(true);
+        locating.setValue(true);
 
         if (productFinder == null || coords == null) {
             return;
@@ -191,10 +191,10 @@ public class ProductViewModel extends w {
 
         // The same shop inside the window renews lastLookup, which extends the window. The product
         // stays as it is.
-        if (nearestProduct.d() != null && isCacheActive && current) {
+        if (nearestProduct.getValue() != null && isCacheActive && current) {
             lastLookup = new Date();
-            nearestProduct.l(bookmark);
-            loadingNearest.l(false);
+            nearestProduct.setValue(bookmark);
+            loadingNearest.setValue(false);
 
             return;
         }
@@ -203,11 +203,11 @@ public class ProductViewModel extends w {
         // until the window expires.
         if (bookmark == null && !isCacheActive) {
             clearProduct();
-            searchQuery.l(null);
-            product.l(null);
-            errorMessage.l(null);
+            searchQuery.setValue(null);
+            product.setValue(null);
+            errorMessage.setValue(null);
 
-            loadingNearest.l(false);
+            loadingNearest.setValue(false);
 
             return;
         }
@@ -215,14 +215,14 @@ public class ProductViewModel extends w {
         if (bookmark != null && !isCacheActive) {
             setProduct(bookmark);
 
-            loadingNearest.l(false);
+            loadingNearest.setValue(false);
 
             // After expiry the same shop keeps the query and product, while a different shop
             // clears them.
             if (!current) {
-                searchQuery.l(null);
-                product.l(null);
-                errorMessage.l(null);
+                searchQuery.setValue(null);
+                product.setValue(null);
+                errorMessage.setValue(null);
             }
         }
     }
@@ -239,7 +239,7 @@ public class ProductViewModel extends w {
         }
 
         // The spinner is shown only if no shop has been picked yet.
-        loadingNearest.l(nearestProduct.d() == null);
+        loadingNearest.setValue(nearestProduct.getValue() == null);
 
         if (!productRequested) {
             productRequested = true;
@@ -249,7 +249,7 @@ public class ProductViewModel extends w {
                 @Override
                 public void onLoaded(ShopSettings shopSettings) {
                     currentShop = shopSettings;
-                    shopName.j(shopSettings != null ? ((ShopSettings) shopSettings).getName() : null);
+                    shopName.postValue(shopSettings != null ? ((ShopSettings) shopSettings).getName() : null);
                     updateNearest();
 
                     productRequested = false;
@@ -297,44 +297,44 @@ public class ProductViewModel extends w {
      * the product.
      */
     public void searchBarcode(String query) {
-        if (loadingProduct.d() != null && loadingProduct.d()) {
+        if (loadingProduct.getValue() != null && loadingProduct.getValue()) {
             return;
         }
 
-        if (messageRes.d() != null) {
+        if (messageRes.getValue() != null) {
             return;
         }
 
-        if (nearestProduct.d() == null) {
-            product.j(null);
+        if (nearestProduct.getValue() == null) {
+            product.postValue(null);
             return;
         }
 
-        loadingProduct.j(true);
+        loadingProduct.postValue(true);
 
         // The same query with a loaded product re-emits that product without a request.
-        if (query.equals(searchQuery.d()) && product.d() != null) {
-            this.product.j(this.product.d());
-            loadingProduct.j(false);
+        if (query.equals(searchQuery.getValue()) && product.getValue() != null) {
+            this.product.postValue(this.product.getValue());
+            loadingProduct.postValue(false);
             return;
         }
 
-        searchQuery.j(query);
-        errorMessage.j(null);
-        product.j(null);
+        searchQuery.postValue(query);
+        errorMessage.postValue(null);
+        product.postValue(null);
 
-        productRepo.fetchProduct(query, nearestProduct.d(), new ProductRepository.ProductCallback(){
+        productRepo.fetchProduct(query, nearestProduct.getValue(), new ProductRepository.ProductCallback(){
 
             @Override
             public void onProduct(Article maps) {
-                messageRes.j(null);
-                product.j(maps);
-                loadingProduct.j(false);
+                messageRes.postValue(null);
+                product.postValue(maps);
+                loadingProduct.postValue(false);
             }
 
             @Override
             public void onError(Exception e) {
-                loadingProduct.j(false);
+                loadingProduct.postValue(false);
 
                 if (e instanceof ClientError) {
                     int statusCode = ((ClientError) e).networkResponse.statusCode;
@@ -345,9 +345,9 @@ public class ProductViewModel extends w {
                         JSONObject response;
                         try {
                             response = new JSONObject(new String(((ClientError) e).networkResponse.data));
-                            loadingProduct.j(false);
-                            product.j(null);
-                            errorMessage.j(new ErrorMessage(response.getString("message")));
+                            loadingProduct.postValue(false);
+                            product.postValue(null);
+                            errorMessage.postValue(new TextOrResource(response.getString("message")));
                         } catch (JSONException e1) {
                             showProductError();
                         }
@@ -374,14 +374,14 @@ public class ProductViewModel extends w {
 
     public LiveData<Article> getProduct() { return product; }
 
-    public LiveData<ErrorMessage> getError() { return errorMessage; }
+    public LiveData<TextOrResource> getError() { return errorMessage; }
 
     public LiveData<Boolean> getLoadingProduct() { return loadingProduct; }
 
     public LiveData<Boolean> getLoadingNearest() { return loadingNearest; }
 
     public void setScanEnabled(boolean enabled) {
-        scanEnabled.l(enabled);
+        scanEnabled.setValue(enabled);
     }
 
     /**
@@ -398,13 +398,13 @@ public class ProductViewModel extends w {
         }
 
         // The stored flag is the inverse of the argument: setLocating(true) stores false.
-        this.locating.l(!locating);
+        this.locating.setValue(!locating);
         if (locating) {
 
             clearProduct();
-            searchQuery.l(null);
-            product.l(null);
-            errorMessage.l(null);
+            searchQuery.setValue(null);
+            product.setValue(null);
+            errorMessage.setValue(null);
 
         }
     }
@@ -414,10 +414,10 @@ public class ProductViewModel extends w {
         // Ending the shop load drops the picked shop.
         if (!loading) {
             clearProduct();
-            loadingNearest.l(false);
+            loadingNearest.setValue(false);
         }
 
-        loadingShops.l(loading);
+        loadingShops.setValue(loading);
     }
 
     public LiveData<Boolean> getScanEnabled() { return scanEnabled; }
@@ -427,10 +427,10 @@ public class ProductViewModel extends w {
      * undo them, and only errors known to handleNetworkError show a message.
      */
     public void retryReport() {
-        Article oldProduct = product.d();
+        Article oldProduct = product.getValue();
         if (oldProduct != null) {
             oldProduct.setFavorite(true);
-            product.l(oldProduct);
+            product.setValue(oldProduct);
             productRepo.reportWrongPrice(oldProduct, new ProductRepository.ErrorCallback() {
                 @Override
                 public void onError(Exception e) {

@@ -11,7 +11,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 
 import app.data.remote.ResponseParser;
 import app.data.remote.VolleyQueue;
-import app.main.core.parse.ParseResult;
+import app.model2.ParseResult;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
-import e.a.a.b.d.e_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import ua.midalor.android.R;
 
@@ -18,20 +18,20 @@ public class PlayServicesUtils {
     public static boolean showErrorDialog(Activity activity, int requestCode, DialogInterface.OnClickListener dismissClick) {
         boolean isAvailable = false;
         try {
-            e_2 instance = e_2.r();
-            int resultCode = instance.i(activity);
+            GoogleApiAvailability instance = GoogleApiAvailability.getInstance();
+            int resultCode = instance.isGooglePlayServicesAvailable(activity);
             if (resultCode == 0) {
                 isAvailable = true;
             }
             // The explanatory dialog appears only for result codes that instance.m accepts. Its
             // positive button shows the dialog from instance.o for requestCode.
-            if (!isAvailable && instance.m(resultCode)) {
+            if (!isAvailable && instance.isUserResolvableError(resultCode)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialog);
-                builder.m(R.string.app_name);
-                builder.f(R.string.message_dialog_google_play_services);
-                builder.j(R.string.google_play_services_positive_check, (dialogInterface, i) -> instance.o(activity, resultCode, requestCode).show());
-                builder.h(R.string.google_map_install_act_negative, dismissClick);
-                builder.a().show();
+                builder.setTitle(R.string.app_name);
+                builder.setMessage(R.string.message_dialog_google_play_services);
+                builder.setPositiveButton(R.string.google_play_services_positive_check, (dialogInterface, i) -> instance.getErrorDialog(activity, resultCode, requestCode).show());
+                builder.setNegativeButton(R.string.google_map_install_act_negative, dismissClick);
+                builder.create().show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -45,8 +45,8 @@ public class PlayServicesUtils {
     public static boolean isAvailable(Context context) {
         boolean isAvailable = false;
         try {
-            e_2 instance = e_2.r();
-            if (instance.i(context) == 0) {
+            GoogleApiAvailability instance = GoogleApiAvailability.getInstance();
+            if (instance.isGooglePlayServicesAvailable(context) == 0) {
                 isAvailable = true;
             }
         } catch (Exception e) {

@@ -27,4 +27,22 @@ public class AnnouncementStatus {
     public boolean isVisible() {
         return visible;
     }
+
+    public int getMessageId() {
+        return getMessageRes();
+    }
+
+    /**
+     * True for a network error, which the panel offers to retry.
+     */
+    public boolean isRetryAvailable() {
+        return isVisible();
+    }
+
+    /**
+     * True when a stored response exists, which a retry shows.
+     */
+    public boolean isCacheAvailable() {
+        return isRetryable();
+    }
 }

@@ -2,7 +2,7 @@ package app.state;
 
 import android.content.Context;
 
-import c.h.l.c_2;
+import androidx.core.util.ObjectsCompat;
 
 // A utility class. Represents a string which is either directly given, or
 // specified by resource id.
@@ -43,6 +43,6 @@ public class TextOrResource {
         }
 
         final TextOrResource rhs = (TextOrResource) obj;
-        return c_2.a(text, rhs.text) && c_2.a(resId, rhs.resId);
+        return ObjectsCompat.equals(text, rhs.text) && ObjectsCompat.equals(resId, rhs.resId);
     }
 }

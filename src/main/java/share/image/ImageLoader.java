@@ -2,7 +2,7 @@ package share.image;
 
 import android.net.Uri;
 
-import app.core.common.picker.LoadCallback;
+import app.picker.LoadCallback;
 
 /**
  * Resolves a name to a shareable uri. Each request ends in either onSuccess or onError.

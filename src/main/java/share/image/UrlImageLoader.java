@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import app.loader.net.ImageDownloader;
 import app.loader.net.ResultLoader;
-import app.core.common.picker.LoadCallback;
+import app.picker.LoadCallback;
 
 import java.io.File;
 import java.net.MalformedURLException;

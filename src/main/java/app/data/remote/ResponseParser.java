@@ -1,10 +1,10 @@
 package app.data.remote;
 
-import app.data.result.NewsResult;
-import app.data.result.ProductListing;
-import app.data.result.ProductResult;
-import app.data.result.RecipeResult;
-import app.data.result.ShopResult;
+import app.model2.NewsResult;
+import app.model2.ParseResult;
+import app.model2.ProductListing;
+import app.model2.ProductResult;
+import app.model2.RecipeResult;
 import app.model.Article;
 import app.model.Bookmark;
 import app.model.CartItem;
@@ -66,8 +66,8 @@ public class ResponseParser {
 	 * A null response gives an empty list. Any exception stops the loop and keeps the items parsed
 	 * so far. Type 0 takes the medium_res image, and empty items are dropped.
 	 */
-	public static ProductResult parseProductList(JSONObject response) {
-		ProductResult productResult = new ProductResult();
+	public static ProductListing parseProductList(JSONObject response) {
+		ProductListing productResult = new ProductListing();
 		ArrayList<CartItem> products = new ArrayList<CartItem>();
 		if (response != null) {
 			try {
@@ -100,8 +100,8 @@ public class ResponseParser {
 	 * Unlike parseProductList, nothing is filtered out here. Type -1 matches neither image branch
 	 * in parseProduct, so "img" is ignored.
 	 */
-	public static ProductListing parseAllProducts(JSONObject response) {
-		ProductListing productListing = new ProductListing();
+	public static ProductResult parseAllProducts(JSONObject response) {
+		ProductResult productListing = new ProductResult();
 		ArrayList<CartItem> products = new ArrayList<CartItem>();
 		if (response != null) {
 			try {
@@ -319,12 +319,12 @@ public class ResponseParser {
 
 		// Shop id
 		if (shopJSONObject.has("id") && !shopJSONObject.isNull("id")) {
-			shop.setCode(Long.valueOf(shopJSONObject.getString("id")));
+			shop.setUpdated(Long.valueOf(shopJSONObject.getString("id")));
 		}
 
 		// Shop city
 		if (shopJSONObject.has("city") && !shopJSONObject.isNull("city")) {
-			shop.setCity(shopJSONObject.getString("city"));
+			shop.setCode(shopJSONObject.getString("city"));
 		}
 
 		// Shop address
@@ -854,8 +854,8 @@ public class ResponseParser {
 	 * Catching Exception here also covers the NumberFormatException that parseShop can throw. The
 	 * loop stops at the first bad shop.
 	 */
-	public static ShopResult parseShopList(JSONObject response) {
-		ShopResult shopResult = new ShopResult();
+	public static ParseResult parseShopList(JSONObject response) {
+		ParseResult shopResult = new ParseResult();
 
 		ArrayList<Bookmark> shops = new ArrayList<Bookmark>();
 

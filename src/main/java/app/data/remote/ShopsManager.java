@@ -90,4 +90,18 @@ public class ShopsManager {
 	public void setShops(ArrayList<Bookmark> shops) {
 		this.shops = shops;
 	}
+
+	/**
+	 * Drops the list in memory; the next getShops reads the saved one.
+	 */
+	public void clear() {
+		shops = null;
+	}
+
+	/**
+	 * The shops are there to search, so the search button works again.
+	 */
+	public void notifyShopsLoaded() {
+		showProgress();
+	}
 }

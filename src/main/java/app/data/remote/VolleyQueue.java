@@ -5,7 +5,10 @@ import android.util.Log;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
+
+import ua.midalor.android.app.WebUrls;
 
 public class VolleyQueue {
     private static final String TAG = "i";
@@ -29,6 +32,22 @@ public class VolleyQueue {
         return instance;
     }
 
+    public static void init(Context context) {
+        getInstance(context);
+    }
+
+    public <T> void add(Request<T> request) {
+        addToQueue(request);
+    }
+
+    public <T> void addToRequestQueue(Request<T> request) {
+        addToQueue(request);
+    }
+
+    public RequestQueue getRequestQueue() {
+        return getQueue();
+    }
+
     public <T> void addToQueue(Request<T> request) {
         // Every request bypasses Volley's response cache.
         request.setShouldCache(false);
@@ -39,7 +58,7 @@ public class VolleyQueue {
     public RequestQueue getQueue() {
         if (queue == null) {
             // Uses the application context so the queue does not hold an Activity.
-            queue = Volley.newRequestQueue(context.getApplicationContext());
+            queue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack(WebUrls::resolve));
         }
         return queue;
     }

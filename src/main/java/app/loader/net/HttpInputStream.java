@@ -5,6 +5,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import ua.midalor.android.app.WebUrls;
+
 /**
  * The connection opens in the constructor, so a non-200 status fails construction instead of the
  * first read.
@@ -21,7 +23,7 @@ public class HttpInputStream extends InputStream {
 	}
 
 	private void open() throws IOException {
-		connection = (HttpURLConnection) url.openConnection();
+		connection = (HttpURLConnection) new URL(WebUrls.resolve(url.toString())).openConnection();
 		connection.connect();
 		try {
 			int code = connection.getResponseCode();

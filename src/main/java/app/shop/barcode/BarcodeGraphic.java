@@ -70,7 +70,7 @@ public class BarcodeGraphic extends GraphicOverlay.Graphic implements ThrottledT
         canvas.drawRect(rect, boxPaint);
 
         // Draw barcode text at the bottom-left corner of the box
-        canvas.drawText(barcode.c, rect.left, rect.bottom, textPaint);
+        canvas.drawText(barcode.rawValue, rect.left, rect.bottom, textPaint);
     }
 
     /**

@@ -1,7 +1,7 @@
 package app.state.api;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
@@ -26,8 +26,8 @@ public class AnnouncementViewModel {
     private AnnouncementRepository api;
 
     // Full URLs of the announcement items.
-    private p<List<String>> announcementUrls = new p<>();
-    private p<AnnouncementStatus> state = new p<>();
+    private MutableLiveData<List<String>> announcementUrls = new MutableLiveData<>();
+    private MutableLiveData<AnnouncementStatus> state = new MutableLiveData<>();
 
     public AnnouncementViewModel(AnnouncementType store, AnnouncementRepository api) {
         this.api = api;
@@ -66,7 +66,7 @@ public class AnnouncementViewModel {
         // The error is retryable from cache only when a stored response exists for this store
         // type.
         AnnouncementStatus status = new AnnouncementStatus(messageRes, true, hasCache());
-        state.j(status);
+        state.postValue(status);
     }
 
     private boolean hasCache() {
@@ -77,7 +77,7 @@ public class AnnouncementViewModel {
         // Null comes from loadCached when nothing parseable is stored; the status is then hidden.
         if(json == null) {
             AnnouncementStatus status = new AnnouncementStatus(0, false, false);
-            state.j(status);
+            state.postValue(status);
             return;
         }
         ItemList eventList = ResponseParser.parseEvent(json);
@@ -91,10 +91,10 @@ public class AnnouncementViewModel {
         if(urls.size() == 0) {
             AnnouncementStatus status = new AnnouncementStatus(R.string.announcement_empty,
                     false, hasCache());
-            state.j(status);
+            state.postValue(status);
         }
 
-        announcementUrls.j(urls);
+        announcementUrls.postValue(urls);
     }
 
     public LiveData<List<String>> getUrls() {
@@ -130,5 +130,12 @@ public class AnnouncementViewModel {
 
     public LiveData<AnnouncementStatus> getState() {
         return state;
+    }
+
+    /**
+     * Shows the stored copy again after an error.
+     */
+    public void retry() {
+        loadCached();
     }
 }

@@ -37,7 +37,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.common.core.AppConfig;
+import app.services.Constants;
 import app.services.PlayServicesUtils;
 import app.adapters.DriverListAdapter;
 import app.adapters.MapListAdapter;
@@ -266,10 +266,10 @@ public class MenuActivity extends AppCompatActivity
 	}
 
 	private void initViews() {
-		h().u(false);
-		h().s(true);
-		h().y(true);
-		h().t(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		titleView = (TextView) findViewById(R.id.action_bar_menu_tv_title);
 		searchButton = (Button) findViewById(R.id.action_bar_menu_btn_search);
 		shareButton = (ImageButton) findViewById(R.id.action_bar_menu_btn_share);
@@ -614,9 +614,9 @@ public class MenuActivity extends AppCompatActivity
 
 		if (fragment != null) {
 			fragment.setArguments(args);
-			FragmentTransaction transaction = getSupportFragmentManager().i();
-			transaction.o(R.id.menu_fl_container, fragment, TAG);
-			transaction.g();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.replace(R.id.menu_fl_container, fragment, TAG);
+			transaction.commit();
 		}
 	}
 
@@ -692,9 +692,9 @@ public class MenuActivity extends AppCompatActivity
 					if (resultCode == Activity.RESULT_OK) {
 						String res = data.getStringExtra("RESULT");
 						GoodsListFragment goodsListFragment = GoodsListFragment.newInstance(res);
-						FragmentTransaction transaction = getSupportFragmentManager().i();
-						transaction.o(R.id.menu_fl_container, goodsListFragment, "TAG_GOODS");
-						transaction.g();
+						FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+						transaction.replace(R.id.menu_fl_container, goodsListFragment, "TAG_GOODS");
+						transaction.commit();
 					} else if (resultCode == Activity.RESULT_CANCELED) {
 						setResultCanceled(true);
 					}
@@ -708,8 +708,8 @@ public class MenuActivity extends AppCompatActivity
 	@Override
 	public void onBackPressed() {
 		// An open drawer is closed first, and that press does nothing else.
-		if (drawerLayout.C(Gravity.LEFT)) {
-			drawerLayout.h();
+		if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+			drawerLayout.closeDrawers();
 			return;
 		}
 		try {
@@ -744,7 +744,7 @@ public class MenuActivity extends AppCompatActivity
 
 			super.onBackPressed();
 		} catch (Exception e) {
-			if (AppConfig.FALSE) {
+			if (Constants.FALSE) {
 				Log.e(TAG, "onBackPressed()", e);
 			}
 		}
@@ -783,7 +783,7 @@ public class MenuActivity extends AppCompatActivity
 					}
 				};
 		drawerLayout.setDrawerListener(actionBarDrawerToggle);
-		actionBarDrawerToggle.i();
+		actionBarDrawerToggle.syncState();
 
 		driverListView = (ListView) findViewById(R.id.menu_lv_driver);
 		driverListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -844,7 +844,7 @@ public class MenuActivity extends AppCompatActivity
 							break;
 					}
 				}
-				drawerLayout.h();
+				drawerLayout.closeDrawers();
 			}
 		});
 
@@ -863,7 +863,7 @@ public class MenuActivity extends AppCompatActivity
 
 		try {
 			ShareOptionsLoader.getInstance(this)
-					.clear();
+					.reset();
 			// Ends the whole process after the share options are cleared, so no in-memory state
 			// survives to the next launch.
 			android.os.Process.killProcess(android.os.Process.myPid());
@@ -894,7 +894,7 @@ public class MenuActivity extends AppCompatActivity
 			case 16: {
 				// Если запрос был отменен, то массивы results
 				// будут пустыми.
-				drawerLayout.h();
+				drawerLayout.closeDrawers();
 				boolean hasPermission = false;
 				// grantResults lines up with permissions by index. A cancelled request gives empty
 				// arrays, so the loop does nothing and hasPermission stays false.
@@ -1006,7 +1006,7 @@ public class MenuActivity extends AppCompatActivity
 			// inactive list apart from an empty one.
 			if (hasGoodList()) {
 				ShareOptionsLoader optionsLoader = ShareOptionsLoader.getInstance(getApplicationContext());
-				showSharePopup(optionsLoader.getShareOptions());
+				showSharePopup(optionsLoader.getAvailability());
 			} else {
 				if (hasAllGoods()) {
 					Toast.makeText(this, getString(R.string.message_share_not_active_good_list),

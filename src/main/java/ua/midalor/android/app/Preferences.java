@@ -32,6 +32,14 @@ public class Preferences {
         }
     }
 
+    public static long getLong(String key, Context context, long defaultValue) {
+        return getLong2(key, context, defaultValue);
+    }
+
+    public static String getString(String key, Context context) {
+        return getString2(key, context);
+    }
+
     public static String getString2(String key, Context context) {
         if (context != null) {
             // A missing key and a null context both yield an empty string, never null.

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-public class HackyDrawerLayout extends c.k.a.a {
+import androidx.drawerlayout.widget.DrawerLayout;
+
+public class HackyDrawerLayout extends DrawerLayout {
 
     private boolean disallowIntercept = false;
 

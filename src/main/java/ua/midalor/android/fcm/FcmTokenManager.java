@@ -8,8 +8,9 @@ import android.os.Build;
 import android.os.PersistableBundle;
 import android.util.Log;
 
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.w;
+import com.google.firebase.iid.InstanceIdResult;
 
 import ua.midalor.android.app.AnalyticsProvider;
 
@@ -30,7 +31,7 @@ public class FcmTokenManager {
      */
     private static boolean isPlayServicesAvailable(Context context) {
         try {
-            return e.a.a.b.d.e_2.r().i(context) == 0;
+            return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0;
         } catch (Exception ex) {
             AnalyticsProvider.getInstance().getLogger().logException(ex);
             return false;
@@ -78,15 +79,15 @@ public class FcmTokenManager {
         }
 
         try {
-            FirebaseInstanceId.l().m().b(task -> {
-                if (!task.p()) {
-                    Log.e("RegistrationService", "getInstanceId failed", task.k());
+            FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(task -> {
+                if (!task.isSuccessful()) {
+                    Log.e("RegistrationService", "getInstanceId failed", task.getException());
                     return;
                 }
 
                 // Get new Instance ID token
-                w iidResult = task.l();
-                sendTokenRegistration(context, iidResult.a());
+                InstanceIdResult iidResult = task.getResult();
+                sendTokenRegistration(context, iidResult.getToken());
             });
         } catch (Exception e) {
             Log.d("RegistrationService", "Failed to complete token refresh", e);

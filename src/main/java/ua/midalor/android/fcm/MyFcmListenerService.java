@@ -9,12 +9,12 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.core.app.h_2;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.q;
+import com.google.firebase.messaging.RemoteMessage;
 
-import app.core.common.utils.ChannelType;
+import app.data.remote.NotificationChannels.ChannelType;
 
 import java.util.List;
 import java.util.Map;
@@ -54,19 +54,19 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
                 //Build the notification
-                h_2.d_2 mBuilder = new h_2.d_2(context, ChannelType.Channel.GENERAL.getChannelId());
+                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, ChannelType.GENERAL.getChannelId());
 
-                mBuilder.f(true);
-                mBuilder.j(message);
-                mBuilder.u(R.drawable.ic_launcher);
-                mBuilder.l(android.app.Notification.PRIORITY_HIGH);
-                mBuilder.k(context.getString(R.string.app_name));
+                mBuilder.setAutoCancel(true);
+                mBuilder.setContentText(message);
+                mBuilder.setSmallIcon(R.drawable.ic_launcher);
+                mBuilder.setPriority(android.app.Notification.PRIORITY_HIGH);
+                mBuilder.setContentTitle(context.getString(R.string.app_name));
 
-                h_2.c_2 bigText = new h_2.c_2();
-                bigText.g(message);
-                mBuilder.w(bigText);
+                NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+                bigText.bigText(message);
+                mBuilder.setStyle(bigText);
 
-                mBuilder.y(new long[] { 300, 300, 300, 300, 300 });
+                mBuilder.setVibrate(new long[] { 300, 300, 300, 300, 300 });
 
                 //this is your pending intent that will open your activity
                 Intent mIntent;
@@ -88,26 +88,27 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 }
 
                 // Request code 0 with FLAG_CANCEL_CURRENT cancels any earlier matching pending
-                // intent, so the tap carries this message's extras.
-                PendingIntent i = PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-                mBuilder.i(i);
+                // intent, so the tap carries this message's extras. Android 12 and later require
+                // the mutability flag.
+                PendingIntent i = PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                mBuilder.setContentIntent(i);
 
                 // Pass the Notification to the NotificationManager:
-                notificationManager.notify(1, mBuilder.b());
+                notificationManager.notify(1, mBuilder.build());
             }
     }
 
     @Override
-    public void r(q remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d("MyFcmListenerService", " Received message ");
         // Every incoming payload goes straight to showNotification, whether the app is in the
         // foreground or not.
-        MyFcmListenerService.showNotification(this, remoteMessage.j());
+        MyFcmListenerService.showNotification(this, remoteMessage.getData());
     }
 
     @Override
-    public void t(String token) {
-        super.t(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         Log.d("MyFcmListenerService", "Received new token");
         // Exceptions while scheduling registration are caught and logged inside
         // sendTokenRegistration.

@@ -12,11 +12,12 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.w;
+import com.google.firebase.iid.InstanceIdResult;
 
-import androidx.core.app.h_2;
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.core.common.utils.ChannelType;
+import app.data.remote.NotificationChannels.ChannelType;
 import app.data.remote.VolleyQueue;
 
 import ua.midalor.android.R;
@@ -38,18 +39,18 @@ public class RegistrationIntentService extends IntentService {
     private void fetchTokenFromFirebase() {
 
         try {
-            FirebaseInstanceId.l().m().b(task -> {
-                if (!task.p()) {
-                    Log.e("RegIntentService", "getInstanceId failed", task.k());
+            FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(task -> {
+                if (!task.isSuccessful()) {
+                    Log.e("RegIntentService", "getInstanceId failed", task.getException());
                     sendBroadcastResult(true);
                     return;
                 }
 
                 // Get new Instance ID token
-                w iidResult = task.l();
+                InstanceIdResult iidResult = task.getResult();
 
                 if ( iidResult != null ) {
-                    sendTokenToServer(iidResult.a());
+                    sendTokenToServer(iidResult.getToken());
                 } else {
                     sendBroadcastResult(true);
                     AnalyticsProvider.getInstance().getLogger()
@@ -69,14 +70,14 @@ public class RegistrationIntentService extends IntentService {
         // A foreground service needs a visible notification on Android O and later
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            h_2.d_2 mBuilder = new h_2.d_2(this, ChannelType.Channel.SERVICE.getChannelId());
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, ChannelType.SERVICE.getChannelId());
 
-            mBuilder.f(true);
-            mBuilder.j(getString(R.string.msg_notification_registration_service));
-            mBuilder.u(R.drawable.ic_launcher);
-            mBuilder.k(getString(R.string.app_name));
+            mBuilder.setAutoCancel(true);
+            mBuilder.setContentText(getString(R.string.msg_notification_registration_service));
+            mBuilder.setSmallIcon(R.drawable.ic_launcher);
+            mBuilder.setContentTitle(getString(R.string.app_name));
 
-            startForeground(2, mBuilder.b());
+            startForeground(2, mBuilder.build());
         }
     }
 
@@ -93,7 +94,7 @@ public class RegistrationIntentService extends IntentService {
         broadcastIntent.putExtra("registrationSuccess", isSuccess);
 
         // Notify listeners that registration has completed.
-        c.q.a.a.b(this).d(broadcastIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
     }
 
     private void sendTokenToServer(final String token) {

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.Log;
 
-import c.q.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import ua.midalor.android.app.AnalyticsProvider;
 
@@ -28,7 +28,7 @@ public class RegistrationJobService extends JobService {
                 isSuccess = intent.getBooleanExtra("registrationSuccess", false);
             }
             // The receiver unregisters itself after the first result.
-            a.b(context).e(this);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
 
             // reschedule job if result is false
             try {
@@ -53,7 +53,7 @@ public class RegistrationJobService extends JobService {
             AnalyticsProvider.getInstance().getLogger().logException(ex);
         }
 
-        a.b(this).c(tokenReceiver, new IntentFilter("registrationComplete"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(tokenReceiver, new IntentFilter("registrationComplete"));
 
         RegistrationIntentService.start(getApplicationContext(), token);
         // True keeps the job alive until jobFinished is called from the receiver.

@@ -15,11 +15,13 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import java.lang.reflect.Method;
 
-import app.core.common.utils.ContactActions;
+import app.data.remote.ContactIntents;
 
 import ua.midalor.android.R;
 import ua.midalor.android.activities.MenuActivity;
@@ -40,7 +42,7 @@ import ua.midalor.android.app.AnalyticsProvider;
  * The fragment <b>implements</b> OnClickListener. User's clicks on onClick(View) method.<br>
  * See onClick(View) method.
  *
- * @see app.core.common.utils.ContactActions
+ * @see app.data.remote.ContactIntents
  */
 public class ContactsFragment extends Fragment implements View.OnClickListener {
 
@@ -112,7 +114,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
             case R.id.contacts_btn_send_mail:
                 if (isClick) {
                     enableClick();
-                    ContactActions.sendMail(getActivity());
+                    ContactIntents.sendEmail(getActivity());
                 }
                 break;
             case R.id.contacts_btn_write_into_viber:
@@ -133,7 +135,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
             case R.id.contacts_btn_send_app:
                 if (isClick) {
                     enableClick();
-                    ContactActions.shareApp(getActivity());
+                    ContactIntents.shareApp(getActivity());
                 }
                 break;
             case R.id.contacts_imgbtn_open_facebook:
@@ -228,13 +230,13 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
 
     private boolean hasCallPermission() {
         // Granted only when the result equals PERMISSION_GRANTED.
-        return c.h.e.a.a(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestCallPermission() {
         // A toast is shown first when this returns true. The permission is requested in either
         // case.
-        if (androidx.core.app.a.r(getActivity(), Manifest.permission.CALL_PHONE)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CALL_PHONE)) {
             Toast.makeText(getActivity(), getString(R.string.call_phone_access_required), Toast.LENGTH_LONG).show();
         }
         // Request code 100 must match the case in onRequestPermissionsResult.
@@ -252,7 +254,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // The call is placed right after the grant, so the user does not need to tap
                     // again.
-                    ContactActions.callPhone(getActivity());
+                    ContactIntents.callPhone(getActivity());
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.app_to_call), Toast.LENGTH_LONG).show();
                 }
@@ -267,7 +269,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
     private void callUp() {
         if (hasTelephony()) {
             if (hasCallPermission()) {
-                ContactActions.callPhone(getActivity());
+                ContactIntents.callPhone(getActivity());
             } else {
                 requestCallPermission();
             }

@@ -46,7 +46,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.maps.android.SphericalUtil;
 
-import app.core.common.BuildConfig;
+import ua.midalor.android.BuildConfig;
 import app.data.remote.ResponseParser;
 import app.data.remote.ShopsManager;
 import app.data.remote.VolleyQueue;
@@ -54,7 +54,7 @@ import app.location.LocationException;
 import app.location.LocationFormatter;
 import app.location.LocationProvider;
 import app.model.Bookmark;
-import app.core.common.parsing.ParseResult;
+import app.model2.ParseResult;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -190,7 +190,7 @@ public class MapFragment extends Fragment implements
 
             // Must be set before loadMapCountList, because the list error handler picks its
             // message from it.
-            isNotEmpty = !ShopsManager.getInstance(getActivity()).getSavedShops(getActivity()).isEmpty();
+            isNotEmpty = !ShopsManager.getInstance(getActivity()).getShops().isEmpty();
             loadMapCountList();
             // Only this call throws LocationException, so the map resume and the list load have
             // already started by the time permission is requested.
@@ -270,8 +270,8 @@ public class MapFragment extends Fragment implements
     @Override
     public void onMapReady(GoogleMap map) {
         mMap = map;
-        mMap.getUiSettings().b(true);
-        mMap.getUiSettings().a(false);
+        mMap.getUiSettings().setZoomControlsEnabled(true);
+        mMap.getUiSettings().setMapToolbarEnabled(false);
         mMap.setOnMarkerClickListener(this);
         mMap.setOnMapClickListener(this);
         mMap.setOnMapLongClickListener(this);
@@ -622,7 +622,7 @@ public class MapFragment extends Fragment implements
             @Override
             public void onResponse(JSONObject jsonObject) {
                 new ParseMapDataTask(jsonObject, mUpdateMap).execute();
-                ShopsManager.getInstance(getActivity()).saveShops(jsonObject, getActivity());
+                ShopsManager.getInstance(getActivity()).saveMaps(jsonObject, getActivity());
             }
         }, new Response.ErrorListener() {
             @Override
@@ -749,7 +749,7 @@ public class MapFragment extends Fragment implements
 
         MarkerOptions options = new MarkerOptions();
         options.position(new LatLng(shopList.getHeight(), shopList.getWidth()));
-        options.j(false);
+        options.draggable(false);
         options.title(shopList.getCode());
         options.snippet(shopList.getNumberLabel());
         options.icon(BitmapDescriptorFactory.fromResource(getMapMarker(shopList.getRank())));

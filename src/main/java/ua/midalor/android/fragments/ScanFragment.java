@@ -58,7 +58,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import app.services.PlayServicesUtils;
 import app.model.Article;
 import app.model.Bookmark;
-import app.shared.core.scan.ProductError;
+import app.state.TextOrResource;
 import app.repository.ProductRepository;
 import app.repository.ProductViewModel;
 import app.repository.SettingsRepository;
@@ -66,7 +66,7 @@ import app.repository.ShopRepository;
 import app.shop.barcode.BarcodeGraphic;
 import app.shop.barcode.BarcodeProcessor;
 import app.shop.barcode.BarcodeTrackerFactory;
-import view.alpha.state.LevelListener;
+import view.alpha.state.AlphaLevels.LevelListener;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -169,7 +169,7 @@ public class ScanFragment extends Fragment {
 	private boolean checkCameraPermission() {
 		boolean camera = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
 				== PackageManager.PERMISSION_GRANTED;
-		viewModel.setCameraPermission(camera);
+		viewModel.setScanEnabled(camera);
 		return camera;
 	}
 
@@ -286,11 +286,11 @@ public class ScanFragment extends Fragment {
 
 	// Коды UPC дополняются нулями слева до 13 символов
 	private static String getStringBarCode(Barcode barcode) {
-		String stringBarCode = barcode.d;
+		String stringBarCode = barcode.displayValue;
 		// For UPC_A or UPC_E in b, d is left-padded with '0' to 13 characters, and other types
 		// pass through unchanged. A 12-character value gets one zero and an 8-character value gets
 		// five. A value of 13 or more characters gets none.
-		if (barcode.b == Barcode.UPC_A || barcode.b == Barcode.UPC_E) {
+		if (barcode.format == Barcode.UPC_A || barcode.format == Barcode.UPC_E) {
 			StringBuilder tmpStr = new StringBuilder();
 			for (int i = stringBarCode.length(); i < 13; i++) {
 				tmpStr.append('0');
@@ -361,7 +361,7 @@ public class ScanFragment extends Fragment {
 			}
 		});
 
-		bottomSheetBehavior.K(new BottomSheetBehavior.BottomSheetCallback() {
+		bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 			@Override
 			public void onStateChanged(@NonNull View bottomSheet, int newState) {
 
@@ -455,12 +455,12 @@ public class ScanFragment extends Fragment {
 			}
 		});
 
-		viewModel.getError().observe(this.getViewLifecycleOwner(), new Observer<ProductError>() {
+		viewModel.getError().observe(this.getViewLifecycleOwner(), new Observer<TextOrResource>() {
 			@Override
-			public void onChanged(@Nullable ProductError error) {
+			public void onChanged(@Nullable TextOrResource error) {
 				if (error != null) {
 					productError.setVisibility(View.VISIBLE);
-					productError.setText(error.getMessage(getContext()));
+					productError.setText(error.getText(getContext()));
 					if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
 						// The sheet is made non-hideable while an error or product is shown, so
 						// swiping cannot hide it. Every path that hides the sheet first sets
@@ -898,7 +898,7 @@ public class ScanFragment extends Fragment {
 						// The camera source is built as soon as camera access is granted, even
 						// when location was refused. The preview itself starts in onResume.
 						if (cameraAccepted) {
-							viewModel.setCameraPermission(true);
+							viewModel.setScanEnabled(true);
 							createCameraSource();
 						}
 					}

@@ -44,7 +44,7 @@ import app.data.remote.LocalCache;
 import app.data.remote.ResponseParser;
 import app.data.remote.ShareOptionsLoader;
 import app.data.remote.VolleyQueue;
-import app.listing.ProductListing;
+import app.model2.ProductListing;
 import app.model.CartItem;
 import app.model.StatusFlags;
 import app.picker.ActivityResultListener;
@@ -281,11 +281,11 @@ public class ActionsDetailActivity extends AppCompatActivity {
         addButton.setEnabled(true);
     }
     private void setupActionBar(String title) {
-        getSupportActionBar().u(false);
-        getSupportActionBar().s(true);
-        getSupportActionBar().y(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w(R.drawable.ic_actionbar_back);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_actionbar_back);
         TextView toolbarTitle = findViewById(R.id.action_bar_back_tv_title);
         toolbarTitle.setText(title);
         addButton = findViewById(R.id.action_bar_back_btn_add);
@@ -363,7 +363,7 @@ public class ActionsDetailActivity extends AppCompatActivity {
                 if (clickEnabled) {
                     lockClicks();
                     if (items != null && !items.isEmpty()) {
-                        StatusFlags shareStatus = ShareOptionsLoader.load(ActionsDetailActivity.this).getExpanded();
+                        StatusFlags shareStatus = ShareOptionsLoader.getInstance(ActionsDetailActivity.this).getAvailability();
                         showSharePopup(shareStatus);
                     }
                 }

@@ -561,7 +561,7 @@ public class RecipesDetailActivity extends AppCompatActivity implements OnClickL
         protected Void doInBackground(Void... params) {
             // Runs off the main thread. The share button stays disabled until onPostExecute, so
             // the popup is not opened before the targets load.
-            shareTargets = ShareOptionsLoader.load(RecipesDetailActivity.this).getFlags();
+            shareTargets = ShareOptionsLoader.getInstance(RecipesDetailActivity.this).getAvailability();
             return null;
         }
 

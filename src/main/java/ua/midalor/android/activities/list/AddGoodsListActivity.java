@@ -33,9 +33,9 @@ public class AddGoodsListActivity extends AppCompatActivity {
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().s(true);
-			getSupportActionBar().t(true);
-			getSupportActionBar().w(R.drawable.ic_actionbar_back);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
+			getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_actionbar_back);
 		}
 
         setupTitle();
@@ -51,9 +51,9 @@ public class AddGoodsListActivity extends AppCompatActivity {
 	private void showFragment(){
         Fragment currentFragment = AddGoodsListFragment.newInstance(listName);
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().i();
-        fragmentTransaction.b(R.id.container_fl, currentFragment);
-        fragmentTransaction.g();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.container_fl, currentFragment);
+        fragmentTransaction.commit();
     }
 
     /**

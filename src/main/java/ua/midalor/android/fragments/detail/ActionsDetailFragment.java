@@ -23,7 +23,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.ortiz.touchview.TouchImageView;
 
-import app.BuildConfig;
+import ua.midalor.android.BuildConfig;
 import app.model.CartItem;
 
 import ua.midalor.android.R;
@@ -97,10 +97,10 @@ public class ActionsDetailFragment extends Fragment {
                 mRlZoomActions.setVisibility(View.VISIBLE);
                 RequestBuilder<Drawable> ri = Glide.with(ActionsDetailFragment.this)
                         .load(mProductData.getProduct().getImageUrl())
-                        .Z(R.color.white)
-                        .h(R.drawable.error_loading);
+                        .placeholder(R.color.white)
+                        .error(R.drawable.error_loading);
 
-                ri.G0(new RequestListener<Drawable>() {
+                ri.listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
                         zoomProgressBar.setVisibility(View.GONE);
@@ -186,9 +186,9 @@ public class ActionsDetailFragment extends Fragment {
 
             RequestBuilder<Drawable> ri = Glide.with(this)
                     .load(url)
-                    .h(R.drawable.error_loading);
+                    .error(R.drawable.error_loading);
 
-            ri.G0(new RequestListener<Drawable>() {
+            ri.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
                     progressBar.setVisibility(View.GONE);

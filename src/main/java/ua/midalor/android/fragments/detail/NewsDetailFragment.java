@@ -94,7 +94,7 @@ public class NewsDetailFragment extends Fragment {
             RequestBuilder<Drawable> ri = Glide.with(this)
                     .load(url);
 
-            ri.G0(new RequestListener<Drawable>() {
+            ri.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
                     mPbLoading.setVisibility(View.GONE);

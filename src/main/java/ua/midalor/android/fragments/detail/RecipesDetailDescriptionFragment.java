@@ -109,7 +109,7 @@ public class RecipesDetailDescriptionFragment extends Fragment {
             imageView.setVisibility(View.INVISIBLE);
             RequestBuilder<Drawable> ri = Glide.with(imageView).load(url);
 
-            ri.G0(
+            ri.listener(
                     new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {

@@ -39,7 +39,7 @@ import app.data.remote.LocalCache;
 import app.data.remote.ResponseParser;
 import app.data.remote.VolleyQueue;
 import app.model.CartItem;
-import app.shop.core.results.ProductResult;
+import app.model2.ProductResult;
 
 import java.io.File;
 import java.io.IOException;
@@ -318,9 +318,9 @@ public class AddGoodsListFragment extends Fragment {
                     // every search word must start the name or one of its words
                     for (String value : search) {
                         String spaceValue = " " + value;
-                        if (mProductsList.get(i).getProduct() == null
-                                || !mProductsList.get(i).getProduct().toLowerCase().contains(value)
-                                || mProductsList.get(i).getProduct().toLowerCase().indexOf(value) != 0 && !mProductsList.get(i).getProduct().toLowerCase().contains(spaceValue)) {
+                        if (mProductsList.get(i).getSize() == null
+                                || !mProductsList.get(i).getSize().toLowerCase().contains(value)
+                                || mProductsList.get(i).getSize().toLowerCase().indexOf(value) != 0 && !mProductsList.get(i).getSize().toLowerCase().contains(spaceValue)) {
                             isCheck = false;
                         }
                     }
@@ -431,7 +431,7 @@ public class AddGoodsListFragment extends Fragment {
         });
 
         if (product != null) {
-            mTvTitle.setText(product.getProduct());
+            mTvTitle.setText(product.getSize());
             if (product.getColor() != null && !product.getColor().isEmpty()) {
                 mTvCount.setText(product.getColor());
             }

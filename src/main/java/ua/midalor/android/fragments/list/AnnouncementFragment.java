@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ortiz.touchview.TouchImageView;
 
 import app.adapters.AnnouncementAdapter;
-import app.shop.core.announcements.repository.AnnouncementRepository;
-import app.shop.core.announcements.repository.AnnouncementViewModel;
+import app.state.api.AnnouncementRepository;
+import app.state.api.AnnouncementViewModel;
 
 import ua.midalor.android.R;
 import ua.midalor.android.app.AnnouncementType;
@@ -94,7 +94,7 @@ public class AnnouncementFragment extends Fragment {
 
         // Observing with the view's lifecycle drops these observers when the view is destroyed,
         // not when the fragment is.
-        viewModel.getAnnouncements().observe(getViewLifecycleOwner(), items -> {
+        viewModel.getUrls().observe(getViewLifecycleOwner(), items -> {
             if (items != null) {
                 adapter.setItems(items);
                 progressPanel.setVisibility(View.GONE);
@@ -102,7 +102,7 @@ public class AnnouncementFragment extends Fragment {
             }
         });
 
-        viewModel.getStatus().observe(getViewLifecycleOwner(), status -> {
+        viewModel.getState().observe(getViewLifecycleOwner(), status -> {
             if (status != null) {
                 // The status panel appears only when a cache or a retry is possible and there is a
                 // message. Any other status closes the activity.

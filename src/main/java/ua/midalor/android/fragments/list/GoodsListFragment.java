@@ -179,7 +179,7 @@ public class GoodsListFragment extends Fragment implements View.OnClickListener 
 	@Override
 	public void onResume() {
 		ActionIdsManager.getInstance(getActivity()).getActionIds();
-		((MenuActivity) getActivity()).setListTitle(mListName);
+		((MenuActivity) getActivity()).setTitleText(mListName);
 		initList();
 		super.onResume();
 	}

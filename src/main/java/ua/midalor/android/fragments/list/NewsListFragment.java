@@ -32,7 +32,7 @@ import app.data.remote.LocalCache;
 import app.data.remote.ResponseParser;
 import app.data.remote.VolleyQueue;
 import app.model.News;
-import app.responses.NewsResult;
+import app.model2.NewsResult;
 
 import java.util.ArrayList;
 

@@ -35,7 +35,7 @@ import app.data.remote.LocalCache;
 import app.data.remote.ResponseParser;
 import app.data.remote.VolleyQueue;
 import app.model.LogEntry;
-import app.base.core.results.RecipeResult;
+import app.model2.RecipeResult;
 
 import java.util.ArrayList;
 

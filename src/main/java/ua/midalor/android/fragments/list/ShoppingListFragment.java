@@ -72,9 +72,9 @@ public class ShoppingListFragment extends Fragment implements View.OnClickListen
                     // mListItems and the adapter rows are built in the same sorted order, so the
                     // tapped position points at the right name.
                     GoodsListFragment fragment = GoodsListFragment.newInstance(mListItems.get(position));
-                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().i();
-                    transaction.o(R.id.menu_fl_container, fragment, "TAG_GOODS");
-                    transaction.g();
+                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.menu_fl_container, fragment, "TAG_GOODS");
+                    transaction.commit();
                 }
             }
         });

@@ -1,0 +1,16 @@
+// Stand-in for Google Play services' location library, which needs the Play services app: the
+// requests whose settings are checked.
+package com.google.android.gms.location;
+
+public class LocationSettingsRequest {
+
+    public static class Builder {
+        public Builder addLocationRequest(LocationRequest request) {
+            return this;
+        }
+
+        public LocationSettingsRequest build() {
+            return new LocationSettingsRequest();
+        }
+    }
+}
