@@ -208,6 +208,14 @@ public final class TestDevice {
     }
 
     /**
+     * A user's moment between two taps: the screens let a second tap through only after half a
+     * second.
+     */
+    public static void moment() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /**
      * Draws the view's window for half a second of the looper's time, as the screen would, so that
      * its animations run.
      */

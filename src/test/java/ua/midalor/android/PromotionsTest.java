@@ -1,0 +1,210 @@
+package ua.midalor.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Arrays;
+
+import app.data.remote.ActionIdsManager;
+import app.data.remote.FileUtils;
+import ua.midalor.android.activities.MenuActivity;
+import ua.midalor.android.activities.detail.ActionDetailItemActivity;
+import ua.midalor.android.activities.detail.ActionsDetailActivity;
+import ua.midalor.android.activities.list.SevenDaysListActivity;
+import ua.midalor.android.fragments.ActionsFragment;
+import ua.midalor.android.fragments.list.GoodsListFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PromotionsTest {
+    private File data;
+
+    @Before
+    public void setUp() throws Exception {
+        data = TestDevice.boot(null);
+        TestDevice.image(data, "p.png");
+        TestDevice.write(data, "sevendays-4.json", list("1", product(7, "Губки", "19.90", "24.90")));
+        TestDevice.write(data, "economy.json", list("1", product(8, "Свёкла", "12.90", "0.0")));
+    }
+
+    @After
+    public void tearDown() {
+        TestDevice.server.stop();
+    }
+
+    static String product(long id, String title, String price, String oldPrice) {
+        return "{\"id\": " + id + ", \"title\": \"" + title + "\", \"tm_id\": \"3\", \"category_id\": \"12\","
+                + " \"share_path\": \"p.png\", \"description\": \"Описание " + title + "\", \"price\": \"" + price + "\","
+                + " \"old_price\": \"" + oldPrice + "\", \"img\": {\"medium_res\": \"https://www.store.example/p.png\","
+                + " \"hires_preview\": \"https://www.store.example/p.png\"}}";
+    }
+
+    static String list(String lastId, String... products) {
+        return "{\"lastId\": \"" + lastId + "\", \"products\": [" + String.join(",", products) + "]}";
+    }
+
+    private static ListView shownGoods(Activity screen, int count) {
+        ListView goods = screen.findViewById(R.id.listViewGoodsList);
+        TestDevice.waitFor(() -> goods.isShown() && goods.getChildCount() == count
+                && !screen.findViewById(R.id.vp_container_rl_progress).isShown());
+        return goods;
+    }
+
+    @Test
+    public void hubTilesOpenTheCategoriesAndTheEconomyList() {
+        MenuActivity menu = TestDevice.launch();
+        menu.findViewById(R.id.actions_rl_seven_days).performClick();
+        SevenDaysListActivity categories = TestDevice.open(menu, SevenDaysListActivity.class);
+        assertEquals("Акция 7 дней", ((TextView) categories.findViewById(R.id.action_bar_back_tv_title)).getText());
+        GridView grid = categories.findViewById(R.id.list);
+        TestDevice.waitFor(() -> grid.getChildCount() == 6);
+        grid.performItemClick(grid.getChildAt(2), 2, 0);
+        ActionsDetailActivity household = TestDevice.open(categories, ActionsDetailActivity.class);
+        assertEquals("Хоз. товары", ((TextView) household.findViewById(R.id.action_bar_back_tv_title)).getText());
+        ListView goods = shownGoods(household, 1);
+        assertEquals(Arrays.asList("Губки", "Описание Губки", "19", "90", "грн", "24.90", "-20%"), TestDevice.texts(goods));
+        ImageView image = goods.getChildAt(0).findViewById(R.id.actions_detail_img);
+        TestDevice.waitFor(() -> image.isShown() && image.getDrawable() != null);
+        categories.findViewById(R.id.action_bar_back_tv_title).performClick();
+        assertTrue(categories.isFinishing());
+
+        TestDevice.menu.restart().resume();
+        TestDevice.moment();
+        menu.findViewById(R.id.actions_rl_econimy).performClick();
+        ActionsDetailActivity economy = TestDevice.open(menu, ActionsDetailActivity.class);
+        assertEquals("Свёкла", TestDevice.texts(shownGoods(economy, 1)).get(0));
+    }
+
+    @Test
+    public void listComesFromTheCacheWhileTheLastIdHoldsAndTheErrorPanelOffersIt() throws Exception {
+        MenuActivity menu = TestDevice.launch();
+        menu.findViewById(R.id.actions_rl_econimy).performClick();
+        ActionsDetailActivity economy = TestDevice.open(menu, ActionsDetailActivity.class);
+        shownGoods(economy, 1);
+        economy.finish();
+
+        TestDevice.write(data, "economy.json", list("1", product(9, "Морковь", "9.90", "0.0")));
+        TestDevice.menu.restart().resume();
+        TestDevice.moment();
+        menu.findViewById(R.id.actions_rl_econimy).performClick();
+        economy = TestDevice.open(menu, ActionsDetailActivity.class);
+        assertEquals("Свёкла", TestDevice.texts(shownGoods(economy, 1)).get(0));
+        economy.finish();
+
+        TestDevice.server.stop();
+        TestDevice.menu.restart().resume();
+        TestDevice.moment();
+        menu.findViewById(R.id.actions_rl_econimy).performClick();
+        ActionsDetailActivity offline = TestDevice.open(menu, ActionsDetailActivity.class);
+        View error = offline.findViewById(R.id.vp_container_ll_error);
+        TestDevice.waitFor(error::isShown);
+        assertEquals(menu.getString(R.string.message_lost_internet_category), TestDevice.texts(error).get(0));
+        error.findViewById(R.id.vp_container_btn_close).performClick();
+        assertEquals("Свёкла", TestDevice.texts(shownGoods(offline, 1)).get(0));
+
+        // Without a cache the button closes the list.
+        offline.finish();
+        TestDevice.menu.restart().resume();
+        TestDevice.moment();
+        menu.findViewById(R.id.actions_rl_seven_days).performClick();
+        SevenDaysListActivity categories = TestDevice.open(menu, SevenDaysListActivity.class);
+        GridView grid = categories.findViewById(R.id.list);
+        TestDevice.waitFor(() -> grid.getChildCount() == 6);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ActionsDetailActivity all = TestDevice.open(categories, ActionsDetailActivity.class);
+        View noCache = all.findViewById(R.id.vp_container_ll_error);
+        TestDevice.waitFor(noCache::isShown);
+        noCache.findViewById(R.id.vp_container_btn_close).performClick();
+        assertTrue(all.isFinishing());
+    }
+
+    @Test
+    public void imageZoomsAndTheSelectedItemGoesToTheCategorysShoppingList() {
+        MenuActivity menu = TestDevice.launch();
+        menu.findViewById(R.id.actions_rl_econimy).performClick();
+        ActionsDetailActivity economy = TestDevice.open(menu, ActionsDetailActivity.class);
+        ListView goods = shownGoods(economy, 1);
+        View addButton = economy.findViewById(R.id.action_bar_back_btn_add);
+        assertEquals(View.GONE, addButton.getVisibility());
+
+        goods.getChildAt(0).findViewById(R.id.actions_detail_img).performClick();
+        View zoom = economy.findViewById(R.id.actions_detail_rl_zoom);
+        ImageView zoomed = economy.findViewById(R.id.actions_detail_img_zoom);
+        TestDevice.waitFor(() -> zoom.isShown() && zoomed.isShown() && zoomed.getDrawable() != null);
+        zoomed.performClick();
+        assertEquals(View.GONE, zoom.getVisibility());
+
+        // The tap on the image also chose the item.
+        addButton.performClick();
+        File products = new File(FileUtils.getStorageDir(economy), "shoppings/Экономия/products");
+        assertTrue(FileUtils.readFile(products).contains("\"title\":\"Свёкла\""));
+        assertEquals("Товар добавлен в список Экономия", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void promotionOfAShoppingListItemOpensItsDetail() throws Exception {
+        TestDevice.write(data, "sevendays.json", list("1", product(7, "Губки", "19.90", "24.90")));
+        MenuActivity menu = TestDevice.launch();
+        TestDevice.waitFor(() -> ActionIdsManager.getInstance(menu).getActionIds() != null);
+        menu.findViewById(R.id.actions_rl_seven_days).performClick();
+        SevenDaysListActivity categories = TestDevice.open(menu, SevenDaysListActivity.class);
+        GridView grid = categories.findViewById(R.id.list);
+        TestDevice.waitFor(() -> grid.getChildCount() == 6);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ActionsDetailActivity all = TestDevice.open(categories, ActionsDetailActivity.class);
+        ListView goods = shownGoods(all, 1);
+        goods.performItemClick(goods.getChildAt(0), 0, 0);
+        all.findViewById(R.id.action_bar_back_btn_add).performClick();
+        all.finish();
+        categories.finish();
+        TestDevice.menu.restart().resume();
+        TestDevice.moment();
+
+        TestDevice.drawer(5);
+        ListView lists = menu.findViewById(R.id.shopping_list);
+        TestDevice.waitFor(() -> lists.getChildCount() == 1);
+        lists.performItemClick(lists.getChildAt(0), 0, 0);
+        TestDevice.waitFor(() -> TestDevice.screen() instanceof GoodsListFragment && TestDevice.screen().isResumed());
+        ListView items = menu.findViewById(R.id.goods_list);
+        TestDevice.waitFor(() -> items.getChildCount() == 1);
+        items.getChildAt(0).findViewById(R.id.item_goods_list_btn_actions).performClick();
+
+        ActionDetailItemActivity detail = TestDevice.open(menu, ActionDetailItemActivity.class);
+        View screen = detail.findViewById(R.id.container_fl);
+        TestDevice.waitFor(() -> TestDevice.texts(screen).contains("Губки"));
+        assertEquals(Arrays.asList("Губки", "Описание Губки", "19", "90", "грн", "24.90", "-20%"), TestDevice.texts(screen));
+        ImageView image = detail.findViewById(R.id.actions_detail_img);
+        TestDevice.waitFor(() -> image.isShown() && image.getDrawable() != null);
+    }
+
+    @Test
+    public void pushesOpenTheHubTheEconomyListAndASevenDaysCategory() {
+        TestDevice.launch("page_id", "4");
+        TestDevice.waitFor(() -> TestDevice.screen() instanceof ActionsFragment);
+
+        MenuActivity menu = TestDevice.launch("page_id", "5", "item_id", "0");
+        TestDevice.waitFor(() -> shadowOf(menu).peekNextStartedActivity() != null);
+        assertEquals(99, TestDevice.next(menu, ActionsDetailActivity.class).getIntExtra(ActionsDetailActivity.TYPE_ACTIONS, -1));
+
+        MenuActivity again = TestDevice.launch("page_id", "6", "item_id", "3");
+        TestDevice.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        SevenDaysListActivity categories = TestDevice.open(again, SevenDaysListActivity.class);
+        TestDevice.waitFor(() -> shadowOf(categories).peekNextStartedActivity() != null);
+        assertEquals(4, TestDevice.next(categories, ActionsDetailActivity.class).getIntExtra(ActionsDetailActivity.TYPE_ACTIONS, -1));
+    }
+}
