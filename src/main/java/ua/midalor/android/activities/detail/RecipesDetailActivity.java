@@ -735,6 +735,7 @@ public class RecipesDetailActivity extends AppCompatActivity implements OnClickL
 		@Override
 		protected void onPostExecute(Void result) {
 			showDescriptionFragment(recipe);
+			setTabSelection(true, false, false);
 			showContent();
 		}
 		
