@@ -385,13 +385,13 @@ public class ProductViewModel extends ViewModel {
     }
 
     /**
-     * Unless forced, this is ignored while lastLookup is within getCacheTime counted in seconds.
-     * lastLookup is set only once currentShop exists, so currentShop is non-null whenever it is
-     * read here.
+     * Unless forced, this is ignored while lastLookup is within getCacheTime, counted in minutes as
+     * in updateLocation. lastLookup is set only once currentShop exists, so currentShop is non-null
+     * whenever it is read here.
      */
     public void setLocating(boolean locating, boolean force) {
         Date now = new Date();
-        boolean isCacheActive = lastLookup != null && (now.getTime() - lastLookup.getTime()) / 1000 < currentShop.getCacheTime();
+        boolean isCacheActive = lastLookup != null && (now.getTime() - lastLookup.getTime()) / 1000 / 60 < currentShop.getCacheTime();
 
         if (!(force || !isCacheActive)) {
             return;

@@ -26,11 +26,26 @@ public class FusedLocationProviderClient {
     }
 
     /**
-     * Tells the callback on the looper whether a location can be had, then hands it each fix.
+     * Tells the callback on the looper whether a location can be had, then hands it each fix, and
+     * tells it again when a provider is turned on or off.
      */
     public Task<Void> requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
-        boolean available = listen(callback, request, looper,
-                location -> callback.onLocationResult(LocationResult.create(Collections.singletonList(location))));
+        boolean available = listen(callback, request, looper, new android.location.LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                callback.onLocationResult(LocationResult.create(Collections.singletonList(location)));
+            }
+
+            @Override
+            public void onProviderEnabled(String provider) {
+                callback.onLocationAvailability(new LocationAvailability(isAvailable()));
+            }
+
+            @Override
+            public void onProviderDisabled(String provider) {
+                callback.onLocationAvailability(new LocationAvailability(isAvailable()));
+            }
+        });
         new Handler(looper).post(() -> callback.onLocationAvailability(new LocationAvailability(available)));
         return Tasks.forResult(null);
     }
