@@ -235,7 +235,8 @@ public class ScanTest {
         grant();
         scannerAtShop12();
         Thread.sleep(1000);
-        shadowOf(locations()).setLocationEnabled(false);
+        shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         long settle = System.currentTimeMillis() + 1000;
         TestDevice.waitFor(() -> System.currentTimeMillis() > settle);
         assertTrue(view(R.id.current_shop).isShown());
