@@ -722,6 +722,12 @@ public class MapFragment extends Fragment implements
     }
 
     private void showObject(ArrayList<Bookmark> shopList) {
+        // Each resume loads the shops again, so the markers of the last load go first.
+        shopMarkers.clear();
+        markers.clear();
+        if (mMap != null) {
+            mMap.clear();
+        }
         for (int i = 0; i < shopList.size(); i++) {
             addMarker(shopList.get(i));
         }
