@@ -24,8 +24,7 @@ public class ImagePickerImpl implements ImagePicker {
     public ImagePickerImpl(Activity activity, int mode) {
         this.activity = activity;
         this.mode = mode;
-        // Built once and used for links, text and activity results; image sharing creates a fresh
-        // handler on each call.
+        // Built once and used for links, text, images and activity results.
         handler = createHandler(mode);
     }
 
@@ -34,13 +33,13 @@ public class ImagePickerImpl implements ImagePicker {
             case 6:
                 return new FacebookShareHandler(activity);
             case 0:
-                return new GmailShareHandler(activity);
-            case 1:
                 return new WhatsAppShareHandler(activity);
+            case 1:
+                return new ViberShareHandler(activity);
             case 2:
                 return new SmsShareHandler(activity);
             case 3:
-                return new ViberShareHandler(activity);
+                return new GmailShareHandler(activity);
             default:
                 return new BaseShareHandler(activity);
         }
@@ -53,7 +52,6 @@ public class ImagePickerImpl implements ImagePicker {
     }
 
     private void pickFromHandler(int mode, ImageLoader imageLoader, String path, final String text, final LoadCallback loadCallback) {
-        final ShareHandler handler = createHandler(mode);
         imageLoader.loadImage(path, new ImageLoader.Callback() {
             @Override
             public void onSuccess(Uri imageUri) {
@@ -95,8 +93,7 @@ public class ImagePickerImpl implements ImagePicker {
 
     @Override
     public ActivityResultListener getResultListener() {
-        // Returns the handler created in the constructor, not the per-call handlers used by
-        // pickFromHandler.
+        // The handler of every share of this picker, images included, so their results reach it.
         return handler.getResultHandler();
     }
 
