@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,14 +100,7 @@ public class SharingTest {
      * What the share started for its result, out of the chooser.
      */
     private static Intent shared(Activity screen) {
-        TestDevice.waitFor(() -> {
-            ShadowActivity.IntentForResult next = shadowOf(screen).peekNextStartedActivityForResult();
-            if (next != null && next.requestCode != 12345) {
-                shadowOf(screen).getNextStartedActivityForResult();
-            }
-            return next != null && next.requestCode == 12345;
-        });
-        Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Intent started = TestDevice.startedForResult(screen, 12345);
         return Intent.ACTION_CHOOSER.equals(started.getAction()) ? started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
     }
 

@@ -21,6 +21,7 @@ import com.bumptech.glide.Glide;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -163,6 +164,20 @@ public final class TestDevice {
         shadowOf(menu.get()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
         menu.restart().resume();
+    }
+
+    /**
+     * What the activity started for the request code's result, once it has.
+     */
+    public static Intent startedForResult(Activity from, int requestCode) {
+        waitFor(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(from).peekNextStartedActivityForResult();
+            if (next != null && next.requestCode != requestCode) {
+                shadowOf(from).getNextStartedActivityForResult();
+            }
+            return next != null && next.requestCode == requestCode;
+        });
+        return shadowOf(from).getNextStartedActivityForResult().intent;
     }
 
     /**
