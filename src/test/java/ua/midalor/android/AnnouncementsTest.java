@@ -81,11 +81,9 @@ public class AnnouncementsTest {
         AnnouncementActivity sevenDays = TestDevice.open(menu, AnnouncementActivity.class);
         RecyclerView pages = sevenDays.findViewById(R.id.data);
         TestDevice.waitFor(() -> pages.isShown() && pages.getChildCount() == 2);
-        sevenDays.finish();
 
         TestDevice.server.stop();
-        TestDevice.menu.restart().resume();
-        TestDevice.moment();
+        TestDevice.close(sevenDays);
         menu.findViewById(R.id.actions_rl_seven_days).performClick();
         AnnouncementActivity offline = TestDevice.open(menu, AnnouncementActivity.class);
         View status = offline.findViewById(R.id.loading_status);

@@ -58,6 +58,23 @@ public class PromotionsTest {
         return "{\"lastId\": \"" + lastId + "\", \"products\": [" + String.join(",", products) + "]}";
     }
 
+    private static ActionsDetailActivity economy(MenuActivity menu) {
+        menu.findViewById(R.id.actions_rl_econimy).performClick();
+        return TestDevice.open(menu, ActionsDetailActivity.class);
+    }
+
+    /**
+     * The promotions of the seven-days category at the grid's position, and the grid's screen.
+     */
+    private static Activity[] category(MenuActivity menu, int position) {
+        menu.findViewById(R.id.actions_rl_seven_days).performClick();
+        SevenDaysListActivity categories = TestDevice.open(menu, SevenDaysListActivity.class);
+        GridView grid = categories.findViewById(R.id.list);
+        TestDevice.waitFor(() -> grid.getChildCount() == 6);
+        grid.performItemClick(grid.getChildAt(position), position, 0);
+        return new Activity[] {TestDevice.open(categories, ActionsDetailActivity.class), categories};
+    }
+
     private static ListView shownGoods(Activity screen, int count) {
         ListView goods = screen.findViewById(R.id.listViewGoodsList);
         TestDevice.waitFor(() -> goods.isShown() && goods.getChildCount() == count
@@ -68,13 +85,10 @@ public class PromotionsTest {
     @Test
     public void hubTilesOpenTheCategoriesAndTheEconomyList() {
         MenuActivity menu = TestDevice.launch();
-        menu.findViewById(R.id.actions_rl_seven_days).performClick();
-        SevenDaysListActivity categories = TestDevice.open(menu, SevenDaysListActivity.class);
+        Activity[] opened = category(menu, 2);
+        Activity household = opened[0];
+        Activity categories = opened[1];
         assertEquals("Акция 7 дней", ((TextView) categories.findViewById(R.id.action_bar_back_tv_title)).getText());
-        GridView grid = categories.findViewById(R.id.list);
-        TestDevice.waitFor(() -> grid.getChildCount() == 6);
-        grid.performItemClick(grid.getChildAt(2), 2, 0);
-        ActionsDetailActivity household = TestDevice.open(categories, ActionsDetailActivity.class);
         assertEquals("Хоз. товары", ((TextView) household.findViewById(R.id.action_bar_back_tv_title)).getText());
         ListView goods = shownGoods(household, 1);
         assertEquals(Arrays.asList("Губки", "Описание Губки", "19", "90", "грн", "24.90", "-20%"), TestDevice.texts(goods));
@@ -83,34 +97,24 @@ public class PromotionsTest {
         categories.findViewById(R.id.action_bar_back_tv_title).performClick();
         assertTrue(categories.isFinishing());
 
-        TestDevice.menu.restart().resume();
-        TestDevice.moment();
-        menu.findViewById(R.id.actions_rl_econimy).performClick();
-        ActionsDetailActivity economy = TestDevice.open(menu, ActionsDetailActivity.class);
-        assertEquals("Свёкла", TestDevice.texts(shownGoods(economy, 1)).get(0));
+        TestDevice.close(household);
+        assertEquals("Свёкла", TestDevice.texts(shownGoods(economy(menu), 1)).get(0));
     }
 
     @Test
     public void listComesFromTheCacheWhileTheLastIdHoldsAndTheErrorPanelOffersIt() throws Exception {
         MenuActivity menu = TestDevice.launch();
-        menu.findViewById(R.id.actions_rl_econimy).performClick();
-        ActionsDetailActivity economy = TestDevice.open(menu, ActionsDetailActivity.class);
+        ActionsDetailActivity economy = economy(menu);
         shownGoods(economy, 1);
-        economy.finish();
 
         TestDevice.write(data, "economy.json", list("1", product(9, "Морковь", "9.90", "0.0")));
-        TestDevice.menu.restart().resume();
-        TestDevice.moment();
-        menu.findViewById(R.id.actions_rl_econimy).performClick();
-        economy = TestDevice.open(menu, ActionsDetailActivity.class);
+        TestDevice.close(economy);
+        economy = economy(menu);
         assertEquals("Свёкла", TestDevice.texts(shownGoods(economy, 1)).get(0));
-        economy.finish();
 
         TestDevice.server.stop();
-        TestDevice.menu.restart().resume();
-        TestDevice.moment();
-        menu.findViewById(R.id.actions_rl_econimy).performClick();
-        ActionsDetailActivity offline = TestDevice.open(menu, ActionsDetailActivity.class);
+        TestDevice.close(economy);
+        ActionsDetailActivity offline = economy(menu);
         View error = offline.findViewById(R.id.vp_container_ll_error);
         TestDevice.waitFor(error::isShown);
         assertEquals(menu.getString(R.string.message_lost_internet_category), TestDevice.texts(error).get(0));
@@ -118,15 +122,8 @@ public class PromotionsTest {
         assertEquals("Свёкла", TestDevice.texts(shownGoods(offline, 1)).get(0));
 
         // Without a cache the button closes the list.
-        offline.finish();
-        TestDevice.menu.restart().resume();
-        TestDevice.moment();
-        menu.findViewById(R.id.actions_rl_seven_days).performClick();
-        SevenDaysListActivity categories = TestDevice.open(menu, SevenDaysListActivity.class);
-        GridView grid = categories.findViewById(R.id.list);
-        TestDevice.waitFor(() -> grid.getChildCount() == 6);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        ActionsDetailActivity all = TestDevice.open(categories, ActionsDetailActivity.class);
+        TestDevice.close(offline);
+        Activity all = category(menu, 0)[0];
         View noCache = all.findViewById(R.id.vp_container_ll_error);
         TestDevice.waitFor(noCache::isShown);
         noCache.findViewById(R.id.vp_container_btn_close).performClick();
@@ -135,9 +132,7 @@ public class PromotionsTest {
 
     @Test
     public void imageZoomsAndTheSelectedItemGoesToTheCategorysShoppingList() {
-        MenuActivity menu = TestDevice.launch();
-        menu.findViewById(R.id.actions_rl_econimy).performClick();
-        ActionsDetailActivity economy = TestDevice.open(menu, ActionsDetailActivity.class);
+        ActionsDetailActivity economy = economy(TestDevice.launch());
         ListView goods = shownGoods(economy, 1);
         View addButton = economy.findViewById(R.id.action_bar_back_btn_add);
         assertEquals(View.GONE, addButton.getVisibility());
@@ -161,18 +156,12 @@ public class PromotionsTest {
         TestDevice.write(data, "sevendays.json", list("1", product(7, "Губки", "19.90", "24.90")));
         MenuActivity menu = TestDevice.launch();
         TestDevice.waitFor(() -> ActionIdsManager.getInstance(menu).getActionIds() != null);
-        menu.findViewById(R.id.actions_rl_seven_days).performClick();
-        SevenDaysListActivity categories = TestDevice.open(menu, SevenDaysListActivity.class);
-        GridView grid = categories.findViewById(R.id.list);
-        TestDevice.waitFor(() -> grid.getChildCount() == 6);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        ActionsDetailActivity all = TestDevice.open(categories, ActionsDetailActivity.class);
-        ListView goods = shownGoods(all, 1);
+        Activity[] opened = category(menu, 0);
+        ListView goods = shownGoods(opened[0], 1);
         goods.performItemClick(goods.getChildAt(0), 0, 0);
-        all.findViewById(R.id.action_bar_back_btn_add).performClick();
-        all.finish();
-        categories.finish();
-        TestDevice.menu.restart().resume();
+        opened[0].findViewById(R.id.action_bar_back_btn_add).performClick();
+        opened[1].finish();
+        TestDevice.close(opened[0]);
         TestDevice.moment();
 
         TestDevice.drawer(5);

@@ -155,6 +155,15 @@ public final class TestDevice {
     }
 
     /**
+     * The activity in front of the menu closes; the menu comes to the front again.
+     */
+    public static void close(Activity front) {
+        front.finish();
+        menu.restart().resume();
+        moment();
+    }
+
+    /**
      * The finished activity's result goes to the menu, which comes to the front again.
      */
     public static void backTo(Activity finished) {
