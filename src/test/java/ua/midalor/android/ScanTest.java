@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -32,9 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import ua.midalor.android.fragments.ActionsFragment;
-import ua.midalor.android.fragments.ScanFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
@@ -93,7 +94,7 @@ public class ScanTest {
         TestDevice.drawer(2);
         standAtShop12();
         TestDevice.waitFor(() -> view(R.id.current_shop).isShown());
-        SurfaceView surface = (SurfaceView) ((android.view.ViewGroup) view(R.id.preview)).getChildAt(0);
+        SurfaceView surface = (SurfaceView) ((ViewGroup) view(R.id.preview)).getChildAt(0);
         SurfaceHolder holder = surface.getHolder();
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(holder);
@@ -130,7 +131,7 @@ public class ScanTest {
     /**
      * The camera sees the barcode until the condition holds.
      */
-    private static void see(Camera camera, String barcode, java.util.function.BooleanSupplier shown) {
+    private static void see(Camera camera, String barcode, BooleanSupplier shown) {
         TestDevice.waitFor(() -> {
             shadowOf(camera).invokePreviewCallback(frame(barcode));
             return shown.getAsBoolean();
