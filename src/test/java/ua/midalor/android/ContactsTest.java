@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
@@ -15,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,30 +40,12 @@ public class ContactsTest {
         menu.findViewById(button).performClick();
     }
 
-    private static ShadowPackageManager packages() {
-        return shadowOf(TestDevice.context().getPackageManager());
-    }
-
-    /**
-     * An app on the phone that opens the action, for a scheme or, without one, for any data.
-     */
-    private static void install(String action, String scheme) {
-        ComponentName app = new ComponentName("com.example." + action.hashCode(), "Main");
-        packages().addActivityIfNotPresent(app);
-        IntentFilter filter = new IntentFilter(action);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        if (scheme != null) {
-            filter.addDataScheme(scheme);
-        }
-        packages().addIntentFilterForActivity(app, filter);
-    }
-
     @Test
     public void callAsksForThePermissionAndThenDials() {
         tap(R.id.contacts_btn_call);
         assertEquals("Не удалось позвонить", ShadowToast.getTextOfLatestToast());
 
-        packages().setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        shadowOf(TestDevice.context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         tap(R.id.contacts_btn_call);
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(menu).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(TestDevice.context()).grantPermissions(Manifest.permission.CALL_PHONE);
@@ -78,7 +57,7 @@ public class ContactsTest {
     }
 
     @Test
-    public void mailAndTheAppGoThroughChoosers() {
+    public void mailAndTheAppGoThroughChoosers() throws Exception {
         tap(R.id.contacts_btn_send_mail);
         Intent mail = shadowOf(menu).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
@@ -88,7 +67,7 @@ public class ContactsTest {
 
         tap(R.id.contacts_btn_send_app);
         assertEquals("Нет приложения, чтобы поделиться", ShadowToast.getTextOfLatestToast());
-        install(Intent.ACTION_CHOOSER, null);
+        TestDevice.install("android", Intent.ACTION_CHOOSER, null, null);
         tap(R.id.contacts_btn_send_app);
         Intent share = shadowOf(menu).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -96,14 +75,14 @@ public class ContactsTest {
     }
 
     @Test
-    public void linksOpenOrSayWhatIsMissing() {
+    public void linksOpenOrSayWhatIsMissing() throws Exception {
         tap(R.id.contacts_btn_open_url);
         assertEquals("Нет браузера", ShadowToast.getTextOfLatestToast());
         tap(R.id.contacts_chat_bot_viber);
         assertEquals("Viber не установлен", ShadowToast.getTextOfLatestToast());
 
-        install(Intent.ACTION_VIEW, "https");
-        install(Intent.ACTION_VIEW, "viber");
+        TestDevice.install("com.example.browser", Intent.ACTION_VIEW, "https", null);
+        TestDevice.install("com.viber.voip", Intent.ACTION_VIEW, "viber", null);
         int[] buttons = {R.id.contacts_btn_open_url, R.id.contacts_imgbtn_open_facebook, R.id.contacts_imgbtn_open_twitter,
                 R.id.contacts_open_instagram, R.id.contacts_btn_write_into_telegram, R.id.contacts_chat_bot_telegram,
                 R.id.contacts_btn_write_into_viber, R.id.contacts_chat_bot_viber};

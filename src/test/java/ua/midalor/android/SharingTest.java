@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
@@ -19,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -40,35 +36,14 @@ public class SharingTest {
     @Before
     public void setUp() throws Exception {
         TestDevice.boot(new File("stubs/sample"));
-        packages().setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-        install("android", Intent.ACTION_CHOOSER, null);
-        install("com.google.android.gm", Intent.ACTION_SEND, "*/*");
+        shadowOf(TestDevice.context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        TestDevice.install("android", Intent.ACTION_CHOOSER, null, null);
+        TestDevice.install("com.google.android.gm", Intent.ACTION_SEND, null, "*/*");
     }
 
     @After
     public void tearDown() {
         TestDevice.server.stop();
-    }
-
-    private static ShadowPackageManager packages() {
-        return shadowOf(TestDevice.context().getPackageManager());
-    }
-
-    /**
-     * An app on the phone with an activity for the action and type.
-     */
-    private static void install(String name, String action, String type) throws Exception {
-        PackageInfo app = new PackageInfo();
-        app.packageName = name;
-        packages().installPackage(app);
-        ComponentName activity = new ComponentName(name, name + ".Main");
-        packages().addActivityIfNotPresent(activity);
-        IntentFilter filter = new IntentFilter(action);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        if (type != null) {
-            filter.addDataType(type);
-        }
-        packages().addIntentFilterForActivity(activity, filter);
     }
 
     private void openList(String products, String crossedOut) {
@@ -106,9 +81,9 @@ public class SharingTest {
 
     @Test
     public void shoppingListGoesToEachTargetAsText() throws Exception {
-        install("com.whatsapp", Intent.ACTION_SEND, "text/plain");
-        install("com.viber.voip", Intent.ACTION_SEND, "text/plain");
-        install("com.facebook.katana", Intent.ACTION_SEND, "text/plain");
+        TestDevice.install("com.whatsapp", Intent.ACTION_SEND, null, "text/plain");
+        TestDevice.install("com.viber.voip", Intent.ACTION_SEND, null, "text/plain");
+        TestDevice.install("com.facebook.katana", Intent.ACTION_SEND, null, "text/plain");
         String note = "{\"product_id\":0,\"title\":\"Хлеб\",\"quantity\":\"1 шт.\"}";
         openList("[" + note + "]", "[{\"product_id\":0,\"title\":\"Соль\",\"quantity\":\"1 уп.\"}]");
 
@@ -156,7 +131,7 @@ public class SharingTest {
 
     @Test
     public void promotionImageIsDownloadedAndSharedWithItsSubject() throws Exception {
-        install("com.facebook.katana", Intent.ACTION_SEND, "*/*");
+        TestDevice.install("com.facebook.katana", Intent.ACTION_SEND, null, "*/*");
         menu = TestDevice.launch();
         menu.findViewById(R.id.actions_rl_econimy).performClick();
         ActionsDetailActivity economy = TestDevice.open(menu, ActionsDetailActivity.class);
@@ -184,7 +159,7 @@ public class SharingTest {
 
     @Test
     public void recipeGoesAsItsLinkAndText() throws Exception {
-        install("com.viber.voip", Intent.ACTION_SEND, "text/plain");
+        TestDevice.install("com.viber.voip", Intent.ACTION_SEND, null, "text/plain");
         menu = TestDevice.launch();
         TestDevice.drawer(4);
         ListView recipes = menu.findViewById(R.id.recipes_list);

@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -70,6 +72,27 @@ public final class TestDevice {
         server = new StoreServer(0, data.toFile());
         System.setProperty("shop.server", "http://127.0.0.1:" + server.getPort());
         return data.toFile();
+    }
+
+    /**
+     * An app on the phone with an activity for the action, and for the data scheme or type when
+     * one is given.
+     */
+    public static void install(String packageName, String action, String scheme, String type) throws Exception {
+        PackageInfo app = new PackageInfo();
+        app.packageName = packageName;
+        shadowOf(context().getPackageManager()).installPackage(app);
+        ComponentName activity = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(context().getPackageManager()).addActivityIfNotPresent(activity);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        if (scheme != null) {
+            filter.addDataScheme(scheme);
+        }
+        if (type != null) {
+            filter.addDataType(type);
+        }
+        shadowOf(context().getPackageManager()).addIntentFilterForActivity(activity, filter);
     }
 
     public static void installPlayServices() {
