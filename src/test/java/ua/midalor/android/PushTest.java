@@ -14,7 +14,6 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.provider.Settings;
 
 import androidx.appcompat.app.AlertDialog;
@@ -128,10 +127,7 @@ public class PushTest {
                 TestDevice.startedForResult(TestDevice.menu.get(), 9000).getDataString());
         assertTrue(jobs().getAllPendingJobs().isEmpty());
 
-        PackageInfo old = new PackageInfo();
-        old.packageName = "com.google.android.gms";
-        old.setLongVersionCode(1);
-        shadowOf(TestDevice.context().getPackageManager()).installPackage(old);
+        TestDevice.installPlayServices(1);
         TestDevice.launch();
         assertTrue(((AlertDialog) ShadowDialog.getLatestDialog()).isShowing());
     }

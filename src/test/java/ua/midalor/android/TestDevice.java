@@ -62,7 +62,7 @@ public final class TestDevice {
      * Starts the stand-in server on a copy of the folder, or on an empty one, points the app at it
      * and returns the server's folder.
      */
-    public static File startServer(File folder) throws IOException {
+    private static File startServer(File folder) throws IOException {
         Path data = Files.createTempDirectory("store");
         try (Stream<Path> files = folder == null ? Stream.empty() : Files.walk(folder.toPath())) {
             for (Path file : (Iterable<Path>) files::iterator) {
@@ -95,10 +95,13 @@ public final class TestDevice {
         shadowOf(context().getPackageManager()).addIntentFilterForActivity(activity, filter);
     }
 
-    public static void installPlayServices() {
+    /**
+     * The Play services app in the version, which the availability check compares.
+     */
+    public static void installPlayServices(long version) {
         PackageInfo gms = new PackageInfo();
         gms.packageName = "com.google.android.gms";
-        gms.setLongVersionCode(20000000);
+        gms.setLongVersionCode(version);
         shadowOf(context().getPackageManager()).installPackage(gms);
     }
 
@@ -109,7 +112,7 @@ public final class TestDevice {
      */
     public static File boot(File folder) throws Exception {
         File data = startServer(folder);
-        installPlayServices();
+        installPlayServices(20000000);
         // The app keeps its state in singletons, and its menu ends the process when it closes.
         for (String name : new String[] {"app.data.remote.VolleyQueue", "app.data.remote.ActionIdsManager",
                 "app.data.remote.ShopsManager", "app.data.remote.ShareOptionsLoader",
