@@ -15,6 +15,7 @@ public class TouchImageView extends AppCompatImageView {
 
     private final ScaleGestureDetector scaleDetector;
     private float zoom = 1;
+    private boolean pinched;
 
     public TouchImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -49,6 +50,21 @@ public class TouchImageView extends AppCompatImageView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         scaleDetector.onTouchEvent(event);
-        return super.onTouchEvent(event) || event.getPointerCount() > 1;
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            pinched = false;
+        }
+        if (pinched) {
+            return true;
+        }
+        if (event.getPointerCount() > 1) {
+            // A gesture with a second finger is no tap: the view forgets its press.
+            pinched = true;
+            MotionEvent cancel = MotionEvent.obtain(event);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.onTouchEvent(cancel);
+            cancel.recycle();
+            return true;
+        }
+        return super.onTouchEvent(event);
     }
 }

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Matrix;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -130,6 +134,31 @@ public class PromotionsTest {
         assertTrue(all.isFinishing());
     }
 
+    /**
+     * A touch event of fingers at the x positions, halfway down the view, sent as the window sends it.
+     */
+    private static void touch(View view, int action, float... xs) {
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] places = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            fingers[i] = new MotionEvent.PointerProperties();
+            fingers[i].id = i;
+            fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            places[i] = new MotionEvent.PointerCoords();
+            places[i].x = xs[i];
+            places[i].y = view.getHeight() / 2f;
+        }
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, xs.length, fingers, places, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0));
+    }
+
+    private static float scaleOf(ImageView image) {
+        float[] values = new float[9];
+        image.getImageMatrix().getValues(values);
+        return values[Matrix.MSCALE_X];
+    }
+
     @Test
     public void imageZoomsAndTheSelectedItemGoesToTheCategorysShoppingList() {
         ActionsDetailActivity economy = economy(TestDevice.launch());
@@ -141,7 +170,21 @@ public class PromotionsTest {
         View zoom = economy.findViewById(R.id.actions_detail_rl_zoom);
         ImageView zoomed = economy.findViewById(R.id.actions_detail_img_zoom);
         TestDevice.waitFor(() -> zoom.isShown() && zoomed.isShown() && zoomed.getDrawable() != null);
-        zoomed.performClick();
+        float fitted = scaleOf(zoomed);
+        // A pinch spreads two fingers and lifts them: the zoom stays open and enlarged.
+        touch(zoomed, MotionEvent.ACTION_DOWN, 110);
+        touch(zoomed, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 110, 210);
+        touch(zoomed, MotionEvent.ACTION_MOVE, 60, 260);
+        touch(zoomed, MotionEvent.ACTION_MOVE, 10, 310);
+        touch(zoomed, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 310);
+        touch(zoomed, MotionEvent.ACTION_UP, 10);
+        TestDevice.moment();
+        assertTrue(zoom.isShown());
+        assertTrue(scaleOf(zoomed) > fitted);
+        // A tap closes it.
+        touch(zoomed, MotionEvent.ACTION_DOWN, 110);
+        touch(zoomed, MotionEvent.ACTION_UP, 110);
+        TestDevice.moment();
         assertEquals(View.GONE, zoom.getVisibility());
 
         // The tap on the image also chose the item.
