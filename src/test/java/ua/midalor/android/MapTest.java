@@ -156,6 +156,12 @@ public class MapTest {
         shadowOf(menu.getPackageManager()).addIntentFilterForActivity(navigation, filter);
         direction.performClick();
         assertEquals("google.navigation:q=48.460000,35.030000", shadowOf(menu).getNextStartedActivity().getDataString());
+
+        // Back from the navigation app, the map loads its shops again and the card is still open.
+        TestDevice.menu.pause().stop().restart().resume();
+        TestDevice.waitFor(() -> !menu.findViewById(R.id.map_rl_progress).isShown());
+        direction.performClick();
+        assertEquals("google.navigation:q=48.460000,35.030000", shadowOf(menu).getNextStartedActivity().getDataString());
     }
 
     @Test

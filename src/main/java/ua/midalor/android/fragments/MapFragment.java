@@ -316,15 +316,7 @@ public class MapFragment extends Fragment implements
     }
 
     public void showShopInfo(Bookmark shop) {
-        Marker foundMarker = null;
-        // The marker is matched by getUpdated() value, not by object identity, and the first match
-        // wins.
-        for (Map.Entry<Marker, Bookmark> entry : markers.entrySet()) {
-            if (entry.getValue().getUpdated() == shop.getUpdated()) {
-                foundMarker = entry.getKey();
-                break;
-            }
-        }
+        Marker foundMarker = markerOf(shop);
 
         LatLng shopCoordinates = null;
         if (foundMarker != null) {
@@ -343,6 +335,17 @@ public class MapFragment extends Fragment implements
             setBottomSheetData(shop);
             showBottomSheet();
         }
+    }
+
+    private Marker markerOf(Bookmark shop) {
+        // The marker is matched by getUpdated() value, not by object identity, and the first match
+        // wins.
+        for (Map.Entry<Marker, Bookmark> entry : markers.entrySet()) {
+            if (entry.getValue().getUpdated() == shop.getUpdated()) {
+                return entry.getKey();
+            }
+        }
+        return null;
     }
 
     @Override
@@ -722,7 +725,9 @@ public class MapFragment extends Fragment implements
     }
 
     private void showObject(ArrayList<Bookmark> shopList) {
-        // Each resume loads the shops again, so the markers of the last load go first.
+        // Each resume loads the shops again, so the markers of the last load go first; the shop
+        // of an open card stays selected on its new marker.
+        Bookmark selected = selectedMarker == null ? null : markers.get(selectedMarker);
         shopMarkers.clear();
         markers.clear();
         if (mMap != null) {
@@ -732,6 +737,11 @@ public class MapFragment extends Fragment implements
             addMarker(shopList.get(i));
         }
         showMarkers(shopMarkers);
+        Marker reselected = selected == null ? null : markerOf(selected);
+        if (reselected != null) {
+            selectedMarker = reselected;
+            reselected.showInfoWindow();
+        }
     }
 
     private int getMapMarker(int rank) {
