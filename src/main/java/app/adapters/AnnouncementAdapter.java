@@ -103,6 +103,7 @@ public class AnnouncementAdapter extends RecyclerView.Adapter<AnnouncementAdapte
         holder.imageLeft.setOnClickListener(v -> listener.onItemClick(holder.imageLeft.getDrawable()));
         holder.progressLeft.setVisibility(View.VISIBLE);
         holder.progressRight.setVisibility(View.VISIBLE);
+        holder.imageRight.setVisibility(View.VISIBLE);
 
         RequestBuilder<Drawable> thumbnail = Glide.with(context)
                 .load(items.get(position))

@@ -28,10 +28,11 @@ import ua.midalor.android.activities.list.AnnouncementActivity;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AnnouncementsTest {
+    private File data;
 
     @Before
     public void setUp() throws Exception {
-        File data = TestDevice.boot(new File("stubs/sample"));
+        data = TestDevice.boot(new File("stubs/sample"));
         TestDevice.write(data, "announcement-economy.json", "{\"event\": {\"id\": 1, \"type_id\": 2}, \"pages\": [\"img/ann-e1.png\"]}");
     }
 
@@ -71,6 +72,30 @@ public class AnnouncementsTest {
         ImageView zoomed = zoom.getContentView().findViewById(R.id.zoomImg);
         assertEquals(Color.rgb(0x42, 0xA5, 0xF5), colorOf(zoomed, false));
         assertEquals(View.GONE, economy.findViewById(R.id.list_content).getVisibility());
+    }
+
+    @Test
+    public void landscapePageInThePortraitPagesRowShowsItsRightHalf() throws Exception {
+        StringBuilder portraitFirst = new StringBuilder("\"img/ann-s2.png\"");
+        for (int page = 0; page < 15; page++) {
+            portraitFirst.append(", \"img/ann-e1.png\"");
+        }
+        TestDevice.write(data, "announcement-economy.json", "{\"event\": {\"id\": 1, \"type_id\": 2}, \"pages\": [" + portraitFirst + "]}");
+        MenuActivity menu = TestDevice.launch();
+        TestDevice.drawer(1);
+        menu.findViewById(R.id.actions_rl_econimy).performClick();
+        RecyclerView pages = TestDevice.open(menu, AnnouncementActivity.class).findViewById(R.id.data);
+        TestDevice.waitFor(() -> pages.isShown() && pages.getChildCount() > 0);
+        View row = pages.getChildAt(0);
+        TestDevice.waitFor(() -> row.findViewById(R.id.imageRight).getVisibility() == View.GONE);
+
+        // Scrolling down until the portrait page's row shows a landscape page.
+        TestDevice.waitFor(() -> {
+            pages.scrollBy(0, 100);
+            return row.getParent() == pages && pages.getChildAdapterPosition(row) > 0;
+        });
+        ImageView right = row.findViewById(R.id.imageRight);
+        TestDevice.waitFor(() -> right.isShown() && right.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
