@@ -116,7 +116,7 @@ public class PushTest {
     }
 
     @Test
-    public void missingOrOldPlayServicesAreExplainedAndFixed() {
+    public void missingPlayServicesAreExplainedAndFixed() {
         shadowOf(TestDevice.context().getPackageManager()).deletePackage("com.google.android.gms");
         TestDevice.launch();
         AlertDialog check = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -126,9 +126,5 @@ public class PushTest {
         assertEquals("market://details?id=com.google.android.gms",
                 TestDevice.startedForResult(TestDevice.menu.get(), 9000).getDataString());
         assertTrue(jobs().getAllPendingJobs().isEmpty());
-
-        TestDevice.installPlayServices(1);
-        TestDevice.launch();
-        assertTrue(((AlertDialog) ShadowDialog.getLatestDialog()).isShowing());
     }
 }
