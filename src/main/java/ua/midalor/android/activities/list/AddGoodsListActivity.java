@@ -36,6 +36,7 @@ public class AddGoodsListActivity extends AppCompatActivity {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			getSupportActionBar().setDisplayShowHomeEnabled(true);
 			getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_actionbar_back);
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
 		}
 
         setupTitle();
