@@ -109,12 +109,11 @@ public class BaseShareHandler implements ShareHandler {
 
         Intent intent = buildMediaIntent(resolveMimeType(activity, photo), photo, caption);
 
-        // Only the chooser wrapper is checked for resolution; the unwrapped intent is the one
-        // started.
+        // As in launchIntent, the chooser wrapper is the intent checked and started.
         Intent prefferedIntent = createChooser(intent);
         try {
             if (prefferedIntent.resolveActivity(activity.getPackageManager()) != null) {
-                activity.startActivityForResult(intent, 12345);
+                activity.startActivityForResult(prefferedIntent, 12345);
             } else {
                 callback.onError(LoadCallback.ErrorType.APP_ERROR);
             }

@@ -157,11 +157,11 @@ public class GoodsActionsAdapter extends BaseAdapter {
 
     /**
      * Accepts a comma or a dot as the decimal separator, e.g. "12,50" becomes 12.5. Unparseable
-     * text counts as 0, so the row is treated as having no price.
+     * text or no price at all counts as 0, so the row is treated as having no price.
      */
     private boolean hasPrice(CartItem item1) {
 
-        String price = item1.getProduct().getPrice().replace(',', '.');
+        String price = String.valueOf(item1.getProduct().getPrice()).replace(',', '.');
         double hrn = 0;
         try {
             hrn = Double.parseDouble(price);
@@ -171,8 +171,8 @@ public class GoodsActionsAdapter extends BaseAdapter {
     }
 
     /**
-     * A null or empty URL shows error_loading directly and makes no request. Otherwise the image
-     * stays hidden behind the spinner until the listener fires.
+     * A null or empty URL shows error_loading directly, without the spinner, and makes no request.
+     * Otherwise the image stays hidden behind the spinner until the listener fires.
      */
     private void loadImage(String url, final ImageView image, final ProgressBar progress) {
 
@@ -207,13 +207,18 @@ public class GoodsActionsAdapter extends BaseAdapter {
                     progress.setVisibility(View.GONE);
                     image.setVisibility(View.VISIBLE);
                     // A disabled view gets no clicks, so a failed image cannot open the zoom
-                    // overlay.
-                    image.setEnabled(false);
+                    // overlay. The zoom view itself stays enabled, so a tap still closes it.
+                    image.setEnabled(image != zoomImage);
                     return false;
                 }
             });
             request.into(image);
         } else {
+            // A load still pending for the view's previous image is cancelled, so it cannot
+            // replace this one later.
+            Glide.with(context).clear(image);
+            progress.setVisibility(View.GONE);
+            image.setVisibility(View.VISIBLE);
             image.setImageResource(R.drawable.error_loading);
         }
 

@@ -101,9 +101,11 @@ public class GoodsListAdapter extends BaseAdapter {
                 }
             });
 
-            // When getColor is null, the label keeps whatever text it already had.
+            // When getColor is null, the label is cleared, since rows are recycled.
             if (item.getColor() != null) {
                 holder.countView.setText(item.getColor());
+            } else {
+                holder.countView.setText("");
             }
 
             // A non-zero count marks the item as done: grey background, grey text, struck-through
@@ -129,6 +131,7 @@ public class GoodsListAdapter extends BaseAdapter {
             // Without a product, neither the trade-mark block nor the actions button is shown.
             if (item.getProduct() != null) {
                 holder.orLayout.setVisibility(View.VISIBLE);
+                holder.orView.setVisibility(View.VISIBLE);
                 holder.actionsButton.setVisibility(View.VISIBLE);
 
                 String tmName = item.getProduct().getTmTitle();

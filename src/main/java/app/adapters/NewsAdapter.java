@@ -135,7 +135,9 @@ public class NewsAdapter extends BaseAdapter {
                     .into(image);
         } else {
             // Resource id 0 clears the image, so a recycled row does not keep the previous item's
-            // picture.
+            // picture; a load still pending for that item is cancelled, with its spinner.
+            Glide.with(context).clear(image);
+            progressBar.setVisibility(View.GONE);
             image.setImageResource(0);
         }
     }

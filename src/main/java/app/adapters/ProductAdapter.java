@@ -69,8 +69,11 @@ public class ProductAdapter extends BaseAdapter {
         }
 
         if (item != null) {
+            // Each text is cleared when its value is missing, because rows are recycled.
             if (item.getSize() != null) {
                 holder.title.setText(item.getSize());
+            } else {
+                holder.title.setText("");
             }
             // A createdAt of 0 hides the trade mark row. Visibility is set in both branches
             // because rows are recycled.
@@ -81,10 +84,14 @@ public class ProductAdapter extends BaseAdapter {
                 // Both the product and its trade mark are checked, since either may be null.
                 if (item.getProduct() != null && item.getProduct().getTradeMark() != null) {
                     holder.time.setText(item.getProduct().getTradeMark());
+                } else {
+                    holder.time.setText("");
                 }
             }
             if (item.getColor() != null) {
                 holder.portion.setText(item.getColor());
+            } else {
+                holder.portion.setText("");
             }
         }
 

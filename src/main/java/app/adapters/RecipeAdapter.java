@@ -72,7 +72,9 @@ public class RecipeAdapter extends BaseAdapter {
                     .into(image);
         } else {
             // A null or empty URL clears the image, so a recycled row drops the previous recipe's
-            // picture.
+            // picture; a load still pending for that recipe is cancelled, with its spinner.
+            Glide.with(context).clear(image);
+            progressBar.setVisibility(View.GONE);
             image.setImageResource(0);
         }
     }

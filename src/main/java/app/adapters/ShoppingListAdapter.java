@@ -87,7 +87,10 @@ public class ShoppingListAdapter extends SimpleAdapter {
                         // and leaves the popup open.
                         if (!shopping.exists()) {
                             shopping = new File(shoppingDir, items.get(position).get("title").toString());
-                            shopping.renameTo(new File(shoppingDir, text.getText().toString()));
+                            if (!shopping.renameTo(new File(shoppingDir, text.getText().toString()))) {
+                                Toast.makeText(activity, activity.getString(R.string.shopping_list_incorrect), Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             Toast.makeText(activity, activity.getString(R.string.shopping_list_rename_succes), Toast.LENGTH_SHORT).show();
 
                             // The list is reloaded so the row shows the new title.

@@ -62,13 +62,14 @@ public class LocationProvider implements
                 listeners.size() > 0) {
 
                 LocationListener listener;
-                Iterator<LocationListener> iterator = listeners.iterator();
+                // Listeners are served once and must be added again for another fix. The queue is
+                // emptied first, so one added from a callback waits for the next fix.
+                Iterator<LocationListener> iterator = new ArrayList<>(listeners).iterator();
+                listeners.clear();
                 while (iterator.hasNext()) {
                     listener = iterator.next();
                     listener.onLocationReceived(result);
                 }
-                // Listeners are served once and must be added again for another fix.
-                listeners.clear();
             }
         }
     };

@@ -62,7 +62,7 @@ public class Bookmark implements Parcelable {
 		String sign = "\u2116";
 		String text = title.trim();
 		if (!text.isEmpty() && text.charAt(0) == sign.charAt(0)) {
-			int pos = title.indexOf(',');
+			int pos = text.indexOf(',');
 			if (pos >= 1) {
 				result = text.substring(0, pos);
 			}
@@ -80,7 +80,7 @@ public class Bookmark implements Parcelable {
 		String sign = "\u2116";
 		String text = title.trim();
 		if (!text.isEmpty() && text.charAt(0) == sign.charAt(0)) {
-			int pos = title.indexOf(',');
+			int pos = text.indexOf(',');
 			if (pos >= 1) {
 				result = text.substring(1, pos);
 			}

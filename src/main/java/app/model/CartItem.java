@@ -103,7 +103,7 @@ public class CartItem implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel parcel, int flags) {
 		// The order must match the Parcel constructor: createdAt, name, thumbnail, size, color,
-		// product, note.
+		// product, note, count.
 		parcel.writeLong(createdAt);
 		parcel.writeString(name);
 		parcel.writeString(thumbnail);
@@ -111,6 +111,7 @@ public class CartItem implements Parcelable {
 		parcel.writeString(color);
 		parcel.writeParcelable(product, flags);
 		parcel.writeString(note);
+		parcel.writeInt(count);
 	}
 
 	public CartItem(Parcel parcel) {
@@ -123,5 +124,6 @@ public class CartItem implements Parcelable {
 		// Product's class loader is needed to find its CREATOR when reading the nested parcelable.
 		product = parcel.readParcelable(Product.class.getClassLoader());
 		note = parcel.readString();
+		count = parcel.readInt();
 	}
 }

@@ -39,7 +39,7 @@ public class Product implements Parcelable {
 		try {
 			Double.parseDouble(str);
 			return true;
-		} catch (NumberFormatException nfe) {
+		} catch (NumberFormatException | NullPointerException nfe) {
 			return false;
 		}
 	}
@@ -54,10 +54,10 @@ public class Product implements Parcelable {
 
 	/**
 	 * Percent change from oldPrice to price, rounded. price "75" and oldPrice "100" give 0.75 - 1
-	 * = -0.25, which becomes "-25%". Returns "" if either is not a number.
+	 * = -0.25, which becomes "-25%". Returns "" if either is not a number, or oldPrice is zero.
 	 */
 	public String getDiscount() {
-		if (!isNumeric(oldPrice) || !isNumeric(price))
+		if (!isNumeric(oldPrice) || !isNumeric(price) || Float.valueOf(oldPrice) == 0)
 			return "";
 		Float newValue = Float.valueOf(price);
 		Float oldValue = Float.valueOf(oldPrice);
@@ -79,16 +79,15 @@ public class Product implements Parcelable {
 	}
 
 	public String getPriceFraction() {
-		// Returns the text after the first dot, so "12.50" gives "50". With no dot the whole price
-		// is returned.
-		return new String(price.substring(price.indexOf(".") + 1,
+		// Returns the text after the first dot, so "12.50" gives "50". With no dot it is "00".
+		return price.indexOf(".") < 0 ? "00" : new String(price.substring(price.indexOf(".") + 1,
 				price.length()));
 	}
 
 	public String getPriceWhole() {
-		// Requires a dot in price. "12.50" gives "12", but with no dot substring(0, -1) throws
-		// StringIndexOutOfBoundsException.
-		return new String(price.substring(0, price.indexOf(".")));
+		// The text before the first dot, so "12.50" gives "12". With no dot the whole price is
+		// returned.
+		return price.indexOf(".") < 0 ? price : new String(price.substring(0, price.indexOf(".")));
 	}
 
 	public String getCode() {

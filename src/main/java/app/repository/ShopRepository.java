@@ -25,7 +25,8 @@ import ua.midalor.android.app.WebUrls;
 
 /**
  * Serves the shop map list, reusing the JSON stored in Preferences when it was synced today in the
- * current app language, or when the server's last id still matches the stored map count.
+ * current app language, or when the server's last id still matches the stored map count of a list
+ * in that language.
  */
 public class ShopRepository {
 
@@ -55,6 +56,7 @@ public class ShopRepository {
                         // getMaps compares this language with the current one and refetches after
                         // a language change.
                         Preferences.putString("key_scanning_shops_language", context.getResources().getString(R.string.atb_lang_push), context);
+                        Preferences.putLong("key_shop_date_ms", new Date().getTime(), context);
 
                         listener.onMapsLoaded(result.getMaps());
                     }
@@ -77,17 +79,20 @@ public class ShopRepository {
             public void onResponse(JSONObject response) {
                 String json = ResponseParser.parseLastId(response);
                 if (json != null) {
-                    // The sync time is refreshed whenever the server returns an id, even when the
-                    // full list is reloaded next.
-                    Preferences.putLong("key_shop_date_ms", new Date().getTime(), context);
-                    if (json.equals(Preferences.getString("key_map_count", context))) {
+                    // The stored list serves while the id holds and it is in the app's language;
+                    // the sync time is refreshed then, or when a full list download succeeds.
+                    if (json.equals(Preferences.getString("key_map_count", context))
+                            && context.getResources().getString(R.string.atb_lang_push).equals(Preferences.getString("key_scanning_shops_language", context))) {
                         if (!Preferences.getString("key_maps", context).isEmpty()) {
+                            Preferences.putLong("key_shop_date_ms", new Date().getTime(), context);
                             try {
                                 ParseResult result = ResponseParser.parseShopList(new JSONObject(Preferences.getString("key_maps", context)));
                                 listener.onMapsLoaded(result.getMaps());
                             } catch (JSONException e) {
                                 listener.onError(e);
                             }
+                        } else {
+                            loadMaps(listener);
                         }
                     } else {
                         loadMaps(listener);

@@ -45,4 +45,9 @@ public class TextOrResource {
         final TextOrResource rhs = (TextOrResource) obj;
         return ObjectsCompat.equals(text, rhs.text) && ObjectsCompat.equals(resId, rhs.resId);
     }
+
+    @Override
+    public int hashCode() {
+        return ObjectsCompat.hash(text, resId);
+    }
 }

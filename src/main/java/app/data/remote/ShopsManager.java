@@ -32,11 +32,11 @@ public class ShopsManager {
 	}
 
 	public void hideProgress() {
-		((MenuActivity) activity).setActionButtonsEnabled(false);
+		((MenuActivity) activity).setActionButtonsEnabled(true);
 	}
 
 	public void showProgress() {
-		((MenuActivity) activity).setActionButtonsEnabled(true);
+		((MenuActivity) activity).setActionButtonsEnabled(false);
 	}
 
 	public static ShopsManager getInstance(Activity activity) {
@@ -102,6 +102,6 @@ public class ShopsManager {
 	 * The shops are there to search, so the search button works again.
 	 */
 	public void notifyShopsLoaded() {
-		showProgress();
+		hideProgress();
 	}
 }

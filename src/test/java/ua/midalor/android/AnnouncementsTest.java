@@ -75,6 +75,18 @@ public class AnnouncementsTest {
     }
 
     @Test
+    public void announcementsStayAnnouncementsWhenTheMenuIsCreatedAgain() {
+        TestDevice.launch();
+        TestDevice.drawer(1);
+        TestDevice.menu.recreate();
+        MenuActivity menu = TestDevice.menu.get();
+        TestDevice.waitFor(() -> TestDevice.screen() != null && TestDevice.screen().isResumed());
+        assertEquals("Анонсы", ((TextView) menu.findViewById(R.id.action_bar_menu_tv_title)).getText());
+        menu.findViewById(R.id.actions_rl_econimy).performClick();
+        TestDevice.next(menu, AnnouncementActivity.class);
+    }
+
+    @Test
     public void landscapePageInThePortraitPagesRowShowsItsRightHalf() throws Exception {
         StringBuilder portraitFirst = new StringBuilder("\"img/ann-s2.png\"");
         for (int page = 0; page < 15; page++) {

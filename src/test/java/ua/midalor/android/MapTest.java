@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +38,7 @@ import java.io.File;
 import java.util.Arrays;
 
 import ua.midalor.android.activities.MenuActivity;
+import ua.midalor.android.app.Preferences;
 import ua.midalor.android.fragments.MapFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +115,25 @@ public class MapTest {
         long settle = System.currentTimeMillis() + 500;
         TestDevice.waitFor(() -> System.currentTimeMillis() > settle);
         assertEquals(3, map.getChildCount());
+
+        // The same last id without the saved shops loads them again.
+        Preferences.putString("key_maps", "", TestDevice.context());
+        TestDevice.menu.pause().stop().restart().resume();
+        TestDevice.waitFor(() -> !Preferences.getString("key_maps", TestDevice.context()).isEmpty()
+                && !TestDevice.menu.get().findViewById(R.id.map_rl_progress).isShown());
+    }
+
+    @Test
+    public void mapOpenedByAPushAsksForTheLocation() {
+        MenuActivity menu = TestDevice.launch("page_id", "3");
+        TestDevice.waitFor(() -> TestDevice.screen() instanceof MapFragment && TestDevice.screen().isResumed());
+        GoogleMap map = googleMap(menu.findViewById(R.id.map));
+        ShadowActivity.PermissionsRequest asked = shadowOf(menu).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+
+        shadowOf(TestDevice.context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        menu.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        TestDevice.waitFor(map::isMyLocationEnabled);
     }
 
     @Test

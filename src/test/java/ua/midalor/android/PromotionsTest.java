@@ -28,6 +28,8 @@ import java.util.Arrays;
 import app.data.remote.ActionIdsManager;
 import app.data.remote.FileUtils;
 import ua.midalor.android.activities.MenuActivity;
+import ua.midalor.android.app.Preferences;
+import ua.midalor.android.app.WebUrls;
 import ua.midalor.android.activities.detail.ActionDetailItemActivity;
 import ua.midalor.android.activities.detail.ActionsDetailActivity;
 import ua.midalor.android.activities.list.SevenDaysListActivity;
@@ -116,6 +118,12 @@ public class PromotionsTest {
         economy = economy(menu);
         assertEquals("Свёкла", TestDevice.texts(shownGoods(economy, 1)).get(0));
 
+        // Without the cached list the same last id loads it from the server.
+        Preferences.putString(WebUrls.getUrl(economy, R.string.GET_ECONOMY_LIST), "", economy);
+        TestDevice.close(economy);
+        economy = economy(menu);
+        assertEquals("Морковь", TestDevice.texts(shownGoods(economy, 1)).get(0));
+
         TestDevice.server.stop();
         TestDevice.close(economy);
         ActionsDetailActivity offline = economy(menu);
@@ -123,7 +131,7 @@ public class PromotionsTest {
         TestDevice.waitFor(error::isShown);
         assertEquals(menu.getString(R.string.message_lost_internet_category), TestDevice.texts(error).get(0));
         error.findViewById(R.id.vp_container_btn_close).performClick();
-        assertEquals("Свёкла", TestDevice.texts(shownGoods(offline, 1)).get(0));
+        assertEquals("Морковь", TestDevice.texts(shownGoods(offline, 1)).get(0));
 
         // Without a cache the button closes the list.
         TestDevice.close(offline);
@@ -192,6 +200,26 @@ public class PromotionsTest {
         File products = new File(FileUtils.getStorageDir(economy), "shoppings/Экономия/products");
         assertTrue(FileUtils.readFile(products).contains("\"title\":\"Свёкла\""));
         assertEquals("Товар добавлен в список Экономия", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void wholePriceShowsNoCentsAndAnItemWithoutImageOrPriceStillShows() throws Exception {
+        TestDevice.write(data, "economy.json", list("2",
+                product(8, "Хлеб", "30", "0.0").replace("https://www.store.example/p.png", ""),
+                product(9, "Соль", "", "9.90").replace("\"price\": \"\",", "")));
+        ActionsDetailActivity economy = economy(TestDevice.launch());
+        ListView goods = shownGoods(economy, 2);
+        assertEquals(Arrays.asList("Хлеб", "Описание Хлеб", "30", "00", "грн"), TestDevice.texts(goods.getChildAt(0)));
+        assertEquals(Arrays.asList("Соль", "Описание Соль", "9.90"), TestDevice.texts(goods.getChildAt(1)));
+
+        // The zoom of the item without an image shows the error picture, and a tap closes it.
+        goods.getChildAt(0).findViewById(R.id.actions_detail_img).performClick();
+        ImageView zoomed = economy.findViewById(R.id.actions_detail_img_zoom);
+        assertTrue(zoomed.isShown() && !economy.findViewById(R.id.actions_detail_preview_pb).isShown());
+        touch(zoomed, MotionEvent.ACTION_DOWN, 110);
+        touch(zoomed, MotionEvent.ACTION_UP, 110);
+        TestDevice.moment();
+        assertEquals(View.GONE, economy.findViewById(R.id.actions_detail_rl_zoom).getVisibility());
     }
 
     @Test

@@ -16,10 +16,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.Arrays;
 
 import app.data.remote.FileUtils;
@@ -98,6 +101,27 @@ public class RecipesTest {
         assertEquals(Arrays.asList("1", "Сварите бульон.", "2", "Добавьте свёклу и капусту.", "3", "Варите 20 минут."),
                 TestDevice.texts(content));
         assertFalse(recipe.findViewById(R.id.recipes_detail_btn_cooking).isEnabled());
+    }
+
+    @Test
+    public void recipeLeftWhileLoadingLoadsWhenShownAgain() throws Exception {
+        MenuActivity menu = TestDevice.launch();
+        TestDevice.drawer(4);
+        ListView list = shownRecipes(3);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        String server = System.getProperty("shop.server");
+        // A server that takes the request and never answers.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("shop.server", "http://127.0.0.1:" + silent.getLocalPort());
+            ActivityController<RecipesDetailActivity> recipe = Robolectric.buildActivity(RecipesDetailActivity.class,
+                    TestDevice.next(menu, RecipesDetailActivity.class)).setup();
+            recipe.pause().stop();
+            System.setProperty("shop.server", server);
+            recipe.restart().resume();
+            TestDevice.waitFor(() -> recipe.get().findViewById(R.id.recipe_detail_ll_background).isShown());
+        } finally {
+            System.setProperty("shop.server", server);
+        }
     }
 
     @Test

@@ -15,7 +15,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,10 +34,11 @@ import ua.midalor.android.fragments.list.GoodsListFragment;
 public class SharingTest {
     private static final String LIST = "Купить:\nХлеб - 1 шт.\n";
     private MenuActivity menu;
+    private File data;
 
     @Before
     public void setUp() throws Exception {
-        TestDevice.boot(new File("stubs/sample"));
+        data = TestDevice.boot(new File("stubs/sample"));
         shadowOf(TestDevice.context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         TestDevice.install("android", Intent.ACTION_CHOOSER, null, null);
         TestDevice.install("com.google.android.gm", Intent.ACTION_SEND, null, "*/*");
@@ -134,7 +137,10 @@ public class SharingTest {
         TestDevice.install("com.facebook.katana", Intent.ACTION_SEND, null, "*/*");
         menu = TestDevice.launch();
         menu.findViewById(R.id.actions_rl_econimy).performClick();
-        ActionsDetailActivity economy = TestDevice.open(menu, ActionsDetailActivity.class);
+        TestDevice.menu.pause().stop();
+        ActivityController<ActionsDetailActivity> screen = Robolectric.buildActivity(ActionsDetailActivity.class,
+                TestDevice.next(menu, ActionsDetailActivity.class)).setup();
+        ActionsDetailActivity economy = screen.get();
         ListView goods = economy.findViewById(R.id.listViewGoodsList);
         TestDevice.waitFor(() -> goods.getChildCount() == 2 && !economy.findViewById(R.id.vp_container_rl_progress).isShown());
         goods.performItemClick(goods.getChildAt(0), 0, 0);
@@ -142,7 +148,9 @@ public class SharingTest {
         share(economy, R.id.action_bar_back_btn_share, R.id.popup_share_mail);
         View popup = shadowOf(TestDevice.context()).getLatestPopupWindow().getContentView();
         assertEquals(View.GONE, popup.findViewById(R.id.popup_share_whatsapp).getVisibility());
-        Intent mail = shared(economy);
+        Intent chooser = TestDevice.startedForResult(economy, 12345);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         Uri image = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(Arrays.asList("com.google.android.gm", "Акция в магазине", "ua.midalor.android.share"),
                 Arrays.asList(mail.getPackage(), mail.getStringExtra(Intent.EXTRA_SUBJECT), image.getAuthority()));
@@ -155,6 +163,14 @@ public class SharingTest {
         assertEquals("com.facebook.katana", facebook.getPackage());
         shadowOf(economy).receiveResult(facebook, Activity.RESULT_OK, null);
         assertEquals("Отправлено", ShadowToast.getTextOfLatestToast());
+
+        // The list comes back shorter after the second item was chosen: that item has no image.
+        goods.performItemClick(goods.getChildAt(1), 1, 0);
+        TestDevice.write(data, "economy.json", PromotionsTest.list("9", PromotionsTest.product(9, "Морковь", "9.90", "0.0")));
+        screen.pause().resume();
+        TestDevice.waitFor(() -> goods.getChildCount() == 1 && !economy.findViewById(R.id.vp_container_rl_progress).isShown());
+        share(economy, R.id.action_bar_back_btn_share, R.id.popup_share_mail);
+        TestDevice.waitFor(() -> economy.getString(R.string.share_image_link_error).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

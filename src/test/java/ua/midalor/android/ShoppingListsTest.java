@@ -32,6 +32,7 @@ import java.util.List;
 import app.data.remote.FileUtils;
 import ua.midalor.android.activities.MenuActivity;
 import ua.midalor.android.activities.list.AddGoodsListActivity;
+import ua.midalor.android.fragments.ActionsFragment;
 import ua.midalor.android.fragments.list.GoodsListFragment;
 import ua.midalor.android.fragments.list.ShoppingListFragment;
 
@@ -160,6 +161,9 @@ public class ShoppingListsTest {
 
         menu.onBackPressed();
         TestDevice.waitFor(() -> TestDevice.screen() instanceof ShoppingListFragment);
+        menu.onBackPressed();
+        TestDevice.waitFor(() -> TestDevice.screen() instanceof ActionsFragment);
+        assertFalse(menu.isFinishing());
     }
 
     private static TextView title(ListView goods, int row) {

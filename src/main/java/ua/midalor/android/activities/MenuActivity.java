@@ -719,8 +719,8 @@ public class MenuActivity extends AppCompatActivity
 			if (fragmentManager != null) {
 
 				// The current screen decides what back does. ActionsFragment is the root and
-				// finishes the activity. A goods list goes back to the shopping list. MapFragment
-				// may consume the press itself.
+				// finishes the activity. A goods list goes back to the shopping lists, and they go
+				// back to the hub. MapFragment may consume the press itself.
 				Fragment fragment = fragmentManager.findFragmentById(R.id.menu_fl_container);
 
 				if (fragment != null) {
@@ -731,7 +731,7 @@ public class MenuActivity extends AppCompatActivity
 					} else if (fragmentClass.equals(GoodsListFragment.class)) {
 						openScreen(5, 0);
 						return;
-					} else if (fragmentClass.equals(GoodsListFragment.class)) {
+					} else if (fragmentClass.equals(ShoppingListFragment.class)) {
 						openScreen(0, 0);
 						return;
 					} else if (fragmentClass.equals(MapFragment.class)) {

@@ -58,6 +58,7 @@ public class RegistrationIntentService extends IntentService {
                 }
             });
         } catch (Exception error) {
+            Log.e("RegIntentService", "getInstanceId failed", error);
             sendBroadcastResult(true);
         }
     }

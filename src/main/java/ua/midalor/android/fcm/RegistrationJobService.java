@@ -62,6 +62,8 @@ public class RegistrationJobService extends JobService {
 
     @Override
     public boolean onStopJob(JobParameters params) {
+        // A stopped job takes no result any more.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver);
         // True asks for a reschedule if the system stops the job early.
         return true;
     }

@@ -63,6 +63,7 @@ public class ActionsFragment extends Fragment implements View.OnClickListener {
         // Restores the flag before onResume calls checkArguments.
         if ( savedInstanceState != null && savedInstanceState.containsKey("KEY_NOTIFICATED")) {
             mNotificated = savedInstanceState.getBoolean("KEY_NOTIFICATED");
+            actionType = savedInstanceState.getInt("KEY_ACTION_TYPE");
         }
 
         return view;
@@ -188,7 +189,9 @@ public class ActionsFragment extends Fragment implements View.OnClickListener {
 public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
 
-    // Persisted so a recreated fragment does not repeat the argument-driven navigation.
+    // Persisted so a recreated fragment does not repeat the argument-driven navigation, and keeps
+    // the action type that the consumed arguments gave.
     outState.putBoolean("KEY_NOTIFICATED", mNotificated);
+    outState.putInt("KEY_ACTION_TYPE", actionType);
 }
 }

@@ -112,6 +112,7 @@ public class MapFragment extends Fragment implements
      */
     private boolean mMyLocationFound = false;
     private boolean isNotEmpty;
+    private boolean mLocationPermissionsAsked = false;
     private AnalyticsLogger analyticsLogger;
 
     private ArrayList<Bookmark> mShopList;
@@ -556,7 +557,13 @@ public class MapFragment extends Fragment implements
 
     private void requestLocationPermissions() {
         Log.d(TAG, "requestLocationPermissions");
-        ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
+        // Asked once per screen, and not again right after the user refused it; the answer goes
+        // to onRequestPermissionsResult.
+        if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
+                && !mLocationPermissionsAsked) {
+            mLocationPermissionsAsked = true;
+            requestPermissions(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION_PERMISSIONS);
+        }
     }
 
     private static boolean isOutdated(@Nullable Location location) {
@@ -576,7 +583,7 @@ public class MapFragment extends Fragment implements
     /**
      * The count request returns a last id. If it matches the stored key_map_count and cached
      * key_maps JSON exists, the cache is parsed. On a new id, no id, or any error, the full list
-     * is loaded. If the id matches but there is no cache, nothing else starts from here.
+     * is loaded, as it is when the id matches but there is no cache.
      */
     private void loadMapCountList() {
         Request<JSONObject> countRequest = new JsonObjectRequest(Request.Method.GET,
@@ -593,6 +600,8 @@ public class MapFragment extends Fragment implements
                             if (parsedLastId.equals(Preferences.getString2("key_map_count", getActivity()))) {
                                 if (!Preferences.getString2("key_maps", getActivity()).isEmpty()) {
                                     new ParseMapDataTask().execute();
+                                } else {
+                                    loadMapList(mUpdateMap);
                                 }
                             } else {
                                 loadMapList(mUpdateMap);

@@ -157,6 +157,7 @@ public class ScanFragment extends Fragment {
 	private void afterCheckPlayServices() {
 		if (checkPermissions()) {
 			createCameraSource();
+			createLocationRequest();
 			startLocationUpdates();
 		} else {
 			getNecessaryPermissions();
@@ -905,6 +906,7 @@ public class ScanFragment extends Fragment {
 				}
 				// Location counts as accepted only when fine location was granted.
 				if (locationAccepted && cameraAccepted) {
+					createLocationRequest();
 					startLocationUpdates();
 				} else {
 					showNoPermission();

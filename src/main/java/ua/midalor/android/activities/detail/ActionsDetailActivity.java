@@ -222,10 +222,11 @@ public class ActionsDetailActivity extends AppCompatActivity {
         return "";
     }
     /**
-     * Returns "" when no list is loaded or the selected item has no thumbnail.
+     * Returns "" when no list is loaded, the selected index is past a reloaded shorter list, or
+     * the selected item has no thumbnail.
      */
     private String getProductUrl() {
-        if (items != null && items.get(selectedIndex).getThumbnail() != null && !items.get(selectedIndex).getThumbnail().isEmpty())
+        if (items != null && selectedIndex < items.size() && items.get(selectedIndex).getThumbnail() != null && !items.get(selectedIndex).getThumbnail().isEmpty())
             return "https://www.retail.example/" + items.get(selectedIndex).getThumbnail();
         return "";
     }
@@ -382,11 +383,13 @@ public class ActionsDetailActivity extends AppCompatActivity {
                         if ((countItems = ResponseParser.parseLastId(response)) != null) {
                             // The value cached under the count URL is compared with the fresh one
                             // from the server. If they match and a cached list exists, the list is
-                            // read from local storage; any difference, parse failure or request
-                            // error goes to the server instead.
+                            // read from local storage; any difference, missing list, parse failure
+                            // or request error goes to the server instead.
                             if (countItems.equals(Preferences.getString2(url, self))) {
                                 if (!Preferences.getString2(getListUrl(type), ActionsDetailActivity.this).isEmpty())
                                     new ListLoadTask(getApplicationContext(), getListUrl(type)).execute();
+                                else
+                                    requestList(getListUrl(type));
                             } else
                                 requestList(getListUrl(type));
                         } else

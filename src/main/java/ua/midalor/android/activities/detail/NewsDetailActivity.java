@@ -54,9 +54,9 @@ public class NewsDetailActivity extends AppCompatActivity {
 
 	@Override
 	public void onBackPressed() {
-		// super finishes the activity; the result and animation set below apply to that exit.
-		super.onBackPressed();
+		// The result is set before super finishes the activity, so it reaches the caller.
 		setResult(Activity.RESULT_CANCELED, new Intent());
+		super.onBackPressed();
 		overridePendingTransition(R.anim.activity_back_in, R.anim.activity_back_out);
 	}
 

@@ -282,6 +282,7 @@ public class RecipesDetailActivity extends AppCompatActivity implements OnClickL
 								productFile.createNewFile();
 							} catch (IOException e) {
 								e.printStackTrace();
+								return;
 							}
 						}
 						ArrayList<CartItem> ingridientsItems = recipe.getItems();
@@ -657,8 +658,8 @@ public class RecipesDetailActivity extends AppCompatActivity implements OnClickL
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		setResult(RESULT_CANCELED, new Intent());
+		super.onBackPressed();
 		overridePendingTransition(R.anim.activity_back_in, R.anim.activity_back_out);
 	}
 	
@@ -687,9 +688,18 @@ public class RecipesDetailActivity extends AppCompatActivity implements OnClickL
 	}
 	
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// onStop cancelled the recipe's load if it was still running, so it starts again.
+		if (recipe == null && progressBar.getVisibility() == View.VISIBLE)
+			loadRecipeFromNetwork(recipeId);
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
-		// Cancelling by tag keeps callbacks from reaching views after the screen stops.
+		// Cancelling by tag keeps callbacks from reaching views after the screen stops; onRestart
+		// starts an unfinished load again.
 		VolleyQueue.getInstance(this).getRequestQueue().cancelAll("RecipesDetailActivity.TAG");
 	}
 

@@ -12,7 +12,7 @@ public class HalfImageTransformation extends BitmapTransformation {
 
     private static Charset charset = Charset.forName("UTF-8");
     /**
-     * Fixed bytes fed into Glide's disk cache key for this transformation.
+     * Fixed bytes fed into Glide's disk cache key for this transformation, followed by the half.
      */
     private static final byte[] idBytes = "ua.midalor.android.app.util.HalfImageGlideTransformation".getBytes(charset);
 
@@ -25,6 +25,8 @@ public class HalfImageTransformation extends BitmapTransformation {
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(idBytes);
+        // Each half is its own cached result.
+        messageDigest.update((byte) (keepLeftHalf ? 1 : 0));
     }
 
     @Override

@@ -104,7 +104,8 @@ public class ActionsDetailFragment extends Fragment {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
                         zoomProgressBar.setVisibility(View.GONE);
-                        mImgZoomActions.setEnabled(false);
+                        // Left enabled, so a tap still closes the overlay.
+                        mImgZoomActions.setEnabled(true);
                         mImgZoomActions.setVisibility(View.VISIBLE);
                         // Returning false leaves Glide to put the error drawable on the target as
                         // usual.

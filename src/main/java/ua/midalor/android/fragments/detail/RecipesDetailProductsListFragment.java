@@ -105,6 +105,7 @@ public class RecipesDetailProductsListFragment extends Fragment {
                         mProductsFile.createNewFile();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
 

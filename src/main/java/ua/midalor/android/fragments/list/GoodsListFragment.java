@@ -486,9 +486,9 @@ public class GoodsListFragment extends Fragment implements View.OnClickListener 
 			e.printStackTrace();
 		}
 
-		// A new adapter is attached on the first load or when the list was empty before. Otherwise
-		// the existing adapter is only notified.
-		if (mAdapter == null || mOldSize == 0) {
+		// A new adapter is attached on the first load, when the list was empty before or when the
+		// view was created again. Otherwise the existing adapter is only notified.
+		if (mAdapter == null || mOldSize == 0 || mLvGoodsList.getAdapter() == null) {
 			mAdapter = new GoodsListAdapter(getActivity(), this);
 			mAdapter.setGoods(mProductsData);
 			mAdapter.notifyDataSetChanged();

@@ -86,6 +86,10 @@ public class NewsListFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// The fragment may have left its activity while parsing; then nothing is touched.
+			if (getActivity() == null) {
+				return;
+			}
 			mAdapter = new NewsAdapter(getActivity(), mNewsData);
 			mLvNews.setAdapter(mAdapter);
 			hideProgressLoading();
@@ -173,6 +177,8 @@ public class NewsListFragment extends Fragment {
 						if (result.equals(oldStatistics)) {
 							if (!Preferences.getString2("key_news", getActivity()).isEmpty()) {
 								new ParseNewsDataTask().execute();
+							} else {
+								loadNewsList();
 							}
 						} else {
 							loadNewsList();
@@ -279,6 +285,8 @@ public class NewsListFragment extends Fragment {
 
 	private void showProgressLoading() {
 		mRlProgressLayout.setVisibility(View.VISIBLE);
+		mPbLoading.setVisibility(View.VISIBLE);
+		mLLErrorLoading.setVisibility(View.GONE);
 		mLvNews.setVisibility(View.INVISIBLE);
 	}
 

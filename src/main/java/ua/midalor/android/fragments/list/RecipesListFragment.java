@@ -232,6 +232,8 @@ public class RecipesListFragment extends Fragment {
 
     private void showProgressLoading() {
         mRlProgressLayout.setVisibility(View.VISIBLE);
+        mPbLoading.setVisibility(View.VISIBLE);
+        mLLErrorLoading.setVisibility(View.GONE);
         mLvRecipes.setVisibility(View.INVISIBLE);
     }
 

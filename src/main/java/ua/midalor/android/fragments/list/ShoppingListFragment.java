@@ -174,7 +174,10 @@ public class ShoppingListFragment extends Fragment implements View.OnClickListen
                     // An existing directory with the same name is reported rather than created
                     // again.
                     if(!shopsDir.exists()) {
-                        shopsDir.mkdir();
+                        if (!shopsDir.mkdir()) {
+                            Toast.makeText(getActivity(), getString(R.string.shopping_list_incorrect), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         Toast.makeText(getActivity(), getString(R.string.shopping_lict_create_success), Toast.LENGTH_SHORT).show();
                         popupShoppingListCreate.dismiss();
                         // Refreshes this list and the activity's drawer so both show the new list.
