@@ -44,5 +44,7 @@ public class NearestShopFinderTest {
         assertEquals("№12", shop("№12, пл. Соборная, 1", 0).getNumberLabel());
         assertEquals("", shop("пл. Соборная, 1", 0).getNumber());
         assertEquals("", shop("№12 пл. Соборная", 0).getNumber());
+        assertEquals(Arrays.asList("12", "№12"), Arrays.asList(shop(" №12, пл. Соборная, 1 ", 0).getNumber(),
+                shop(" №12, пл. Соборная, 1 ", 0).getNumberLabel()));
     }
 }

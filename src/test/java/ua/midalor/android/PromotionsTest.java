@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Matrix;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -19,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +29,7 @@ import java.util.Arrays;
 
 import app.data.remote.ActionIdsManager;
 import app.data.remote.FileUtils;
+import app.model.CartItem;
 import ua.midalor.android.activities.MenuActivity;
 import ua.midalor.android.app.Preferences;
 import ua.midalor.android.app.WebUrls;
@@ -220,6 +223,22 @@ public class PromotionsTest {
         touch(zoomed, MotionEvent.ACTION_UP, 110);
         TestDevice.moment();
         assertEquals(View.GONE, economy.findViewById(R.id.actions_detail_rl_zoom).getVisibility());
+    }
+
+    @Test
+    public void detailZoomWhoseImageFailsClosesOnATap() {
+        CartItem item = new CartItem();
+        item.getProduct().setTitle("Губки");
+        item.getProduct().setHiresPreview("");
+        ActionDetailItemActivity detail = Robolectric.buildActivity(ActionDetailItemActivity.class,
+                new Intent(TestDevice.context(), ActionDetailItemActivity.class).putExtra("ActionDetailItemActivity.DATA", item)).setup().get();
+        detail.findViewById(R.id.actions_detail_img).performClick();
+        ImageView zoomed = detail.findViewById(R.id.actions_detail_img_zoom);
+        TestDevice.waitFor(() -> zoomed.isShown() && !detail.findViewById(R.id.actions_zoom_progress).isShown());
+        touch(zoomed, MotionEvent.ACTION_DOWN, 110);
+        touch(zoomed, MotionEvent.ACTION_UP, 110);
+        TestDevice.moment();
+        assertEquals(View.GONE, detail.findViewById(R.id.actions_detail_rl_zoom).getVisibility());
     }
 
     @Test
