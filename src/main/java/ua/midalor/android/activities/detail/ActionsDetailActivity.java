@@ -423,8 +423,9 @@ public class ActionsDetailActivity extends AppCompatActivity {
 
                 enableShareButton();
                 cacheResponse(ActionsDetailActivity.this, response, url);
-                // The listing title is stored under the count URL key. That is the value the next
-                // requestCount compares against, so both lines must keep using the same key.
+                // The listing title, which holds the list's lastId (ProductListing.setLastId), is
+                // stored under the count URL key. That is the value the next requestCount compares
+                // against, so both lines must keep using the same key.
                 cacheString(self, listing.getTitle(), getCountUrl(type));
                 hideLoading();
             }
