@@ -164,6 +164,15 @@ public class PromotionsTest {
                 InputDevice.SOURCE_TOUCHSCREEN, 0));
     }
 
+    /**
+     * A one-finger tap on the view, as the window sends it.
+     */
+    private static void tap(View view) {
+        touch(view, MotionEvent.ACTION_DOWN, 110);
+        touch(view, MotionEvent.ACTION_UP, 110);
+        TestDevice.moment();
+    }
+
     private static float scaleOf(ImageView image) {
         float[] values = new float[9];
         image.getImageMatrix().getValues(values);
@@ -193,9 +202,7 @@ public class PromotionsTest {
         assertTrue(zoom.isShown());
         assertTrue(scaleOf(zoomed) > fitted);
         // A tap closes it.
-        touch(zoomed, MotionEvent.ACTION_DOWN, 110);
-        touch(zoomed, MotionEvent.ACTION_UP, 110);
-        TestDevice.moment();
+        tap(zoomed);
         assertEquals(View.GONE, zoom.getVisibility());
 
         // The tap on the image also chose the item.
@@ -219,9 +226,7 @@ public class PromotionsTest {
         goods.getChildAt(0).findViewById(R.id.actions_detail_img).performClick();
         ImageView zoomed = economy.findViewById(R.id.actions_detail_img_zoom);
         assertTrue(zoomed.isShown() && !economy.findViewById(R.id.actions_detail_preview_pb).isShown());
-        touch(zoomed, MotionEvent.ACTION_DOWN, 110);
-        touch(zoomed, MotionEvent.ACTION_UP, 110);
-        TestDevice.moment();
+        tap(zoomed);
         assertEquals(View.GONE, economy.findViewById(R.id.actions_detail_rl_zoom).getVisibility());
     }
 
@@ -235,9 +240,7 @@ public class PromotionsTest {
         detail.findViewById(R.id.actions_detail_img).performClick();
         ImageView zoomed = detail.findViewById(R.id.actions_detail_img_zoom);
         TestDevice.waitFor(() -> zoomed.isShown() && !detail.findViewById(R.id.actions_zoom_progress).isShown());
-        touch(zoomed, MotionEvent.ACTION_DOWN, 110);
-        touch(zoomed, MotionEvent.ACTION_UP, 110);
-        TestDevice.moment();
+        tap(zoomed);
         assertEquals(View.GONE, detail.findViewById(R.id.actions_detail_rl_zoom).getVisibility());
     }
 

@@ -15,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -137,9 +136,7 @@ public class SharingTest {
         TestDevice.install("com.facebook.katana", Intent.ACTION_SEND, null, "*/*");
         menu = TestDevice.launch();
         menu.findViewById(R.id.actions_rl_econimy).performClick();
-        TestDevice.menu.pause().stop();
-        ActivityController<ActionsDetailActivity> screen = Robolectric.buildActivity(ActionsDetailActivity.class,
-                TestDevice.next(menu, ActionsDetailActivity.class)).setup();
+        ActivityController<ActionsDetailActivity> screen = TestDevice.opened(menu, ActionsDetailActivity.class);
         ActionsDetailActivity economy = screen.get();
         ListView goods = economy.findViewById(R.id.listViewGoodsList);
         TestDevice.waitFor(() -> goods.getChildCount() == 2 && !economy.findViewById(R.id.vp_container_rl_progress).isShown());

@@ -176,8 +176,15 @@ public final class TestDevice {
      * Opens the activity that the given one started last, as the screen in front of the menu.
      */
     public static <T extends Activity> T open(Activity from, Class<T> expected) {
+        return opened(from, expected).get();
+    }
+
+    /**
+     * As open, with the controller that takes the opened activity through its lifecycle.
+     */
+    public static <T extends Activity> ActivityController<T> opened(Activity from, Class<T> expected) {
         menu.pause().stop();
-        return Robolectric.buildActivity(expected, next(from, expected)).setup().get();
+        return Robolectric.buildActivity(expected, next(from, expected)).setup();
     }
 
     /**
