@@ -45,13 +45,13 @@ public class ShareOptionsLoader {
                     }
                 }
             }
-
-            // The telephony check sets setVisible independently of the package scan.
-            if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
-                availability.setVisible(true);
-            }
         } catch (Exception e) {
             // NOP
+        }
+
+        // The telephony check sets setVisible independently of the package scan.
+        if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
+            availability.setVisible(true);
         }
     }
 

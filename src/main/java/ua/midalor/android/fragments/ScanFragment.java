@@ -892,7 +892,8 @@ public class ScanFragment extends Fragment {
 				// interrupted request, leaves both flags false and shows the permission panel.
 				for (int i = 0; i < permissions.length; i++) {
 					if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[i])) {
-						locationAccepted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
+						locationAccepted = grantResults[i] == PackageManager.PERMISSION_GRANTED
+								|| checkLocationPermission();
 					}
 					if (Manifest.permission.CAMERA.equals(permissions[i])) {
 						cameraAccepted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
@@ -904,7 +905,8 @@ public class ScanFragment extends Fragment {
 						}
 					}
 				}
-				// Location counts as accepted only when fine location was granted.
+				// Location counts as accepted when fine or, as checkLocationPermission allows,
+				// approximate location was granted.
 				if (locationAccepted && cameraAccepted) {
 					createLocationRequest();
 					startLocationUpdates();
