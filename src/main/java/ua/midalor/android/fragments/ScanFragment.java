@@ -157,7 +157,6 @@ public class ScanFragment extends Fragment {
 	private void afterCheckPlayServices() {
 		if (checkPermissions()) {
 			createCameraSource();
-			createLocationRequest();
 			startLocationUpdates();
 		} else {
 			getNecessaryPermissions();
@@ -691,6 +690,9 @@ public class ScanFragment extends Fragment {
 						!= PackageManager.PERMISSION_GRANTED)) {
 			return;
 		}
+		// locationRequest is recreated before each start. checkResolvableApi builds its settings
+		// check from the same object.
+		createLocationRequest();
 		fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
 	}
 
@@ -908,7 +910,6 @@ public class ScanFragment extends Fragment {
 				// Location counts as accepted when fine or, as checkLocationPermission allows,
 				// approximate location was granted.
 				if (locationAccepted && cameraAccepted) {
-					createLocationRequest();
 					startLocationUpdates();
 				} else {
 					showNoPermission();
@@ -941,9 +942,6 @@ public class ScanFragment extends Fragment {
 					}
 				})) {
 			if (checkPermissions()) {
-				// locationRequest is recreated here before startLocationUpdates uses it.
-				// checkResolvableApi builds its settings check from the same object.
-				createLocationRequest();
 				startLocationUpdates();
 				// An existing source, kept from an earlier resume or created in
 				// onRequestPermissionsResult, is reused. A new one is built only when none exists.
