@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +46,7 @@ public class AppStartTest {
     public void launcherShowsTheHubAndEachDrawerEntryOpensItsScreen() {
         shadowOf(TestDevice.context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MenuActivity menu = TestDevice.launch();
-        TestDevice.waitFor(() -> current(menu) instanceof ActionsFragment);
+        TestDevice.waitFor(() -> TestDevice.screen() instanceof ActionsFragment);
         assertEquals("Акции", title(menu));
 
         Class<?>[] screens = {ActionsFragment.class, ActionsFragment.class, ScanFragment.class, NewsListFragment.class,
@@ -57,7 +56,7 @@ public class AppStartTest {
         for (int position = 7; position >= 0; position--) {
             drawer.performItemClick(drawer.getChildAt(position), position, 0);
             Class<?> screen = screens[position];
-            TestDevice.waitFor(() -> screen.isInstance(current(menu)));
+            TestDevice.waitFor(() -> screen.isInstance(TestDevice.screen()));
             String expected = position == 2 ? menu.getString(R.string.title_scan) : titles[position];
             TestDevice.waitFor(() -> expected.equals(title(menu)));
         }
@@ -76,10 +75,6 @@ public class AppStartTest {
 
         menu.onBackPressed();
         assertTrue(menu.isFinishing());
-    }
-
-    private static Fragment current(MenuActivity menu) {
-        return menu.getSupportFragmentManager().findFragmentById(R.id.menu_fl_container);
     }
 
     private static String title(MenuActivity menu) {

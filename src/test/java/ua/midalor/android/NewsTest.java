@@ -49,17 +49,11 @@ public class NewsTest {
                 + " \"time_creation\": \"2026-12-05 12:30:00\"}]}";
     }
 
-    private static ListView shownList() {
-        ListView list = TestDevice.menu.get().findViewById(R.id.list);
-        TestDevice.waitFor(() -> list.isShown() && list.getChildCount() == 2);
-        return list;
-    }
-
     @Test
     public void listShowsTheServedNewsAndThePagerOpensAtTheTappedOne() throws Exception {
         TestDevice.launch();
         TestDevice.drawer(3);
-        ListView list = shownList();
+        ListView list = TestDevice.shown(R.id.list, 2);
         assertEquals(Arrays.asList("Открытие магазина", "10.12.2026", "Скидки", "05.12.2026"), TestDevice.texts(list));
         ImageView image = list.getChildAt(0).findViewById(R.id.item_news_img);
         TestDevice.waitFor(() -> image.getDrawable() != null && image.isShown());
@@ -89,17 +83,17 @@ public class NewsTest {
     public void listComesFromTheCacheWhileTheLastIdHoldsAndTheErrorPanelOffersIt() throws Exception {
         TestDevice.launch();
         TestDevice.drawer(3);
-        shownList();
+        TestDevice.shown(R.id.list, 2);
 
         TestDevice.write(data, "news.json", news("1", "Новая", "Другая"));
         TestDevice.drawer(0);
         TestDevice.drawer(3);
-        assertEquals("Открытие магазина", TestDevice.texts(shownList()).get(0));
+        assertEquals("Открытие магазина", TestDevice.texts(TestDevice.shown(R.id.list, 2)).get(0));
 
         TestDevice.write(data, "news.json", news("2", "Новая", "Другая"));
         TestDevice.drawer(0);
         TestDevice.drawer(3);
-        TestDevice.waitFor(() -> TestDevice.texts(shownList()).contains("Новая"));
+        TestDevice.waitFor(() -> TestDevice.texts(TestDevice.shown(R.id.list, 2)).contains("Новая"));
 
         TestDevice.server.stop();
         TestDevice.drawer(0);
@@ -109,7 +103,7 @@ public class NewsTest {
         assertEquals(TestDevice.context().getString(R.string.message_lost_internet_category),
                 TestDevice.texts(error).get(0));
         error.findViewById(R.id.list_btn_close).performClick();
-        assertEquals("Новая", TestDevice.texts(shownList()).get(0));
+        assertEquals("Новая", TestDevice.texts(TestDevice.shown(R.id.list, 2)).get(0));
 
         // Without a cache the button leaves for the hub.
         PreferenceManager.getDefaultSharedPreferences(TestDevice.context()).edit().clear().commit();

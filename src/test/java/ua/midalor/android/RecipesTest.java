@@ -48,15 +48,9 @@ public class RecipesTest {
         TestDevice.server.stop();
     }
 
-    private static ListView shownRecipes(int count) {
-        ListView list = TestDevice.menu.get().findViewById(R.id.recipes_list);
-        TestDevice.waitFor(() -> list.isShown() && list.getChildCount() == count);
-        return list;
-    }
-
     private static RecipesDetailActivity openBorsch() {
         TestDevice.drawer(4);
-        ListView list = shownRecipes(3);
+        ListView list = TestDevice.shown(R.id.recipes_list, 3);
         list.performItemClick(list.getChildAt(0), 0, 0);
         RecipesDetailActivity recipe = TestDevice.open(TestDevice.menu.get(), RecipesDetailActivity.class);
         TestDevice.waitFor(() -> recipe.findViewById(R.id.recipe_detail_ll_background).isShown());
@@ -72,16 +66,16 @@ public class RecipesTest {
     public void listIsSearchedAndARecipeShowsItsThreeTabs() {
         TestDevice.launch();
         TestDevice.drawer(4);
-        ListView list = shownRecipes(3);
+        ListView list = TestDevice.shown(R.id.recipes_list, 3);
         ImageView image = list.getChildAt(0).findViewById(R.id.item_recipes_img);
         TestDevice.waitFor(() -> image.isShown() && image.getDrawable() != null);
         EditText search = TestDevice.menu.get().findViewById(R.id.recipes_list_etv_search);
         search.setText("су");
-        assertEquals(Arrays.asList("Суп грибной"), TestDevice.texts(shownRecipes(1)));
+        assertEquals(Arrays.asList("Суп грибной"), TestDevice.texts(TestDevice.shown(R.id.recipes_list, 1)));
         search.setText("ОВОЩ сал");
-        assertEquals(Arrays.asList("Салат овощной"), TestDevice.texts(shownRecipes(1)));
+        assertEquals(Arrays.asList("Салат овощной"), TestDevice.texts(TestDevice.shown(R.id.recipes_list, 1)));
         search.setText("ощной");
-        shownRecipes(0);
+        TestDevice.shown(R.id.recipes_list, 0);
         search.setText("");
 
         TestDevice.moment();
@@ -107,7 +101,7 @@ public class RecipesTest {
     public void recipeLeftWhileLoadingLoadsWhenShownAgain() throws Exception {
         MenuActivity menu = TestDevice.launch();
         TestDevice.drawer(4);
-        ListView list = shownRecipes(3);
+        ListView list = TestDevice.shown(R.id.recipes_list, 3);
         list.performItemClick(list.getChildAt(0), 0, 0);
         String server = System.getProperty("shop.server");
         // A server that takes the request and never answers.
@@ -137,7 +131,7 @@ public class RecipesTest {
         View error = TestDevice.menu.get().findViewById(R.id.recipes_list_ll_error);
         TestDevice.waitFor(error::isShown);
         error.findViewById(R.id.recipes_list_btn_close).performClick();
-        ListView list = shownRecipes(3);
+        ListView list = TestDevice.shown(R.id.recipes_list, 3);
         TestDevice.moment();
         list.performItemClick(list.getChildAt(0), 0, 0);
         RecipesDetailActivity recipe = TestDevice.open(TestDevice.menu.get(), RecipesDetailActivity.class);

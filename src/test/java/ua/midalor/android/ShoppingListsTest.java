@@ -73,12 +73,6 @@ public class ShoppingListsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static ListView shown(int id, int rows) {
-        ListView list = TestDevice.menu.get().findViewById(id);
-        TestDevice.waitFor(() -> list.getChildCount() == rows);
-        return list;
-    }
-
     private static String drawerCount() {
         ListView drawer = TestDevice.menu.get().findViewById(R.id.menu_lv_driver);
         View row = drawer.getAdapter().getView(5, null, drawer);
@@ -101,21 +95,21 @@ public class ShoppingListsTest {
         save("Дача");
         assertEquals("Список с таким названием уже есть", ShadowToast.getTextOfLatestToast());
         save("Базар");
-        assertEquals(Arrays.asList("1", "Базар", "2", "Дача"), texts(shown(R.id.shopping_list, 2)));
+        assertEquals(Arrays.asList("1", "Базар", "2", "Дача"), texts(TestDevice.shown(R.id.shopping_list, 2)));
         assertEquals("2", drawerCount());
 
         TestDevice.moment();
-        shown(R.id.shopping_list, 2).getChildAt(0).findViewById(R.id.shopping_imgbtn_rename).performClick();
+        TestDevice.shown(R.id.shopping_list, 2).getChildAt(0).findViewById(R.id.shopping_imgbtn_rename).performClick();
         assertEquals("Базар", ((EditText) popup().getContentView().findViewById(R.id.popup_shopping_list_et_title)).getText().toString());
         save("Аптека");
         assertTrue(list("Аптека").isDirectory());
-        assertEquals(Arrays.asList("1", "Аптека", "2", "Дача"), texts(shown(R.id.shopping_list, 2)));
+        assertEquals(Arrays.asList("1", "Аптека", "2", "Дача"), texts(TestDevice.shown(R.id.shopping_list, 2)));
 
         TestDevice.moment();
-        shown(R.id.shopping_list, 2).getChildAt(1).findViewById(R.id.shopping_imgbtn_delete).performClick();
+        TestDevice.shown(R.id.shopping_list, 2).getChildAt(1).findViewById(R.id.shopping_imgbtn_delete).performClick();
         confirm();
         assertFalse(list("Дача").exists());
-        assertEquals(Arrays.asList("1", "Аптека"), texts(shown(R.id.shopping_list, 1)));
+        assertEquals(Arrays.asList("1", "Аптека"), texts(TestDevice.shown(R.id.shopping_list, 1)));
         assertEquals("1", drawerCount());
     }
 
@@ -138,13 +132,13 @@ public class ShoppingListsTest {
         FileUtils.writeFile(new File(dacha, "products"), "[" + note(0, "Хлеб", "1 шт.") + "," + note(0, "Соль", "1 уп.") + "]");
         MenuActivity menu = TestDevice.launch();
         TestDevice.drawer(5);
-        shown(R.id.shopping_list, 1).performItemClick(shown(R.id.shopping_list, 1).getChildAt(0), 0, 0);
+        TestDevice.shown(R.id.shopping_list, 1).performItemClick(TestDevice.shown(R.id.shopping_list, 1).getChildAt(0), 0, 0);
         TestDevice.waitFor(() -> TestDevice.screen() instanceof GoodsListFragment && TestDevice.screen().isResumed());
         assertEquals("Дача", ((TextView) menu.findViewById(R.id.action_bar_menu_tv_title)).getText());
         View share = menu.findViewById(R.id.action_bar_menu_btn_share);
         assertTrue(share.isShown() && share.isEnabled());
 
-        ListView goods = shown(R.id.goods_list, 2);
+        ListView goods = TestDevice.shown(R.id.goods_list, 2);
         goods.performItemClick(goods.getChildAt(0), 0, 0);
         assertEquals("[" + note(0, "Соль", "1 уп.") + "]", FileUtils.readFile(new File(dacha, "products")));
         assertTrue(FileUtils.readFile(new File(dacha, "delete_products")).contains("Хлеб"));
@@ -177,7 +171,7 @@ public class ShoppingListsTest {
         list("Дача").mkdirs();
         MenuActivity menu = TestDevice.launch();
         TestDevice.drawer(5);
-        shown(R.id.shopping_list, 1).performItemClick(shown(R.id.shopping_list, 1).getChildAt(0), 0, 0);
+        TestDevice.shown(R.id.shopping_list, 1).performItemClick(TestDevice.shown(R.id.shopping_list, 1).getChildAt(0), 0, 0);
         TestDevice.waitFor(() -> TestDevice.screen() instanceof GoodsListFragment && TestDevice.screen().isResumed());
         menu.findViewById(R.id.goods_list_tv_add).performClick();
         AddGoodsListActivity add = TestDevice.open(menu, AddGoodsListActivity.class);
@@ -209,7 +203,7 @@ public class ShoppingListsTest {
 
         add.onBackPressed();
         TestDevice.backTo(add);
-        ListView goods = shown(R.id.goods_list, 1);
+        ListView goods = TestDevice.shown(R.id.goods_list, 1);
         assertEquals(Arrays.asList("Кефир", "100 г"), TestDevice.texts(goods).subList(0, 2));
 
         // While the catalogue's lastId holds, it comes from the cache.

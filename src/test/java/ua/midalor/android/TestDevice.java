@@ -166,6 +166,15 @@ public final class TestDevice {
     }
 
     /**
+     * The menu's list under the id, once it shows the number of rows.
+     */
+    public static ListView shown(int id, int rows) {
+        ListView list = menu.get().findViewById(id);
+        waitFor(() -> list.isShown() && list.getChildCount() == rows);
+        return list;
+    }
+
+    /**
      * The fragment that the menu shows.
      */
     public static Fragment screen() {
