@@ -82,8 +82,8 @@ public class ProductAdapter extends BaseAdapter {
             } else {
                 holder.time.setVisibility(View.VISIBLE);
                 // Both the product and its trade mark are checked, since either may be null.
-                if (item.getProduct() != null && item.getProduct().getTradeMark() != null) {
-                    holder.time.setText(item.getProduct().getTradeMark());
+                if (item.getProduct() != null && item.getProduct().getTmTitle() != null) {
+                    holder.time.setText(item.getProduct().getTmTitle());
                 } else {
                     holder.time.setText("");
                 }

@@ -19,18 +19,18 @@ public class Product implements Parcelable {
 			return new Product[size];
 		}
 	};
-	private String code;
-	private String brand;
-	private String category;
-	private String color;
-	private ArrayList<String> tags;
-	private String currency;
+	private String tmId;
+	private String tmTitle;
+	private String title;
+	private String tmImage;
+	private ArrayList<String> categories;
+	private String hiresPreview;
 	private String price;
 	private String oldPrice;
 	private String description;
 	private String image;
-	private long updated;
-	private String url;
+	private long id;
+	private String posterUrl;
 
 	public Product() {
 	}
@@ -48,8 +48,8 @@ public class Product implements Parcelable {
 		return image;
 	}
 
-	public String getCurrency() {
-		return currency;
+	public String getImageUrl() {
+		return hiresPreview;
 	}
 
 	/**
@@ -66,8 +66,8 @@ public class Product implements Parcelable {
 		return String.valueOf(roundedValue) + "%";
 	}
 
-	public String getColor() {
-		return color;
+	public String getTmImage() {
+		return tmImage;
 	}
 
 	public String getOldPrice() {
@@ -78,44 +78,44 @@ public class Product implements Parcelable {
 		return price;
 	}
 
-	public String getPriceFraction() {
+	public String getPriceCop() {
 		// Returns the text after the first dot, so "12.50" gives "50". With no dot it is "00".
 		return price.indexOf(".") < 0 ? "00" : new String(price.substring(price.indexOf(".") + 1,
 				price.length()));
 	}
 
-	public String getPriceWhole() {
+	public String getPriceGrn() {
 		// The text before the first dot, so "12.50" gives "12". With no dot the whole price is
 		// returned.
 		return price.indexOf(".") < 0 ? price : new String(price.substring(0, price.indexOf(".")));
 	}
 
-	public String getCode() {
-		return code;
+	public String getTmId() {
+		return tmId;
 	}
 
-	public String getBrand() {
-		return brand;
+	public String getTmTitle() {
+		return tmTitle;
 	}
 
-	public String getCategory() {
-		return category;
+	public String getTitle() {
+		return title;
 	}
 
-	public void setImage(String value) {
+	public void setImgActions(String value) {
 		image = value;
 	}
 
-	public void setCurrency(String value) {
-		currency = value;
+	public void setHiresPreview(String value) {
+		hiresPreview = value;
 	}
 
-	public void setUpdated(long value) {
-		updated = value;
+	public void setId(long value) {
+		id = value;
 	}
 
-	public void setColor(String value) {
-		color = value;
+	public void setTmImg(String value) {
+		tmImage = value;
 	}
 
 	public void setOldPrice(String value) {
@@ -130,20 +130,20 @@ public class Product implements Parcelable {
 		price = value;
 	}
 
-	public void setCode(String code) {
-		this.code = code;
+	public void setTmId(String tmId) {
+		this.tmId = tmId;
 	}
 
-	public void setBrand(String brand) {
-		this.brand = brand;
+	public void setTmTitle(String tmTitle) {
+		this.tmTitle = tmTitle;
 	}
 
-	public void setCategory(String category) {
-		this.category = category;
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
-	public void setUrl(String url) {
-		this.url = url;
+	public void setPosterUrl(String posterUrl) {
+		this.posterUrl = posterUrl;
 	}
 
 	@Override
@@ -153,115 +153,44 @@ public class Product implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel parcel, int flags) {
-		// The write order must match the Parcel constructor field by field, with code last. Parcel
+		// The write order must match the Parcel constructor field by field, with tmId last. Parcel
 		// reads by position, so a change on one side shifts every later field.
-		parcel.writeLong(updated);
-		parcel.writeString(brand);
-		parcel.writeString(category);
-		parcel.writeString(color);
-		parcel.writeStringList(tags);
-		parcel.writeString(currency);
+		parcel.writeLong(id);
+		parcel.writeString(tmTitle);
+		parcel.writeString(title);
+		parcel.writeString(tmImage);
+		parcel.writeStringList(categories);
+		parcel.writeString(hiresPreview);
 		parcel.writeString(price);
 		parcel.writeString(image);
-		parcel.writeString(url);
+		parcel.writeString(posterUrl);
 		parcel.writeString(oldPrice);
 		parcel.writeString(description);
-		parcel.writeString(getCode());
+		parcel.writeString(getTmId());
 	}
 
-	public void setTags(ArrayList<String> tags) {
+	public void setCategories(ArrayList<String> categories) {
 
-		this.tags = tags;
-	}
-
-	// The server's fields under this model's names: id is updated, title is category, tm_id is
-	// code, tm_title is brand, tm_img is color, img_actions is image, hires_preview is currency,
-	// poster_path is url and the category ids are tags.
-	public void setId(long id) {
-		setUpdated(id);
-	}
-
-	public String getTitle() {
-		return category;
-	}
-
-	public void setTitle(String title) {
-		category = title;
-	}
-
-	public String getTmId() {
-		return code;
-	}
-
-	public void setTmId(String tmId) {
-		code = tmId;
-	}
-
-	public String getTmTitle() {
-		return brand;
-	}
-
-	public String getTradeMark() {
-		return brand;
-	}
-
-	public void setTmTitle(String tmTitle) {
-		brand = tmTitle;
-	}
-
-	public String getTmImage() {
-		return color;
-	}
-
-	public void setTmImg(String tmImg) {
-		color = tmImg;
-	}
-
-	public void setImgActions(String imgActions) {
-		image = imgActions;
-	}
-
-	public String getImageUrl() {
-		return currency;
-	}
-
-	public void setHiresPreview(String hiresPreview) {
-		currency = hiresPreview;
-	}
-
-	public void setPosterUrl(String posterUrl) {
-		url = posterUrl;
+		this.categories = categories;
 	}
 
 	public String getDescription() {
 		return description;
 	}
 
-	public void setCategories(ArrayList<String> categories) {
-		tags = categories;
-	}
-
-	public String getPriceGrn() {
-		return getPriceWhole();
-	}
-
-	public String getPriceCop() {
-		return getPriceFraction();
-	}
-
 	public Product(Parcel parcel) {
 
-		updated = parcel.readLong();
-		brand = parcel.readString();
-		category = parcel.readString();
-		color = parcel.readString();
-		tags = parcel.createStringArrayList();
-		currency = parcel.readString();
+		id = parcel.readLong();
+		tmTitle = parcel.readString();
+		title = parcel.readString();
+		tmImage = parcel.readString();
+		categories = parcel.createStringArrayList();
+		hiresPreview = parcel.readString();
 		price = parcel.readString();
 		image = parcel.readString();
-		url = parcel.readString();
+		posterUrl = parcel.readString();
 		oldPrice = parcel.readString();
 		description = parcel.readString();
-		setCode(parcel.readString());
+		setTmId(parcel.readString());
 	}
 }
