@@ -68,7 +68,7 @@ public class MapListAdapter extends BaseAdapter {
         }
 
         if (items != null && !items.isEmpty()) {
-            holder.address.setText(item.getTitle());
+            holder.address.setText(item.getAddress());
         }
 
         return convertView;

@@ -32,8 +32,7 @@ public class NearestShopFinder {
         Iterator<Bookmark> iterator = bookmarks.iterator();
         while (iterator.hasNext()) {
             bookmark = iterator.next();
-            // getHeight and getWidth are passed as latitude and longitude.
-            distance = Distance.distanceBetween(coords.getLatitude(), coords.getLongitude(), bookmark.getHeight(), bookmark.getWidth());
+            distance = Distance.distanceBetween(coords.getLatitude(), coords.getLongitude(), bookmark.getLatitude(), bookmark.getLongitude());
 
             if (distance < this.limits.getMaxDistance() &&
                 !"".equals(bookmark.getNumber()) &&

@@ -17,50 +17,50 @@ public class Bookmark implements Parcelable {
 			return new Bookmark[size];
 		}
 	};
-	private String title;
-	private String code;
-	private long updated;
-	private int rank;
-	private double height;
-	private double width;
-	private String imageUrl;
+	private String address;
+	private String city;
+	private long id;
+	private int is247;
+	private double latitude;
+	private double longitude;
+	private String schedule;
 
 	public Bookmark() {
 	}
 
-	public String getTitle() {
-		return title;
+	public String getAddress() {
+		return address;
 	}
 
-	public String getCode() {
-		return code;
+	public String getCity() {
+		return city;
 	}
 
-	public long getUpdated() {
-		return updated;
+	public long getId() {
+		return id;
 	}
 
-	public int getRank() {
-		return rank;
+	public int getIs247() {
+		return is247;
 	}
 
-	public double getHeight() {
-		return height;
+	public double getLatitude() {
+		return latitude;
 	}
 
-	public double getWidth() {
-		return width;
+	public double getLongitude() {
+		return longitude;
 	}
 
 	public String getNumberLabel() {
-		// For a title like "№12, main" this gives "№12". Returns the title itself when it is null
+		// For an address like "№12, main" this gives "№12". Returns the address itself when it is null
 		// or empty, and "" when it does not start with № followed later by a comma.
-		if (title == null || title.isEmpty())
-			return title;
+		if (address == null || address.isEmpty())
+			return address;
 
 		String result = "";
 		String sign = "\u2116";
-		String text = title.trim();
+		String text = address.trim();
 		if (!text.isEmpty() && text.charAt(0) == sign.charAt(0)) {
 			int pos = text.indexOf(',');
 			if (pos >= 1) {
@@ -73,12 +73,12 @@ public class Bookmark implements Parcelable {
 	public String getNumber() {
 		// Same as getNumberLabel but without the leading sign, so "№12, main" gives "12". Never
 		// returns null.
-		if (title == null || title.isEmpty())
+		if (address == null || address.isEmpty())
 			return "";
 
 		String result = "";
 		String sign = "\u2116";
-		String text = title.trim();
+		String text = address.trim();
 		if (!text.isEmpty() && text.charAt(0) == sign.charAt(0)) {
 			int pos = text.indexOf(',');
 			if (pos >= 1) {
@@ -88,36 +88,36 @@ public class Bookmark implements Parcelable {
 		return result;
 	}
 
-	public String getImageUrl() {
-		return imageUrl;
+	public String getSchedule() {
+		return schedule;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setAddress(String address) {
+		this.address = address;
 	}
 
-	public void setCode(String value) {
-		code = value;
+	public void setCity(String value) {
+		city = value;
 	}
 
-	public void setUpdated(long value) {
-		updated = value;
+	public void setId(long value) {
+		id = value;
 	}
 
-	public void setRank(int value) {
-		rank = value;
+	public void setIs247(int value) {
+		is247 = value;
 	}
 
-	public void setHeight(double value) {
-		height = value;
+	public void setLatitude(double value) {
+		latitude = value;
 	}
 
-	public void setWidth(double value) {
-		width = value;
+	public void setLongitude(double value) {
+		longitude = value;
 	}
 
-	public void setImageUrl(String value) {
-		imageUrl = value;
+	public void setSchedule(String value) {
+		schedule = value;
 	}
 
 	@Override
@@ -127,25 +127,25 @@ public class Bookmark implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel parcel, int flags) {
-		// The order must match the Parcel constructor: updated, code, title, width, height,
-		// imageUrl, rank.
-		parcel.writeLong(updated);
-		parcel.writeString(code);
-		parcel.writeString(title);
-		parcel.writeDouble(width);
-		parcel.writeDouble(height);
-		parcel.writeString(imageUrl);
-		parcel.writeInt(rank);
+		// The order must match the Parcel constructor: id, city, address, longitude, latitude,
+		// schedule, is247.
+		parcel.writeLong(id);
+		parcel.writeString(city);
+		parcel.writeString(address);
+		parcel.writeDouble(longitude);
+		parcel.writeDouble(latitude);
+		parcel.writeString(schedule);
+		parcel.writeInt(is247);
 	}
 
 	public Bookmark(Parcel parcel) {
 
-		updated = parcel.readLong();
-		code = parcel.readString();
-		title = parcel.readString();
-		width = parcel.readDouble();
-		height = parcel.readDouble();
-		imageUrl = parcel.readString();
-		rank = parcel.readInt();
+		id = parcel.readLong();
+		city = parcel.readString();
+		address = parcel.readString();
+		longitude = parcel.readDouble();
+		latitude = parcel.readDouble();
+		schedule = parcel.readString();
+		is247 = parcel.readInt();
 	}
 }

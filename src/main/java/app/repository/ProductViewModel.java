@@ -124,14 +124,14 @@ public class ProductViewModel extends ViewModel {
     }
 
     /**
-     * A shop counts as the current one when getUpdated() matches, not by object identity.
+     * A shop counts as the current one when getId() matches, not by object identity.
      */
     private boolean isCurrentProduct(Bookmark bookmark) {
         if (bookmark == null) {
             return false;
         }
 
-        if (nearestProduct.getValue() != null && nearestProduct.getValue().getUpdated() == bookmark.getUpdated()) {
+        if (nearestProduct.getValue() != null && nearestProduct.getValue().getId() == bookmark.getId()) {
             return true;
         }
 

@@ -16,9 +16,9 @@ public class NearestShopFinderTest {
 
     private static Bookmark shop(String address, double latitude) {
         Bookmark shop = new Bookmark();
-        shop.setTitle(address);
-        shop.setHeight(latitude);
-        shop.setWidth(30.0);
+        shop.setAddress(address);
+        shop.setLatitude(latitude);
+        shop.setLongitude(30.0);
         return shop;
     }
 

@@ -310,8 +310,7 @@ public class ResponseParser {
 
 	/**
 	 * id, long and lat are read as strings and converted with Long.valueOf or Double.valueOf. A
-	 * non-numeric value throws NumberFormatException, which is not a JSONException. Longitude is
-	 * stored as width and latitude as height.
+	 * non-numeric value throws NumberFormatException, which is not a JSONException.
 	 */
 	private static Bookmark parseShop(JSONObject shopJSONObject)
 			throws JSONException {
@@ -319,35 +318,35 @@ public class ResponseParser {
 
 		// Shop id
 		if (shopJSONObject.has("id") && !shopJSONObject.isNull("id")) {
-			shop.setUpdated(Long.valueOf(shopJSONObject.getString("id")));
+			shop.setId(Long.valueOf(shopJSONObject.getString("id")));
 		}
 
 		// Shop city
 		if (shopJSONObject.has("city") && !shopJSONObject.isNull("city")) {
-			shop.setCode(shopJSONObject.getString("city"));
+			shop.setCity(shopJSONObject.getString("city"));
 		}
 
 		// Shop address
 		if (shopJSONObject.has("address") && !shopJSONObject.isNull("address")) {
-			shop.setTitle((shopJSONObject.getString("address")));
+			shop.setAddress((shopJSONObject.getString("address")));
 		}
 
 		// Shop longtude
 		if (shopJSONObject.has("long") && !shopJSONObject.isNull("long")) {
-			shop.setWidth(Double.valueOf(shopJSONObject.getString("long")));
+			shop.setLongitude(Double.valueOf(shopJSONObject.getString("long")));
 		}
 		// Shop latitude
 		if (shopJSONObject.has("lat") && !shopJSONObject.isNull("lat")) {
-			shop.setHeight(Double.valueOf(shopJSONObject.getString("lat")));
+			shop.setLatitude(Double.valueOf(shopJSONObject.getString("lat")));
 		}
 		// Shop schedule
 		if (shopJSONObject.has("schedule")
 				&& !shopJSONObject.isNull("schedule")) {
-			shop.setImageUrl(shopJSONObject.getString("schedule"));
+			shop.setSchedule(shopJSONObject.getString("schedule"));
 		}
 		// Shop is 24/7 info
 		if (shopJSONObject.has("is247") && !shopJSONObject.isNull("is247")) {
-			shop.setRank((shopJSONObject.getInt("is247")));
+			shop.setIs247((shopJSONObject.getInt("is247")));
 		}
 		return shop;
 	}

@@ -22,12 +22,12 @@ public class ResponseParserTest {
         assertEquals("9", result.getLastId());
         ArrayList<Bookmark> shops = result.getShops();
         assertEquals(2, shops.size());
-        assertEquals(12, shops.get(0).getUpdated());
-        assertEquals("Днепр", shops.get(0).getCode());
+        assertEquals(12, shops.get(0).getId());
+        assertEquals("Днепр", shops.get(0).getCity());
         assertEquals("12", shops.get(0).getNumber());
-        assertEquals(48.45, shops.get(0).getHeight(), 0);
-        assertEquals(1, shops.get(0).getRank());
-        assertEquals(7, shops.get(1).getUpdated());
+        assertEquals(48.45, shops.get(0).getLatitude(), 0);
+        assertEquals(1, shops.get(0).getIs247());
+        assertEquals(7, shops.get(1).getId());
         assertEquals("", shops.get(1).getNumber());
     }
 }

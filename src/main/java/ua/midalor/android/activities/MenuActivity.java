@@ -119,7 +119,7 @@ public class MenuActivity extends AppCompatActivity
 					included = true;
 					for (String f : filters) {
 						included &= shops.get(j)
-								.getTitle()
+								.getAddress()
 								.toLowerCase()
 								.contains(f);
 					}

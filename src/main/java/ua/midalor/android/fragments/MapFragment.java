@@ -326,7 +326,7 @@ public class MapFragment extends Fragment implements
         // Without a drawn marker the camera still moves to the shop's own coordinates, but no
         // sheet is shown.
         if (shopCoordinates == null) {
-            shopCoordinates = new LatLng(shop.getHeight(), shop.getWidth());
+            shopCoordinates = new LatLng(shop.getLatitude(), shop.getLongitude());
         }
         setPosition(shopCoordinates, true);
 
@@ -342,7 +342,7 @@ public class MapFragment extends Fragment implements
         // The marker is matched by getUpdated() value, not by object identity, and the first match
         // wins.
         for (Map.Entry<Marker, Bookmark> entry : markers.entrySet()) {
-            if (entry.getValue().getUpdated() == shop.getUpdated()) {
+            if (entry.getValue().getId() == shop.getId()) {
                 return entry.getKey();
             }
         }
@@ -509,9 +509,9 @@ public class MapFragment extends Fragment implements
             return;
         }
 
-        titleView.setText(shop.getCode());
-        addressView.setText(shop.getTitle());
-        scheduleView.setText(shop.getImageUrl());
+        titleView.setText(shop.getCity());
+        addressView.setText(shop.getAddress());
+        scheduleView.setText(shop.getSchedule());
     }
 
     private void showBottomSheet() {
@@ -767,17 +767,16 @@ public class MapFragment extends Fragment implements
 
     private void addMarker(Bookmark shopList) {
         // A zero value in either coordinate is treated as missing and the shop gets no marker.
-        // Height is used as latitude and width as longitude.
-        if (shopList.getHeight() == 0 || shopList.getWidth() == 0) {
+        if (shopList.getLatitude() == 0 || shopList.getLongitude() == 0) {
             return;
         }
 
         MarkerOptions options = new MarkerOptions();
-        options.position(new LatLng(shopList.getHeight(), shopList.getWidth()));
+        options.position(new LatLng(shopList.getLatitude(), shopList.getLongitude()));
         options.draggable(false);
-        options.title(shopList.getCode());
+        options.title(shopList.getCity());
         options.snippet(shopList.getNumberLabel());
-        options.icon(BitmapDescriptorFactory.fromResource(getMapMarker(shopList.getRank())));
+        options.icon(BitmapDescriptorFactory.fromResource(getMapMarker(shopList.getIs247())));
 
         shopMarkers.add(new Pair<>(shopList, options));
     }
@@ -825,7 +824,7 @@ public class MapFragment extends Fragment implements
         // Locale.ROOT keeps a dot as the decimal separator. Coordinates 50.45 and 30.52 give
         // "google.navigation:q=50.450000,30.520000".
         Uri gmmIntentUri = Uri.parse(String.format(Locale.ROOT, "google.navigation:q=%f,%f",
-                shop.getHeight(), shop.getWidth()));
+                shop.getLatitude(), shop.getLongitude()));
         final Intent intent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
 
         // With no app to handle navigation, the dialog offers to open the store URL using the same

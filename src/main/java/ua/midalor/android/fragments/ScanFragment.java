@@ -424,7 +424,7 @@ public class ScanFragment extends Fragment {
 				if (shop != null) {
 					shopError.setVisibility(View.GONE);
 					currentShopPanel.setVisibility(View.VISIBLE);
-					shopName.setText(shop.getTitle());
+					shopName.setText(shop.getAddress());
 					showScanner();
 					graphicOverlay.setVisibility(View.VISIBLE);
 					extraMessage.setVisibility(View.VISIBLE);
