@@ -6,23 +6,23 @@ import java.util.List;
 
 public class Article {
 
-	private String title;
-	private double rating;
-	private Date date;
-	private boolean favorite;
-	private long timestamp;
+	private String name;
+	private double price;
+	private Date priceDate;
+	private boolean wrongPriceRegistered;
+	private long scanId;
 
-	public String getTitle() {
-		return title;
+	public String getName() {
+		return name;
 	}
 
 	/**
-	 * Gives the first two fractional digits of rating as two digits, so 4.37 gives "37" and 4.05
+	 * Gives the first two fractional digits of price as two digits, so 4.37 gives "37" and 4.05
 	 * gives "05". Digits follow the default locale.
 	 */
-	public String getRatingText() {
-		double intPart = (int) rating;
-		double fltPart = (rating - intPart) * 100;
+	public String getPriceCop() {
+		double intPart = (int) price;
+		double fltPart = (price - intPart) * 100;
 		NumberFormat fmt = NumberFormat.getInstance();
 		fmt.setMinimumIntegerDigits(2);
 		fmt.setMaximumIntegerDigits(2);
@@ -31,56 +31,56 @@ public class Article {
 		return fmt.format(fltPart);
 	}
 
-	public Date getDate() {
-		return date;
+	public Date getPriceDate() {
+		return priceDate;
 	}
 
-	public String getRatingWhole() {
+	public String getPriceGrn() {
 		// The cast truncates toward zero, so -1.5 gives "-1".
-		return "" + (int) rating;
+		return "" + (int) price;
 	}
 
-	public long getTimestamp() {
-		return timestamp;
+	public long getScanId() {
+		return scanId;
 	}
 
-	public boolean getFavorite() {
-		return favorite;
+	public boolean getWrongPriceRegistered() {
+		return wrongPriceRegistered;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setName(String name) {
+		this.name = name;
 	}
 
-	public void setRating(double rating) {
-		this.rating = rating;
+	public void setPrice(double price) {
+		this.price = price;
 	}
 
-	public void setDate(Date date) {
-		this.date = date;
+	public void setPriceDate(Date priceDate) {
+		this.priceDate = priceDate;
 	}
 
-	public void setTimestamp(long timestamp) {
-		this.timestamp = timestamp;
+	public void setScanId(long scanId) {
+		this.scanId = scanId;
 	}
 
-	public void setFavorite(boolean value) {
-		favorite = value;
+	public void setWrongPriceRegistered(boolean value) {
+		wrongPriceRegistered = value;
 	}
 
-	public void setTags(List<String> tags) {
+	public void setBarcodes(List<String> barcodes) {
 		// value is not stored
 	}
 
-	public void setCount(int count) {
+	public void setCode(int code) {
 		// value is not stored
 	}
 
-	public void setSubtitle(String subtitle) {
+	public void setPriceUnit(String priceUnit) {
 		// value is not stored
 	}
 
-	public void setNote(String note) {
+	public void setUnit(String unit) {
 		// value is not stored
 	}
 

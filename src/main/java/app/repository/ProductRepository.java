@@ -51,7 +51,7 @@ public class ProductRepository {
      * Android id.
      */
     private String buildWrongPriceUrl(Article product) {
-        return String.format("https://api.store.example/customerapi/6/api/wrong-prices?scan=%1$s&device=%2$s", product.getTimestamp(), deviceInfo.getAndroidId());
+        return String.format("https://api.store.example/customerapi/6/api/wrong-prices?scan=%1$s&device=%2$s", product.getScanId(), deviceInfo.getAndroidId());
     }
 
     private String buildProductUrl(String query, Bookmark shop) {

@@ -429,7 +429,7 @@ public class ProductViewModel extends ViewModel {
     public void retryReport() {
         Article oldProduct = product.getValue();
         if (oldProduct != null) {
-            oldProduct.setFavorite(true);
+            oldProduct.setWrongPriceRegistered(true);
             product.setValue(oldProduct);
             productRepo.reportWrongPrice(oldProduct, new ProductRepository.ErrorCallback() {
                 @Override

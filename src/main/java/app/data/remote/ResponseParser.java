@@ -328,7 +328,7 @@ public class ResponseParser {
 
 		// Shop address
 		if (shopJSONObject.has("address") && !shopJSONObject.isNull("address")) {
-			shop.setAddress((shopJSONObject.getString("address")));
+			shop.setAddress(shopJSONObject.getString("address"));
 		}
 
 		// Shop longtude
@@ -346,7 +346,7 @@ public class ResponseParser {
 		}
 		// Shop is 24/7 info
 		if (shopJSONObject.has("is247") && !shopJSONObject.isNull("is247")) {
-			shop.setIs247((shopJSONObject.getInt("is247")));
+			shop.setIs247(shopJSONObject.getInt("is247"));
 		}
 		return shop;
 	}
@@ -440,7 +440,7 @@ public class ResponseParser {
 
 		// code
 		if (cardObject.has("code") && !cardObject.isNull("code")) {
-			item.setCount(Integer.valueOf(cardObject.getInt("code")));
+			item.setCode(cardObject.getInt("code"));
 		}
 
 		// barcodes
@@ -453,40 +453,40 @@ public class ResponseParser {
 					list.add(jsonArray.get(i).toString());
 				}
 			}
-			item.setTags(list);
+			item.setBarcodes(list);
 		}
 
 		// name
 		if (cardObject.has("name") && !cardObject.isNull("name")) {
-			item.setTitle(cardObject.getString("name"));
+			item.setName(cardObject.getString("name"));
 		}
 		// unit
 		if (cardObject.has("unit") && !cardObject.isNull("unit")) {
-			item.setNote(cardObject.getString("unit"));
+			item.setUnit(cardObject.getString("unit"));
 		}
 		// price unit
 		if (cardObject.has("priceUnit") && !cardObject.isNull("priceUnit")) {
-			item.setSubtitle(cardObject.getString("priceUnit"));
+			item.setPriceUnit(cardObject.getString("priceUnit"));
 		}
 		// price
 		if (cardObject.has("price") && !cardObject.isNull("price")) {
-			item.setRating(cardObject.getDouble("price"));
+			item.setPrice(cardObject.getDouble("price"));
 		}
 		// isWrongPriceRegistered
 		if (cardObject.has("isWrongPriceRegistered")
 				&& !cardObject.isNull("isWrongPriceRegistered")) {
-			item.setFavorite(cardObject.getBoolean("isWrongPriceRegistered"));
+			item.setWrongPriceRegistered(cardObject.getBoolean("isWrongPriceRegistered"));
 		}
 		// scanId
 		if (cardObject.has("scanId") && !cardObject.isNull("scanId")) {
-			item.setTimestamp(cardObject.getLong("scanId"));
+			item.setScanId(cardObject.getLong("scanId"));
 		}
 		// priceDate
 		if (cardObject.has("priceDate") && !cardObject.isNull("priceDate")) {
 			// Only the text before the first "T" is parsed as yyyy-MM-dd, so the time part of an
 			// ISO timestamp is dropped. A parse failure is only logged, and the date stays unset.
 			try {
-				item.setDate(dateFormat.parse(cardObject.getString("priceDate")
+				item.setPriceDate(dateFormat.parse(cardObject.getString("priceDate")
 						.split("T")[0]));
 			} catch (ParseException e) {
 				e.printStackTrace();

@@ -484,16 +484,15 @@ public class ScanFragment extends Fragment {
 					prodPanel.setVisibility(View.VISIBLE);
 
 					productName.setVisibility(View.VISIBLE);
-					productName.setText(product.getTitle());
+					productName.setText(product.getName());
 					price.setVisibility(View.VISIBLE);
-					price.setText(product.getRatingWhole());
+					price.setText(product.getPriceGrn());
 					priceCop.setVisibility(View.VISIBLE);
-					priceCop.setText(product.getRatingText());
+					priceCop.setText(product.getPriceCop());
 					date.setVisibility(View.VISIBLE);
-					date.setText(dateFormat.format(product.getDate()));
+					date.setText(dateFormat.format(product.getPriceDate()));
 					grn.setVisibility(View.VISIBLE);
-					// The complain button is hidden when getFavorite is true.
-					complain.setVisibility(product.getFavorite() ? View.GONE : View.VISIBLE);
+					complain.setVisibility(product.getWrongPriceRegistered() ? View.GONE : View.VISIBLE);
 					barcode.setVisibility(View.VISIBLE);
 					barcode.setText(viewModel.getSearchQuery().getValue());
 					productError.setVisibility(View.GONE);
