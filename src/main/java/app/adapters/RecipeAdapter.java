@@ -124,9 +124,9 @@ public class RecipeAdapter extends BaseAdapter {
 
         if (recipes != null && !recipes.isEmpty()) {
 
-            holder.title.setText(recipe.getLabel());
+            holder.title.setText(recipe.getTitle());
             // The payload is passed as the image URL. An empty payload shows no image.
-            loadImage(recipe.getPayload(), holder.image, holder.progressBar);
+            loadImage(recipe.getImageUrl(), holder.image, holder.progressBar);
         }
 
         return convertView;

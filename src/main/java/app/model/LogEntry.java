@@ -17,35 +17,35 @@ public class LogEntry implements Parcelable {
 			return new LogEntry[size];
 		}
 	};
-	private long timestamp;
-	private String label;
-	private String payload;
+	private long id;
+	private String title;
+	private String imageUrl;
 
 	public LogEntry() {
 	}
 
-	public long getTimestamp() {
-		return timestamp;
+	public long getId() {
+		return id;
 	}
 
-	public String getPayload() {
-		return payload;
+	public String getImageUrl() {
+		return imageUrl;
 	}
 
-	public String getLabel() {
-		return label;
+	public String getTitle() {
+		return title;
 	}
 
-	public void setTimestamp(long value) {
-		timestamp = value;
+	public void setId(long value) {
+		id = value;
 	}
 
-	public void setPayload(String value) {
-		payload = value;
+	public void setImageUrl(String value) {
+		imageUrl = value;
 	}
 
-	public void setLabel(String value) {
-		label = value;
+	public void setTitle(String value) {
+		title = value;
 	}
 
 	@Override
@@ -55,17 +55,17 @@ public class LogEntry implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel parcel, int flags) {
-		// The order must match the Parcel constructor exactly: timestamp, label, payload. Parcel
+		// The order must match the Parcel constructor exactly: id, title, imageUrl. Parcel
 		// reads by position, so reordering one side misreads every later field.
-		parcel.writeLong(timestamp);
-		parcel.writeString(label);
-		parcel.writeString(payload);
+		parcel.writeLong(id);
+		parcel.writeString(title);
+		parcel.writeString(imageUrl);
 	}
 
 	public LogEntry(Parcel parcel) {
 
-		timestamp = parcel.readLong();
-		label = parcel.readString();
-		payload = parcel.readString();
+		id = parcel.readLong();
+		title = parcel.readString();
+		imageUrl = parcel.readString();
 	}
 }

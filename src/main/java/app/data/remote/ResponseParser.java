@@ -728,9 +728,6 @@ public class ResponseParser {
 		return order;
 	}
 
-	/**
-	 * id goes to setTimestamp, title to setLabel, and img.hires to setPayload.
-	 */
 	private static LogEntry parseRecipePreview(JSONObject recipeJSONObject)
 			throws JSONException {
 		LogEntry recipe = new LogEntry();
@@ -738,13 +735,13 @@ public class ResponseParser {
 		// id
 		if (recipeJSONObject.has("id")
 				&& !recipeJSONObject.isNull("id")) {
-			recipe.setTimestamp(recipeJSONObject.getLong("id"));
+			recipe.setId(recipeJSONObject.getLong("id"));
 		}
 
 		// title
 		if (recipeJSONObject.has("title")
 				&& !recipeJSONObject.isNull("title")) {
-			recipe.setLabel(recipeJSONObject.getString("title"));
+			recipe.setTitle(recipeJSONObject.getString("title"));
 		}
 
 		// img
@@ -753,7 +750,7 @@ public class ResponseParser {
 
 			// hires
 			if (imgObject.has("hires") && !imgObject.isNull("hires")) {
-				recipe.setPayload(imgObject.getString("hires"));
+				recipe.setImageUrl(imgObject.getString("hires"));
 			}
 		}
 

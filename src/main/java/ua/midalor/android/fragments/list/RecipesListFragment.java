@@ -104,7 +104,7 @@ public class RecipesListFragment extends Fragment {
                     Intent intent = new Intent(getActivity(), RecipesDetailActivity.class);
                     // The detail screen receives the entry's timestamp as the recipe id;
                     // checkArguments matches "item_id" against the same value.
-                    intent.putExtra("RecipesDetailActivity.RECIPE_ID", recipeData.getTimestamp());
+                    intent.putExtra("RecipesDetailActivity.RECIPE_ID", recipeData.getId());
                     getActivity().startActivityForResult(intent, 2152);
                     getActivity().overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
                 }
@@ -215,8 +215,8 @@ public class RecipesListFragment extends Fragment {
                     boolean recipeEntry = true;
                     for (String aSearchStringSplit : searchStringSplit) {
                         String searchValue = " " + aSearchStringSplit;
-                        if(!mRecipesData.get(i).getLabel().toLowerCase().contains(aSearchStringSplit) ||
-                                (mRecipesData.get(i).getLabel().toLowerCase().indexOf(aSearchStringSplit) != 0) && !mRecipesData.get(i).getLabel().toLowerCase().contains(searchValue)) {
+                        if(!mRecipesData.get(i).getTitle().toLowerCase().contains(aSearchStringSplit) ||
+                                (mRecipesData.get(i).getTitle().toLowerCase().indexOf(aSearchStringSplit) != 0) && !mRecipesData.get(i).getTitle().toLowerCase().contains(searchValue)) {
                             recipeEntry = false;
                         }
                     }
@@ -388,7 +388,7 @@ public class RecipesListFragment extends Fragment {
                     int id = bundle.getInt("item_id");
                     int position = -1;
                     for (int i = 0; i < mRecipesData.size(); i++) {
-                        if (mRecipesData.get(i).getTimestamp() == id) {
+                        if (mRecipesData.get(i).getId() == id) {
                             position = i;
                             break;
                         }
@@ -398,7 +398,7 @@ public class RecipesListFragment extends Fragment {
                         // there is the same position in the adapter.
                         LogEntry recipeData = (LogEntry) mAdapter.getItem(position);
                         Intent intent = new Intent(getActivity(), RecipesDetailActivity.class);
-                        intent.putExtra("RecipesDetailActivity.RECIPE_ID", recipeData.getTimestamp());
+                        intent.putExtra("RecipesDetailActivity.RECIPE_ID", recipeData.getId());
 
                         getActivity().startActivityForResult(intent, 2152);
                         getActivity().overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
