@@ -34,42 +34,39 @@ public class CategoryAdapter extends BaseAdapter {
         String[] names = context.getResources().getStringArray(R.array.seven_days_category);
 
         Badge all = new Badge();
-        // The timeout field holds the category index, 0 to 5, which matches the category's
-        // position in the list.
-        all.setTimeout(0L);
+        all.setIndex(0L);
         all.setLabel(names[0]);
-        // The count field holds a drawable resource id, which getView passes to setImageResource.
-        all.setCount(R.drawable.img_sd_all);
+        all.setImageRes(R.drawable.img_sd_all);
         categories.add(all);
 
         Badge kitchen = new Badge();
-        kitchen.setTimeout(1L);
+        kitchen.setIndex(1L);
         kitchen.setLabel(names[1]);
-        kitchen.setCount(R.drawable.img_sd_kitchen);
+        kitchen.setImageRes(R.drawable.img_sd_kitchen);
         categories.add(kitchen);
 
         Badge hoz = new Badge();
-        hoz.setTimeout(2L);
+        hoz.setIndex(2L);
         hoz.setLabel(names[2]);
-        hoz.setCount(R.drawable.img_sd_hoz);
+        hoz.setImageRes(R.drawable.img_sd_hoz);
         categories.add(hoz);
 
         Badge season = new Badge();
-        season.setTimeout(3L);
+        season.setIndex(3L);
         season.setLabel(names[3]);
-        season.setCount(R.drawable.img_sd_season);
+        season.setImageRes(R.drawable.img_sd_season);
         categories.add(season);
 
         Badge clothing = new Badge();
-        clothing.setTimeout(4L);
+        clothing.setIndex(4L);
         clothing.setLabel(names[4]);
-        clothing.setCount(R.drawable.img_sd_clothing);
+        clothing.setImageRes(R.drawable.img_sd_clothing);
         categories.add(clothing);
 
         Badge child = new Badge();
-        child.setTimeout(5L);
+        child.setIndex(5L);
         child.setLabel(names[5]);
-        child.setCount(R.drawable.img_sd_child);
+        child.setImageRes(R.drawable.img_sd_child);
         categories.add(child);
 
         return categories;
@@ -116,7 +113,7 @@ public class CategoryAdapter extends BaseAdapter {
             holder.title.setText(category.getLabel());
             // getCount here returns the drawable id set in createCategories, not a number of
             // items.
-            holder.image.setImageResource(category.getCount());
+            holder.image.setImageResource(category.getImageRes());
         }
 
         return convertView;

@@ -1,30 +1,30 @@
 package app.model;
 
 /**
- * count starts at 0 and label at null until set.
+ * imageRes starts at 0 and label at null until set.
  */
 public class Badge {
 
-	private int count;
+	private int imageRes;
 	private String label;
 
-	public int getCount() {
-		return count;
+	public int getImageRes() {
+		return imageRes;
 	}
 
 	public String getLabel() {
 		return label;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setImageRes(int imageRes) {
+		this.imageRes = imageRes;
 	}
 
 	public void setLabel(String label) {
 		this.label = label;
 	}
 
-	public void setTimeout(long timeout) {
+	public void setIndex(long index) {
 		// value is not stored
 	}
 }

@@ -17,11 +17,11 @@ public class ItemList {
 		this.items = items;
 	}
 
-	public void setSize(int size) {
+	public void setEventId(int eventId) {
 		// value is not stored
 	}
 
-	public void setOffset(int offset) {
+	public void setTypeId(int typeId) {
 		// value is not stored
 	}
 }

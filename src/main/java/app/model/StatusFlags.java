@@ -1,39 +1,39 @@
 package app.model;
 
 /**
- * All three stored flags start false. enabled has a setter but no field or getter.
+ * All three stored flags start false. facebook has a setter but no field or getter.
  */
 public class StatusFlags {
 
-	private boolean visible;
-	private boolean selected;
-	private boolean expanded;
+	private boolean telephony;
+	private boolean viber;
+	private boolean whatsApp;
 
-	public boolean getVisible() {
-		return visible;
+	public boolean getTelephony() {
+		return telephony;
 	}
 
-	public boolean getSelected() {
-		return selected;
+	public boolean getViber() {
+		return viber;
 	}
 
-	public boolean getExpanded() {
-		return expanded;
+	public boolean getWhatsApp() {
+		return whatsApp;
 	}
 
-	public void setVisible(boolean visible) {
-		this.visible = visible;
+	public void setTelephony(boolean telephony) {
+		this.telephony = telephony;
 	}
 
-	public void setSelected(boolean selected) {
-		this.selected = selected;
+	public void setViber(boolean viber) {
+		this.viber = viber;
 	}
 
-	public void setEnabled(boolean enabled) {
+	public void setFacebook(boolean facebook) {
 		// value is not stored
 	}
 
-	public void setExpanded(boolean expanded) {
-		this.expanded = expanded;
+	public void setWhatsApp(boolean whatsApp) {
+		this.whatsApp = whatsApp;
 	}
 }

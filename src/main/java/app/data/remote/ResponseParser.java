@@ -254,10 +254,10 @@ public class ResponseParser {
 				if (response.has("event")) {
 					JSONObject eventObject = response.getJSONObject("event");
 					if (eventObject.has("id")) {
-						itemList.setSize(eventObject.getInt("id"));
+						itemList.setEventId(eventObject.getInt("id"));
 					}
 					if (eventObject.has("type_id")) {
-						itemList.setOffset(eventObject.getInt("type_id"));
+						itemList.setTypeId(eventObject.getInt("type_id"));
 					}
 				}
 				if (response.has("pages")) {

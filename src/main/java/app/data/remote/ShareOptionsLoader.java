@@ -37,11 +37,11 @@ public class ShareOptionsLoader {
             if (packages != null) {
                 for (int i = 0; i < packages.size(); i++) {
                     if (packages.get(i).packageName.equals("com.whatsapp")) {
-                        availability.setExpanded(true);
+                        availability.setWhatsApp(true);
                     } else if (packages.get(i).packageName.equals("com.viber.voip")) {
-                        availability.setSelected(true);
+                        availability.setViber(true);
                     } else if (packages.get(i).packageName.equals("com.facebook.katana")) {
-                        availability.setEnabled(true);
+                        availability.setFacebook(true);
                     }
                 }
             }
@@ -49,9 +49,9 @@ public class ShareOptionsLoader {
             // NOP
         }
 
-        // The telephony check sets setVisible independently of the package scan.
+        // The telephony check sets the telephony flag independently of the package scan.
         if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
-            availability.setVisible(true);
+            availability.setTelephony(true);
         }
     }
 

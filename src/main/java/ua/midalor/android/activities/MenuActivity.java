@@ -474,19 +474,19 @@ public class MenuActivity extends AppCompatActivity
 		LinearLayout viber = (LinearLayout) popupView.findViewById(R.id.popup_share_viber);
 		LinearLayout fabebook = (LinearLayout) popupView.findViewById(R.id.popup_share_sms_mms);
 
-		if (statusFlags.getExpanded()) {
+		if (statusFlags.getWhatsApp()) {
 			whatsApp.setVisibility(View.VISIBLE);
 		} else {
 			whatsApp.setVisibility(View.GONE);
 		}
 
-		if (statusFlags.getSelected()) {
+		if (statusFlags.getViber()) {
 			viber.setVisibility(View.VISIBLE);
 		} else {
 			viber.setVisibility(View.GONE);
 		}
 
-		if (statusFlags.getVisible()) {
+		if (statusFlags.getTelephony()) {
 			fabebook.setVisibility(View.VISIBLE);
 		} else {
 			fabebook.setVisibility(View.GONE);

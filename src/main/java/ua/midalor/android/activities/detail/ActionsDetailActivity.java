@@ -498,17 +498,16 @@ public class ActionsDetailActivity extends AppCompatActivity {
         LinearLayout viber = popupView.findViewById(R.id.popup_share_viber);
         LinearLayout smsMms = popupView.findViewById(R.id.popup_share_sms_mms);
 
-        if (statusFlags.getVisible())
+        if (statusFlags.getTelephony())
             smsMms.setVisibility(View.VISIBLE);
         else
             smsMms.setVisibility(View.GONE);
-        // Each share target is shown only when its flag is set. Viber uses the selected flag and
-        // WhatsApp the expanded flag.
-        if (statusFlags != null && statusFlags.getExpanded())
+        // Each share target is shown only when its flag is set.
+        if (statusFlags != null && statusFlags.getWhatsApp())
             whatsApp.setVisibility(View.VISIBLE);
         else
             whatsApp.setVisibility(View.GONE);
-        if (statusFlags != null && statusFlags.getSelected())
+        if (statusFlags != null && statusFlags.getViber())
             viber.setVisibility(View.VISIBLE);
         else
             viber.setVisibility(View.GONE);

@@ -520,19 +520,17 @@ public class RecipesDetailActivity extends AppCompatActivity implements OnClickL
 		final LinearLayout whatsApp = (LinearLayout) popupView.findViewById(R.id.popup_share_whatsapp);
 		final LinearLayout viber = (LinearLayout) popupView.findViewById(R.id.popup_share_viber);
 		final LinearLayout smsMms = (LinearLayout) popupView.findViewById(R.id.popup_share_sms_mms);
-        // Each optional target maps to one flag: expanded to WhatsApp, selected to Viber, visible
-        // to SMS/MMS.
-        if (flags != null && flags.getExpanded()) {
+        if (flags != null && flags.getWhatsApp()) {
             whatsApp.setVisibility(View.VISIBLE);
 		} else {
             whatsApp.setVisibility(View.GONE);
 		}
-        if (flags != null && flags.getSelected()) {
+        if (flags != null && flags.getViber()) {
             viber.setVisibility(View.VISIBLE);
 		} else {
             viber.setVisibility(View.GONE);
 		}
-		if (flags != null && flags.getVisible()) {
+		if (flags != null && flags.getTelephony()) {
             smsMms.setVisibility(View.VISIBLE);
 		} else {
             smsMms.setVisibility(View.GONE);
