@@ -19,90 +19,90 @@ public class OrderSummary implements Parcelable {
 			return new OrderSummary[size];
 		}
 	};
-	private String code;
-	private String date;
-	private ArrayList<String> tags = new ArrayList<String>();
-	private String summary;
-	private String author;
-	private String status;
-	private ArrayList<CartItem> items = new ArrayList<CartItem>();
 	private String title;
-	private ArrayList<String> notes = new ArrayList<String>();
+	private String timeCooking;
+	private ArrayList<String> steps = new ArrayList<String>();
+	private String country;
+	private String imageUrl;
+	private String difficulty;
+	private ArrayList<CartItem> products = new ArrayList<CartItem>();
+	private String flagUrl;
+	private ArrayList<String> energyValues = new ArrayList<String>();
 
 	public OrderSummary() {
-		items = new ArrayList<CartItem>();
+		products = new ArrayList<CartItem>();
 	}
 
 	/**
 	 * The getters return the stored lists themselves, so changes made by callers affect this
 	 * object.
 	 */
-	public ArrayList<String> getTags() {
-		return tags;
+	public ArrayList<String> getSteps() {
+		return steps;
+	}
+
+	public String getFlagUrl() {
+		return flagUrl;
+	}
+
+	public String getCountry() {
+		return country;
+	}
+
+	public String getDifficulty() {
+		return difficulty;
+	}
+
+	public ArrayList<String> getEnergyValues() {
+		return energyValues;
+	}
+
+	public String getImageUrl() {
+		return imageUrl;
+	}
+
+	public ArrayList<CartItem> getProducts() {
+		return products;
+	}
+
+	public String getTimeCooking() {
+		return timeCooking;
 	}
 
 	public String getTitle() {
 		return title;
 	}
 
-	public String getSummary() {
-		return summary;
+	public void setSteps(ArrayList<String> steps) {
+		this.steps = steps;
 	}
 
-	public String getStatus() {
-		return status;
+	public void setFlagUrl(String flagUrl) {
+		this.flagUrl = flagUrl;
 	}
 
-	public ArrayList<String> getNotes() {
-		return notes;
+	public void setCountry(String value) {
+		country = value;
 	}
 
-	public String getAuthor() {
-		return author;
+	public void setDifficulty(String difficulty) {
+		this.difficulty = difficulty;
 	}
 
-	public ArrayList<CartItem> getItems() {
-		return items;
+	public void setEnergyValues(ArrayList<String> energyValues) {
+		this.energyValues = energyValues;
 	}
 
-	public String getDate() {
-		return date;
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
 	}
 
-	public String getCode() {
-		return code;
-	}
-
-	public void setTags(ArrayList<String> tags) {
-		this.tags = tags;
+	public void setTimeCooking(String timeCooking) {
+		this.timeCooking = timeCooking;
 	}
 
 	public void setTitle(String title) {
 		this.title = title;
-	}
-
-	public void setSummary(String value) {
-		summary = value;
-	}
-
-	public void setStatus(String status) {
-		this.status = status;
-	}
-
-	public void setNotes(ArrayList<String> notes) {
-		this.notes = notes;
-	}
-
-	public void setAuthor(String author) {
-		this.author = author;
-	}
-
-	public void setDate(String date) {
-		this.date = date;
-	}
-
-	public void setCode(String code) {
-		this.code = code;
 	}
 
 	@Override
@@ -114,29 +114,29 @@ public class OrderSummary implements Parcelable {
 	public void writeToParcel(Parcel parcel, int flags) {
 		// The order must match the Parcel constructor. Each list is read back at the same position
 		// it was written.
-		parcel.writeString(code);
-		parcel.writeStringList(tags);
-		parcel.writeString(date);
-		parcel.writeString(author);
-		parcel.writeString(status);
-		parcel.writeTypedList(items);
-		parcel.writeString(summary);
 		parcel.writeString(title);
-		parcel.writeStringList(notes);
+		parcel.writeStringList(steps);
+		parcel.writeString(timeCooking);
+		parcel.writeString(imageUrl);
+		parcel.writeString(difficulty);
+		parcel.writeTypedList(products);
+		parcel.writeString(country);
+		parcel.writeString(flagUrl);
+		parcel.writeStringList(energyValues);
 	}
 
 	public OrderSummary(Parcel parcel) {
 
-		code = parcel.readString();
-		tags = parcel.createStringArrayList();
-		date = parcel.readString();
-		author = parcel.readString();
-		status = parcel.readString();
-		// readTypedList fills the existing list rather than creating one, so items must already be
-		// non-null here. The field initializer guarantees that.
-		parcel.readTypedList(items, CartItem.CREATOR);
-		summary = parcel.readString();
 		title = parcel.readString();
-		notes = parcel.createStringArrayList();
+		steps = parcel.createStringArrayList();
+		timeCooking = parcel.readString();
+		imageUrl = parcel.readString();
+		difficulty = parcel.readString();
+		// readTypedList fills the existing list rather than creating one, so products must already be
+		// non-null here. The field initializer guarantees that.
+		parcel.readTypedList(products, CartItem.CREATOR);
+		country = parcel.readString();
+		flagUrl = parcel.readString();
+		energyValues = parcel.createStringArrayList();
 	}
 }

@@ -629,7 +629,7 @@ public class ResponseParser {
 					// title
 					if (recipeJSONObject.has("title")
 							&& !recipeJSONObject.isNull("title")) {
-						order.setCode(recipeJSONObject.getString("title"));
+						order.setTitle(recipeJSONObject.getString("title"));
 					}
 
 					// img: hires_preview
@@ -639,7 +639,7 @@ public class ResponseParser {
 								.getJSONObject("img");
 						if (imgObject.has("hires_preview")
 								&& !imgObject.isNull("hires_preview")) {
-							order.setAuthor(imgObject
+							order.setImageUrl(imgObject
 									.getString("hires_preview"));
 						}
 					}
@@ -649,19 +649,19 @@ public class ResponseParser {
 							&& !recipeJSONObject.isNull("body")) {
 						JSONArray bodyJson = recipeJSONObject
 								.getJSONArray("body");
-						order.setTags(parseStringList(bodyJson));
+						order.setSteps(parseStringList(bodyJson));
 					}
 
 					// time cooking
 					if (recipeJSONObject.has("time_cooking")
 							&& !recipeJSONObject.isNull("time_cooking")) {
-						order.setDate(recipeJSONObject.getString("time_cooking"));
+						order.setTimeCooking(recipeJSONObject.getString("time_cooking"));
 					}
 
 					// Difficult
 					if (recipeJSONObject.has("difficult")
 							&& !recipeJSONObject.isNull("difficult")) {
-						order.setStatus(recipeJSONObject.getString("difficult"));
+						order.setDifficulty(recipeJSONObject.getString("difficult"));
 					}
 
 					// Country
@@ -674,14 +674,14 @@ public class ResponseParser {
 						// country
 						if (countryJSONObject.has("title")
 								&& !countryJSONObject.isNull("title")) {
-							order.setSummary(countryJSONObject
+							order.setCountry(countryJSONObject
 									.getString("title"));
 						}
 
 						// flag
 						if (countryJSONObject.has("imgUrlSmall")
 								&& !countryJSONObject.isNull("imgUrlSmall")) {
-							order.setTitle(countryJSONObject
+							order.setFlagUrl(countryJSONObject
 									.getString("imgUrlSmall"));
 						}
 					}
@@ -705,7 +705,7 @@ public class ResponseParser {
 											.getString(j));
 								}
 							}
-							order.setNotes(energyValues);
+							order.setEnergyValues(energyValues);
 						}
 					}
 				}
@@ -714,7 +714,7 @@ public class ResponseParser {
 					JSONArray products = response.getJSONArray("products");
 					if (products.length() > 0) {
 						for (int i = 0; i < products.length(); i++) {
-							order.getItems().add(
+							order.getProducts().add(
 									parseCartProduct(products.getJSONObject(i)));
 						}
 					}

@@ -212,7 +212,7 @@ public class RecipesDetailActivity extends AppCompatActivity implements OnClickL
 		if (recipe != null) {
 			// The code serves both as the displayed recipe name and as the shopping directory
 			// name.
-			return recipe.getCode();
+			return recipe.getTitle();
 		} else {
 			return "";
 		}
@@ -272,7 +272,7 @@ public class RecipesDetailActivity extends AppCompatActivity implements OnClickL
 						if (!appDir.exists()) {
 							appDir.mkdir();
 						}
-						File shoppingDir = new File(appDir, recipe.getCode());
+						File shoppingDir = new File(appDir, recipe.getTitle());
 						if (!shoppingDir.exists()) {
 							shoppingDir.mkdir();
 						}
@@ -285,7 +285,7 @@ public class RecipesDetailActivity extends AppCompatActivity implements OnClickL
 								return;
 							}
 						}
-						ArrayList<CartItem> ingridientsItems = recipe.getItems();
+						ArrayList<CartItem> ingridientsItems = recipe.getProducts();
 						JSONArray ingridients = new JSONArray();
 
 						// An item whose note is not a JSON object is skipped. Its analytics event
@@ -448,9 +448,9 @@ public class RecipesDetailActivity extends AppCompatActivity implements OnClickL
 			public void onClick(View v) {
 				popup.dismiss();
 				Intent result = new Intent();
-				// The popup is only shown after the null check on recipe, so getCode is available
+				// The popup is only shown after the null check on recipe, so getTitle is available
 				// here.
-				result.putExtra("RESULT", recipe.getCode());
+				result.putExtra("RESULT", recipe.getTitle());
 				setResult(RESULT_OK, result);
 				hostActivity.finish();
 			}

@@ -53,7 +53,7 @@ public class RecipesDetailCookingFragment extends Fragment {
 
         if (mDetailData != null) {
             ListView listView = view.findViewById(R.id.recipe_detail_cooking_lv);
-            CookingStepAdapter adapter = new CookingStepAdapter(getActivity(), mDetailData.getTags());
+            CookingStepAdapter adapter = new CookingStepAdapter(getActivity(), mDetailData.getSteps());
             listView.setAdapter(adapter);
         } else {
             // The inflated view is still returned while the activity finishes.

@@ -27,9 +27,8 @@ import app.model.OrderSummary;
 import ua.midalor.android.R;
 
 /**
- * Recipe summary. The OrderSummary fields map as: getCode to title, getDate to cooking minutes,
- * getStatus to difficulty stars, getAuthor to photo URL, getTitle to country image URL, getSummary
- * to country name, getNotes to nutrition lines.
+ * Recipe summary: title, cooking minutes, difficulty stars, photo, country flag and name, and
+ * nutrition lines.
  */
 public class RecipesDetailDescriptionFragment extends Fragment {
 
@@ -82,15 +81,15 @@ public class RecipesDetailDescriptionFragment extends Fragment {
         mTvRecipeCarbs = view.findViewById(R.id.recipe_description_tv_carbs);
 
         if (mDetailData != null) {
-            tvTitle.setText(mDetailData.getCode());
-            tvTimeCooking.setText(getTimeCooking(mDetailData.getDate()));
-            setStarDifficult(mDetailData.getStatus());
+            tvTitle.setText(mDetailData.getTitle());
+            tvTimeCooking.setText(getTimeCooking(mDetailData.getTimeCooking()));
+            setStarDifficult(mDetailData.getDifficulty());
             // Only the recipe photo gets a progress bar and an error image. The country image gets
             // neither.
-            showImage(mDetailData.getAuthor(), mImgRecipe, mPbLoading, true);
-            showImage(mDetailData.getTitle(), imgCountry, null,false);
-            tvCountryTitle.setText(mDetailData.getSummary());
-            setNutritionalValueFilds(mDetailData.getNotes());
+            showImage(mDetailData.getImageUrl(), mImgRecipe, mPbLoading, true);
+            showImage(mDetailData.getFlagUrl(), imgCountry, null,false);
+            tvCountryTitle.setText(mDetailData.getCountry());
+            setNutritionalValueFilds(mDetailData.getEnergyValues());
         } else {
             getActivity().finish();
         }

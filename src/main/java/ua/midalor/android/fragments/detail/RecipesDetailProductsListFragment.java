@@ -92,7 +92,7 @@ public class RecipesDetailProductsListFragment extends Fragment {
                 }
                 // Each summary gets its own folder, named by its code, under "shoppings", holding
                 // a single "products" file.
-                File mListFile = new File(root, mDetailData.getCode());
+                File mListFile = new File(root, mDetailData.getTitle());
                 if (!mListFile.exists()) {
                     mListFile.mkdir();
                 }
@@ -197,8 +197,8 @@ public class RecipesDetailProductsListFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_recipes_detail_products_list, container, false);
 
         ListView lv = (ListView) rootView.findViewById(R.id.recipes_products_list_lv);
-        if (mDetailData != null && mDetailData.getItems() != null) {
-            mAdapter = new ProductAdapter(getActivity(), mDetailData.getItems());
+        if (mDetailData != null && mDetailData.getProducts() != null) {
+            mAdapter = new ProductAdapter(getActivity(), mDetailData.getProducts());
             lv.setAdapter(mAdapter);
         } else {
             // No adapter is set on this path, so the list stays empty and the click listener never
