@@ -59,7 +59,7 @@ public class AddGoodsAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         if (items != null && !items.isEmpty()) {
-            holder.title.setText(item.getSize());
+            holder.title.setText(item.getTitle());
         }
         return convertView;
     }

@@ -101,9 +101,9 @@ public class GoodsListAdapter extends BaseAdapter {
                 }
             });
 
-            // When getColor is null, the label is cleared, since rows are recycled.
-            if (item.getColor() != null) {
-                holder.countView.setText(item.getColor());
+            // When getQuantity is null, the label is cleared, since rows are recycled.
+            if (item.getQuantity() != null) {
+                holder.countView.setText(item.getQuantity());
             } else {
                 holder.countView.setText("");
             }
@@ -111,7 +111,7 @@ public class GoodsListAdapter extends BaseAdapter {
             // A non-zero count marks the item as done: grey background, grey text, struck-through
             // title. Both branches set every style because rows are recycled. setPaintFlags(0)
             // clears every paint flag, not only strike-through.
-            if (item.getCount() != 0) {
+            if (item.getCrossedOut() != 0) {
                 holder.layout.setBackgroundResource(R.drawable.selector_button_gray_atb);
                 holder.titleView.setPaintFlags(holder.titleView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.gray));
@@ -126,7 +126,7 @@ public class GoodsListAdapter extends BaseAdapter {
                 holder.tmTitleView.setTextColor(ContextCompat.getColor(context, R.color.black));
                 holder.orView.setTextColor(ContextCompat.getColor(context, R.color.black));
             }
-            holder.titleView.setText(item.getSize());
+            holder.titleView.setText(item.getTitle());
 
             // Without a product, neither the trade-mark block nor the actions button is shown.
             if (item.getProduct() != null) {
@@ -172,7 +172,7 @@ public class GoodsListAdapter extends BaseAdapter {
                 // The button needs a product image and an action still available for the item's
                 // creation time. Otherwise the "or" label is hidden too.
                 if (item.getProduct().getImage() != null && !item.getProduct().getImage().isEmpty()
-                        && ActionAvailability.isActionAvailable(item.getCreatedAt(), (Activity)context)) {
+                        && ActionAvailability.isActionAvailable(item.getProductId(), (Activity)context)) {
                     holder.actionsButton.setVisibility(View.VISIBLE);
                 } else {
                     holder.actionsButton.setVisibility(View.GONE);

@@ -70,14 +70,14 @@ public class ProductAdapter extends BaseAdapter {
 
         if (item != null) {
             // Each text is cleared when its value is missing, because rows are recycled.
-            if (item.getSize() != null) {
-                holder.title.setText(item.getSize());
+            if (item.getTitle() != null) {
+                holder.title.setText(item.getTitle());
             } else {
                 holder.title.setText("");
             }
             // A createdAt of 0 hides the trade mark row. Visibility is set in both branches
             // because rows are recycled.
-            if (item.getCreatedAt() == 0) {
+            if (item.getProductId() == 0) {
                 holder.time.setVisibility(View.GONE);
             } else {
                 holder.time.setVisibility(View.VISIBLE);
@@ -88,8 +88,8 @@ public class ProductAdapter extends BaseAdapter {
                     holder.time.setText("");
                 }
             }
-            if (item.getColor() != null) {
-                holder.portion.setText(item.getColor());
+            if (item.getQuantity() != null) {
+                holder.portion.setText(item.getQuantity());
             } else {
                 holder.portion.setText("");
             }

@@ -17,13 +17,13 @@ public class CartItem implements Parcelable {
 			return new CartItem[size];
 		}
 	};
-	private long createdAt;
-	private String name;
-	private String thumbnail;
-	private String size;
-	private String color;
-	private int count;
-	private String note;
+	private long productId;
+	private String categoryId;
+	private String sharePath;
+	private String title;
+	private String quantity;
+	private int crossedOut;
+	private String json;
 	private Product product;
 
 	public CartItem() {
@@ -31,68 +31,68 @@ public class CartItem implements Parcelable {
 		product = new Product();
 	}
 
-	public String getName() {
-		return name;
+	public String getCategoryId() {
+		return categoryId;
 	}
 
-	public long getCreatedAt() {
-		return createdAt;
+	public long getProductId() {
+		return productId;
 	}
 
-	public String getNote() {
-		return note;
+	public String getJson() {
+		return json;
 	}
 
 	public Product getProduct() {
 		return product;
 	}
 
-	public String getColor() {
-		return color;
+	public String getQuantity() {
+		return quantity;
 	}
 
-	public String getThumbnail() {
-		return thumbnail;
+	public String getSharePath() {
+		return sharePath;
 	}
 
-	public String getSize() {
-		return size;
+	public String getTitle() {
+		return title;
 	}
 
-	public int getCount() {
-		return count;
+	public int getCrossedOut() {
+		return crossedOut;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setCategoryId(String categoryId) {
+		this.categoryId = categoryId;
 	}
 
-	public void setCreatedAt(long value) {
-		createdAt = value;
+	public void setProductId(long value) {
+		productId = value;
 	}
 
-	public void setNote(String value) {
-		note = value;
+	public void setJson(String value) {
+		json = value;
 	}
 
 	public void setProduct(Product value) {
 		product = value;
 	}
 
-	public void setColor(String value) {
-		color = value;
+	public void setQuantity(String value) {
+		quantity = value;
 	}
 
-	public void setThumbnail(String value) {
-		thumbnail = value;
+	public void setSharePath(String value) {
+		sharePath = value;
 	}
 
-	public void setSize(String size) {
-		this.size = size;
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setCrossedOut(int crossedOut) {
+		this.crossedOut = crossedOut;
 	}
 
 	@Override
@@ -102,28 +102,28 @@ public class CartItem implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel parcel, int flags) {
-		// The order must match the Parcel constructor: createdAt, name, thumbnail, size, color,
-		// product, note, count.
-		parcel.writeLong(createdAt);
-		parcel.writeString(name);
-		parcel.writeString(thumbnail);
-		parcel.writeString(size);
-		parcel.writeString(color);
+		// The order must match the Parcel constructor: productId, categoryId, sharePath, title,
+		// quantity, product, json, crossedOut.
+		parcel.writeLong(productId);
+		parcel.writeString(categoryId);
+		parcel.writeString(sharePath);
+		parcel.writeString(title);
+		parcel.writeString(quantity);
 		parcel.writeParcelable(product, flags);
-		parcel.writeString(note);
-		parcel.writeInt(count);
+		parcel.writeString(json);
+		parcel.writeInt(crossedOut);
 	}
 
 	public CartItem(Parcel parcel) {
 
-		createdAt = parcel.readLong();
-		name = parcel.readString();
-		thumbnail = parcel.readString();
-		size = parcel.readString();
-		color = parcel.readString();
+		productId = parcel.readLong();
+		categoryId = parcel.readString();
+		sharePath = parcel.readString();
+		title = parcel.readString();
+		quantity = parcel.readString();
 		// Product's class loader is needed to find its CREATOR when reading the nested parcelable.
 		product = parcel.readParcelable(Product.class.getClassLoader());
-		note = parcel.readString();
-		count = parcel.readInt();
+		json = parcel.readString();
+		crossedOut = parcel.readInt();
 	}
 }

@@ -35,18 +35,17 @@ public class ResponseParser {
 			"yyyy-MM-dd");
 
 	/**
-	 * Writes the cart item back out under the server's key names: product_id from getCreatedAt,
-	 * category_id from getName, title from getSize and quantity from getColor. parseCartProduct
-	 * reads these same keys, so a stored note can be parsed again. putOpt leaves out "product"
-	 * when realProduct is null.
+	 * Writes the cart item back out under the server's key names. parseCartProduct reads these
+	 * same keys, so a stored json can be parsed again. putOpt leaves out "product" when
+	 * realProduct is null.
 	 */
 	private static String buildProductJson(JSONObject realProduct,
 			CartItem cartItem) throws JSONException {
 		JSONObject productJson = new JSONObject();
-		productJson.put("product_id", cartItem.getCreatedAt());
-		productJson.put("category_id", cartItem.getName());
-		productJson.put("title", cartItem.getSize());
-		productJson.put("quantity", cartItem.getColor());
+		productJson.put("product_id", cartItem.getProductId());
+		productJson.put("category_id", cartItem.getCategoryId());
+		productJson.put("title", cartItem.getTitle());
+		productJson.put("quantity", cartItem.getQuantity());
 		productJson.putOpt("product", realProduct);
 		return productJson.toString();
 	}
@@ -57,7 +56,7 @@ public class ResponseParser {
 	 * call throws.
 	 */
 	private static boolean isEmptyProduct(CartItem cartItem) {
-		return cartItem.getSize() == null
+		return cartItem.getTitle() == null
 				&& cartItem.getProduct().getTmId() == null
 				&& cartItem.getProduct().getPrice().equals("0.0");
 	}
@@ -135,24 +134,24 @@ public class ResponseParser {
 		// Product id
 		if (productJson.has("product_id")
 				&& !productJson.isNull("product_id")) {
-			cartItem.setCreatedAt(productJson.getLong("product_id"));
+			cartItem.setProductId(productJson.getLong("product_id"));
 		}
 
 		// Product title
 		if (productJson.has("title") && !productJson.isNull("title")) {
-			cartItem.setSize(productJson.getString("title"));
+			cartItem.setTitle(productJson.getString("title"));
 		}
 
 		// Category id
 		if (productJson.has("category_id") && !productJson.isNull("category_id")) {
-			cartItem.setName(productJson.getString("category_id"));
+			cartItem.setCategoryId(productJson.getString("category_id"));
 		}
 
 		// Quantity of product
-		cartItem.setColor("1 шт.");
+		cartItem.setQuantity("1 шт.");
 		// A missing or null quantity keeps the "1 шт." default set just above.
 		if (productJson.has("quantity") && !productJson.isNull("quantity")) {
-			cartItem.setColor(productJson.getString("quantity"));
+			cartItem.setQuantity(productJson.getString("quantity"));
 		}
 
 		// Tm image
@@ -166,11 +165,11 @@ public class ResponseParser {
 		}
 
 		// Note
-		cartItem.setNote(buildProductJson(null, cartItem));
+		cartItem.setJson(buildProductJson(null, cartItem));
 
-		// The note was already built without a nested product, so items with a zero id still carry
+		// The json was already built without a nested product, so items with a zero id still carry
 		// one.
-		if (cartItem.getCreatedAt() != 0) {
+		if (cartItem.getProductId() != 0) {
 			// Real product
 
 			if (productJson.has("product")
@@ -186,8 +185,8 @@ public class ResponseParser {
 					// give way to whatever the nested product carries. Type 1 takes hires_preview.
 					cartItem.setProduct(parseProduct(realProduct, 1)
 							.getProduct());
-					// Rebuilt so the note embeds the nested product JSON.
-					cartItem.setNote(buildProductJson(realProduct, cartItem));
+					// Rebuilt so the json embeds the nested product JSON.
+					cartItem.setJson(buildProductJson(realProduct, cartItem));
 				}
 
 				// Categories
@@ -507,13 +506,13 @@ public class ResponseParser {
 		// Product id
 		if (productObject.has("id") && !productObject.isNull("id")) {
 			// The id is stored on both the cart item and its product.
-			cartItem.setCreatedAt(productObject.getLong("id"));
+			cartItem.setProductId(productObject.getLong("id"));
 			cartItem.getProduct().setId(productObject.getLong("id"));
 		}
 
 		// Product title
 		if (productObject.has("title") && !productObject.isNull("title")) {
-			cartItem.setSize(productObject.getString("title"));
+			cartItem.setTitle(productObject.getString("title"));
 			cartItem.getProduct().setTitle(productObject.getString("title"));
 		}
 
@@ -525,17 +524,17 @@ public class ResponseParser {
 		// Category id
 		if (productObject.has("category_id")
 				&& !productObject.isNull("category_id")) {
-			cartItem.setName(productObject.getString("category_id"));
+			cartItem.setCategoryId(productObject.getString("category_id"));
 		}
 
 		// Share path of product
 		if (productObject.has("share_path")
 				&& !productObject.isNull("share_path")) {
-			cartItem.setThumbnail(productObject.getString("share_path"));
+			cartItem.setSharePath(productObject.getString("share_path"));
 		}
 
 		// Default quantity of product
-		cartItem.setColor("1 шт.");
+		cartItem.setQuantity("1 шт.");
 
 		// Poster url for Product Detail view
 		if (productObject.has("poster_path")
@@ -593,7 +592,7 @@ public class ResponseParser {
 					cartItem.getProduct().setImgActions(
 							imgObject.getString("medium_res"));
 					// This changes the caller's JSON object. It must happen before
-					// buildProductJson below so the note carries img_actions.
+					// buildProductJson below so the json carries img_actions.
 					productObject.put("img_actions",
 							imgObject.getString("medium_res"));
 				}
@@ -607,7 +606,7 @@ public class ResponseParser {
 		}
 
 		// Note
-		cartItem.setNote(buildProductJson(productObject, cartItem));
+		cartItem.setJson(buildProductJson(productObject, cartItem));
 
 		return cartItem;
 	}

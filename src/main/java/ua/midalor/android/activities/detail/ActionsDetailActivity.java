@@ -226,8 +226,8 @@ public class ActionsDetailActivity extends AppCompatActivity {
      * the selected item has no thumbnail.
      */
     private String getProductUrl() {
-        if (items != null && selectedIndex < items.size() && items.get(selectedIndex).getThumbnail() != null && !items.get(selectedIndex).getThumbnail().isEmpty())
-            return "https://www.retail.example/" + items.get(selectedIndex).getThumbnail();
+        if (items != null && selectedIndex < items.size() && items.get(selectedIndex).getSharePath() != null && !items.get(selectedIndex).getSharePath().isEmpty())
+            return "https://www.retail.example/" + items.get(selectedIndex).getSharePath();
         return "";
     }
 
@@ -331,17 +331,17 @@ public class ActionsDetailActivity extends AppCompatActivity {
                         String data = FileUtils.readFile(productsFile);
                         // Fewer than 10 characters is treated as no saved list yet (an empty file,
                         // or a short array such as "[]"), so a fresh one-element JSON array is
-                        // written. Otherwise the new note goes first: data "[a,b]" becomes "[" +
-                        // note + "," + "a,b]", with the original closing bracket kept.
+                        // written. Otherwise the new json goes first: data "[a,b]" becomes "[" +
+                        // json + "," + "a,b]", with the original closing bracket kept.
                         if (data.length() < 10)
                             FileUtils.writeFile(productsFile,
                                     "["
-                                            + items.get(tempIndex).getNote()
+                                            + items.get(tempIndex).getJson()
                                             + "]");
                         else
                             FileUtils.writeFile(productsFile,
                                     "["
-                                            + items.get(tempIndex).getNote()
+                                            + items.get(tempIndex).getJson()
                                             + ","
                                             + data.substring(1));
                         Toast.makeText(self,
@@ -353,7 +353,7 @@ public class ActionsDetailActivity extends AppCompatActivity {
                                 Toast.LENGTH_SHORT).show();
                         tracker.logEvent(getCategoryTitle(type),
                                 "Добавление акционного товара в список покупок",
-                                items.get(tempIndex).getSize());
+                                items.get(tempIndex).getTitle());
                     }
                 }
             }

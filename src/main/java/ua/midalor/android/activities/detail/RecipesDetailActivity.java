@@ -288,12 +288,12 @@ public class RecipesDetailActivity extends AppCompatActivity implements OnClickL
 						ArrayList<CartItem> ingridientsItems = recipe.getProducts();
 						JSONArray ingridients = new JSONArray();
 
-						// An item whose note is not a JSON object is skipped. Its analytics event
+						// An item whose json is not a JSON object is skipped. Its analytics event
 						// is skipped too, because put throws first.
 						for (int i = 0; i < ingridientsItems.size(); i++) {
 							try {
-								ingridients.put(new JSONObject(ingridientsItems.get(i).getNote()));
-								tracker.logEvent("Просмотр рецепта", "Добавление товара в список покупок", ingridientsItems.get(i).getSize());
+								ingridients.put(new JSONObject(ingridientsItems.get(i).getJson()));
+								tracker.logEvent("Просмотр рецепта", "Добавление товара в список покупок", ingridientsItems.get(i).getTitle());
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}

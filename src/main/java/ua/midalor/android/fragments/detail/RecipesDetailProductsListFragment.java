@@ -82,7 +82,7 @@ public class RecipesDetailProductsListFragment extends Fragment {
         imgBtnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                analyticsLogger.logEvent("Просмотр рецепта", "Добавление товара в список покупок", data.getSize());
+                analyticsLogger.logEvent("Просмотр рецепта", "Добавление товара в список покупок", data.getTitle());
 
                 File root = new File(FileUtils.getStorageDir(getActivity()), "shoppings");
                 if (!root.exists()) {
@@ -115,11 +115,11 @@ public class RecipesDetailProductsListFragment extends Fragment {
                 if (products.length() < 10) {
                     // Any stored text shorter than 10 characters, including a freshly created
                     // empty file, is overwritten by a one-element array.
-                    products = "[" + data.getNote() + "]";
+                    products = "[" + data.getJson() + "]";
                 } else {
-                    // Drops the stored array's leading "[" so the new note goes first, e.g.
+                    // Drops the stored array's leading "[" so the new json goes first, e.g.
                     // "[{a}]" becomes "[{new},{a}]".
-                    products = "[" + data.getNote() + "," + products.substring(1);
+                    products = "[" + data.getJson() + "," + products.substring(1);
                 }
 
                 FileUtils.writeFile(mProductsFile, products);
@@ -131,7 +131,7 @@ public class RecipesDetailProductsListFragment extends Fragment {
             if (data.getProduct() != null) {
                 showImage(data.getProduct().getImageUrl(), imgProduct, progressBar);
             }
-            tvTitle.setText(data.getSize());
+            tvTitle.setText(data.getTitle());
             if (data.getProduct() != null && data.getProduct().getDescription() != null && !data.getProduct().getDescription().isEmpty()) {
                 tvTm.setText(data.getProduct().getDescription());
             } else {

@@ -318,9 +318,9 @@ public class AddGoodsListFragment extends Fragment {
                     // every search word must start the name or one of its words
                     for (String value : search) {
                         String spaceValue = " " + value;
-                        if (mProductsList.get(i).getSize() == null
-                                || !mProductsList.get(i).getSize().toLowerCase().contains(value)
-                                || mProductsList.get(i).getSize().toLowerCase().indexOf(value) != 0 && !mProductsList.get(i).getSize().toLowerCase().contains(spaceValue)) {
+                        if (mProductsList.get(i).getTitle() == null
+                                || !mProductsList.get(i).getTitle().toLowerCase().contains(value)
+                                || mProductsList.get(i).getTitle().toLowerCase().indexOf(value) != 0 && !mProductsList.get(i).getTitle().toLowerCase().contains(spaceValue)) {
                             isCheck = false;
                         }
                     }
@@ -405,7 +405,7 @@ public class AddGoodsListFragment extends Fragment {
             try {
                 // The quantity is stored as the displayed text string, which includes the unit,
                 // not as a number.
-                productJsonObject = new JSONObject(product.getNote());
+                productJsonObject = new JSONObject(product.getJson());
                 productJsonObject.remove("quantity");
                 productJsonObject.put("quantity", mTvCount.getText().toString());
             } catch (JSONException e) {
@@ -431,9 +431,9 @@ public class AddGoodsListFragment extends Fragment {
         });
 
         if (product != null) {
-            mTvTitle.setText(product.getSize());
-            if (product.getColor() != null && !product.getColor().isEmpty()) {
-                mTvCount.setText(product.getColor());
+            mTvTitle.setText(product.getTitle());
+            if (product.getQuantity() != null && !product.getQuantity().isEmpty()) {
+                mTvCount.setText(product.getQuantity());
             }
         }
 
@@ -498,7 +498,7 @@ public class AddGoodsListFragment extends Fragment {
             popupAddProduct.dismiss();
             // Stored as "<count> <unit>", for example "100 " + values[3] when unit 3 and count
             // index 1 are chosen.
-            product.setColor(getStringValues(mNPValues.getValue())[mNPCount.getValue()] + " " + values[mNPValues.getValue()]);
+            product.setQuantity(getStringValues(mNPValues.getValue())[mNPCount.getValue()] + " " + values[mNPValues.getValue()]);
             showAddProductPopup(product);
         });
 

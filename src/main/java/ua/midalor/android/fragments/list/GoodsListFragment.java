@@ -77,7 +77,7 @@ public class GoodsListFragment extends Fragment implements View.OnClickListener 
 		StringBuilder temp = new StringBuilder();
 		if (mProductsShareData != null) {
 			for (int i = 0; i < mProductsShareData.size(); i++) {
-				temp.append(mProductsShareData.get(i).getSize()).append(" - ").append(mProductsShareData.get(i).getColor())
+				temp.append(mProductsShareData.get(i).getTitle()).append(" - ").append(mProductsShareData.get(i).getQuantity())
 					.append("\n");
 			}
 			result = result + temp.toString();
@@ -459,8 +459,8 @@ public class GoodsListFragment extends Fragment implements View.OnClickListener 
 
 		// Активные продукты
 		for (int i = 0; i < mProductsData.size(); i++) {
-			// Count serves as the crossed-out flag: 0 means active, 1 means crossed out.
-			mProductsData.get(i).setCount(0);
+			// crossedOut 0 means active, 1 means crossed out.
+			mProductsData.get(i).setCrossedOut(0);
 		}
 		// Вычеркнутые продукты из delete_products
 		File deleteShoppingFile = new File(shoppingDir, "delete_products");
@@ -478,7 +478,7 @@ public class GoodsListFragment extends Fragment implements View.OnClickListener 
 			ArrayList<CartItem> temp = ResponseParser.parseCartProducts(mDeleteGoods);
 			// Помечаем как вычеркнутые
 			for (int i = 0; i < temp.size(); i++) {
-				temp.get(i).setCount(1);
+				temp.get(i).setCrossedOut(1);
 			}
 
 			mProductsData.addAll(temp);
