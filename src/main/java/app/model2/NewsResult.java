@@ -5,33 +5,25 @@ import app.model.News;
 import java.util.ArrayList;
 
 /**
- * Title plus news items. Both stay null until their setters are called.
+ * Last id plus news items. Both stay null until their setters are called.
  */
 public class NewsResult {
-    private String title;
-    private ArrayList<News> items;
+    private String lastId;
+    private ArrayList<News> news;
 
-    public String getTitle() {
-        return title;
+    public String getLastId() {
+        return lastId;
     }
 
-    public ArrayList<News> getItems() {
-        return items;
+    public ArrayList<News> getNews() {
+        return news;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setLastId(String lastId) {
+        this.lastId = lastId;
     }
 
-    public void setItems(ArrayList<News> items) {
-        this.items = items;
+    public void setNews(ArrayList<News> news) {
+        this.news = news;
     }
-
-    public void setLastId(String lastId) { setTitle(lastId); }
-
-    public String getNewsCount() { return getTitle(); }
-
-    public void setNews(ArrayList<News> news) { setItems(news); }
-
-    public ArrayList<News> getNews() { return getItems(); }
 }

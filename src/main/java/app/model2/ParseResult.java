@@ -5,37 +5,25 @@ import app.model.Bookmark;
 import java.util.ArrayList;
 
 /**
- * Title plus bookmarks. Both stay null until their setters are called.
+ * Last id plus shops. Both stay null until their setters are called.
  */
 public class ParseResult {
-    private String title;
-    private ArrayList<Bookmark> items;
+    private String lastId;
+    private ArrayList<Bookmark> shops;
 
-    public String getTitle() {
-        return title;
+    public String getLastId() {
+        return lastId;
     }
 
-    public ArrayList<Bookmark> getItems() {
-        return items;
+    public ArrayList<Bookmark> getShops() {
+        return shops;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setLastId(String lastId) {
+        this.lastId = lastId;
     }
 
-    public void setItems(ArrayList<Bookmark> items) {
-        this.items = items;
+    public void setShops(ArrayList<Bookmark> shops) {
+        this.shops = shops;
     }
-
-    public void setLastId(String lastId) { setTitle(lastId); }
-
-    public String getLastId() { return getTitle(); }
-
-    public String getMapCount() { return getTitle(); }
-
-    public void setShops(ArrayList<Bookmark> shops) { setItems(shops); }
-
-    public ArrayList<Bookmark> getShops() { return getItems(); }
-
-    public ArrayList<Bookmark> getMaps() { return getItems(); }
 }

@@ -5,31 +5,25 @@ import app.model.CartItem;
 import java.util.ArrayList;
 
 /**
- * Title plus cart items. Both stay null until their setters are called.
+ * Last id plus cart products. Both stay null until their setters are called.
  */
 public class ProductListing {
-    private String title;
-    private ArrayList<CartItem> items;
+    private String lastId;
+    private ArrayList<CartItem> products;
 
-    public ArrayList<CartItem> getItems() {
-        return items;
+    public ArrayList<CartItem> getProducts() {
+        return products;
     }
 
-    public String getTitle() {
-        return title;
+    public String getLastId() {
+        return lastId;
     }
 
-    public void setItems(ArrayList<CartItem> items) {
-        this.items = items;
+    public void setProducts(ArrayList<CartItem> products) {
+        this.products = products;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setLastId(String lastId) {
+        this.lastId = lastId;
     }
-
-    public void setLastId(String lastId) { setTitle(lastId); }
-
-    public void setProducts(ArrayList<CartItem> products) { setItems(products); }
-
-    public ArrayList<CartItem> getProducts() { return getItems(); }
 }

@@ -5,33 +5,25 @@ import app.model.LogEntry;
 import java.util.ArrayList;
 
 /**
- * Title plus LogEntry items. Both stay null until their setters are called.
+ * Last id plus recipe previews. Both stay null until their setters are called.
  */
 public class RecipeResult {
-    private String title;
-    private ArrayList<LogEntry> items;
+    private String lastId;
+    private ArrayList<LogEntry> recipes;
 
-    public String getTitle() {
-        return title;
+    public String getLastId() {
+        return lastId;
     }
 
-    public ArrayList<LogEntry> getItems() {
-        return items;
+    public ArrayList<LogEntry> getRecipes() {
+        return recipes;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setLastId(String lastId) {
+        this.lastId = lastId;
     }
 
-    public void setItems(ArrayList<LogEntry> items) {
-        this.items = items;
+    public void setRecipes(ArrayList<LogEntry> recipes) {
+        this.recipes = recipes;
     }
-
-    public void setLastId(String lastId) { setTitle(lastId); }
-
-    public String getCountId() { return getTitle(); }
-
-    public void setRecipes(ArrayList<LogEntry> recipes) { setItems(recipes); }
-
-    public ArrayList<LogEntry> getRecipes() { return getItems(); }
 }

@@ -52,13 +52,13 @@ public class ShopRepository {
                         ParseResult result = ResponseParser.parseShopList(response);
                         // loadMapCount compares the server's last id against this value to decide
                         // whether the stored list is still current.
-                        Preferences.putString("key_map_count", result.getMapCount(), context);
+                        Preferences.putString("key_map_count", result.getLastId(), context);
                         // getMaps compares this language with the current one and refetches after
                         // a language change.
                         Preferences.putString("key_scanning_shops_language", context.getResources().getString(R.string.atb_lang_push), context);
                         Preferences.putLong("key_shop_date_ms", new Date().getTime(), context);
 
-                        listener.onMapsLoaded(result.getMaps());
+                        listener.onMapsLoaded(result.getShops());
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -87,7 +87,7 @@ public class ShopRepository {
                             Preferences.putLong("key_shop_date_ms", new Date().getTime(), context);
                             try {
                                 ParseResult result = ResponseParser.parseShopList(new JSONObject(Preferences.getString("key_maps", context)));
-                                listener.onMapsLoaded(result.getMaps());
+                                listener.onMapsLoaded(result.getShops());
                             } catch (JSONException e) {
                                 listener.onError(e);
                             }
@@ -141,7 +141,7 @@ public class ShopRepository {
         } else {
             try {
                 ParseResult result = ResponseParser.parseShopList(new JSONObject(Preferences.getString("key_maps", context)));
-                listener.onMapsLoaded(result.getMaps());
+                listener.onMapsLoaded(result.getShops());
             } catch (JSONException e) {
                 // If the cached JSON cannot be parsed, the list is downloaded again.
                 loadMaps(listener);

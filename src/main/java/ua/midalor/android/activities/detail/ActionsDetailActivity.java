@@ -417,16 +417,15 @@ public class ActionsDetailActivity extends AppCompatActivity {
             @Override
             public void onResponse(JSONObject response) {
                 ProductListing listing = ResponseParser.parseProductList(response);
-                items = listing.getItems();
+                items = listing.getProducts();
                 adapter.setItems(items);
                 adapter.notifyDataSetChanged();
 
                 enableShareButton();
                 cacheResponse(ActionsDetailActivity.this, response, url);
-                // The listing title, which holds the list's lastId (ProductListing.setLastId), is
-                // stored under the count URL key. That is the value the next requestCount compares
-                // against, so both lines must keep using the same key.
-                cacheString(self, listing.getTitle(), getCountUrl(type));
+                // The listing's lastId is stored under the count URL key. That is the value the
+                // next requestCount compares against, so both lines must keep using the same key.
+                cacheString(self, listing.getLastId(), getCountUrl(type));
                 hideLoading();
             }
         }, new Response.ErrorListener() {

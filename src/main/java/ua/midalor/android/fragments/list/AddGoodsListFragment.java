@@ -229,7 +229,7 @@ public class AddGoodsListFragment extends Fragment {
                     // is stored, and the next start downloads again.
                     if (getActivity() != null) {
                         saveProductsAllData(getActivity(), response);
-                        saveProductsAllCountData(getActivity(), result.getCountId());
+                        saveProductsAllCountData(getActivity(), result.getLastId());
                     }
                     hideProgressLoading();
                 },

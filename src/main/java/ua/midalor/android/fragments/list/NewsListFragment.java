@@ -223,7 +223,7 @@ public class NewsListFragment extends Fragment {
 						saveNewsData(getActivity(), response);
 						// The count is stored together with the data, so the next count check
 						// matches and the cache is used.
-						saveNewsCount(getActivity(), result.getNewsCount());
+						saveNewsCount(getActivity(), result.getLastId());
 					}
 
 					hideProgressLoading();

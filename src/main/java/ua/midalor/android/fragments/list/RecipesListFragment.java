@@ -331,7 +331,7 @@ public class RecipesListFragment extends Fragment {
                         // stores need the activity as their context.
                         if (getActivity() != null) {
                             saveRecipesData(getActivity(), response);
-                            saveRecipesCountData(getActivity(), recipeResult.getCountId());
+                            saveRecipesCountData(getActivity(), recipeResult.getLastId());
                         }
 
                         // Runs after the adapter is built, because it reads items from it.
