@@ -24,7 +24,7 @@ public class ShopSettings {
 		return maxMinutes;
 	}
 
-	public String getName() {
+	public String getMessage() {
 		return message;
 	}
 }

@@ -249,7 +249,7 @@ public class ProductViewModel extends ViewModel {
                 @Override
                 public void onLoaded(ShopSettings shopSettings) {
                     currentShop = shopSettings;
-                    shopName.postValue(shopSettings != null ? ((ShopSettings) shopSettings).getName() : null);
+                    shopName.postValue(shopSettings != null ? ((ShopSettings) shopSettings).getMessage() : null);
                     updateNearest();
 
                     productRequested = false;

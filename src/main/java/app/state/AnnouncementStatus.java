@@ -1,48 +1,37 @@
 package app.state;
 
 /**
- * AnnouncementViewModel posts messageRes 0 with visible and retryable false when there is no JSON.
+ * AnnouncementViewModel posts messageRes 0 with retryAvailable and cacheAvailable false when there
+ * is no JSON.
  */
 public class AnnouncementStatus {
 
     private int messageRes;
 
-    private boolean visible;
-    private boolean retryable;
+    private boolean retryAvailable;
+    private boolean cacheAvailable;
 
-    public AnnouncementStatus(int messageRes, boolean visible, boolean retryable) {
+    public AnnouncementStatus(int messageRes, boolean retryAvailable, boolean cacheAvailable) {
         this.messageRes = messageRes;
-        this.visible = visible;
-        this.retryable = retryable;
+        this.retryAvailable = retryAvailable;
+        this.cacheAvailable = cacheAvailable;
     }
 
-    public  int getMessageRes() {
+    public int getMessageRes() {
         return messageRes;
-    }
-
-    public boolean isRetryable() {
-        return retryable;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public int getMessageId() {
-        return getMessageRes();
-    }
-
-    /**
-     * True for a network error, which the panel offers to retry.
-     */
-    public boolean isRetryAvailable() {
-        return isVisible();
     }
 
     /**
      * True when a stored response exists, which a retry shows.
      */
     public boolean isCacheAvailable() {
-        return isRetryable();
+        return cacheAvailable;
+    }
+
+    /**
+     * True for a network error, which the panel offers to retry.
+     */
+    public boolean isRetryAvailable() {
+        return retryAvailable;
     }
 }

@@ -107,12 +107,12 @@ public class AnnouncementFragment extends Fragment {
                 // The status panel appears only when a cache or a retry is possible and there is a
                 // message. Any other status closes the activity.
                 if ((status.isCacheAvailable() || status.isRetryAvailable())
-                        && status.getMessageId() != 0) {
+                        && status.getMessageRes() != 0) {
                     statusPanel.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                     progressPanel.setVisibility(View.GONE);
 
-                    statusTextView.setText(status.getMessageId());
+                    statusTextView.setText(status.getMessageRes());
                     closeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
