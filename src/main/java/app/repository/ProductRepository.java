@@ -35,7 +35,7 @@ public class ProductRepository {
     }
 
     public interface ProductCallback {
-        void onProduct(Article maps);
+        void onProduct(Article product);
         void onError(Exception e);
     }
 
@@ -47,7 +47,7 @@ public class ProductRepository {
     }
 
     /**
-     * The scan parameter carries the product's timestamp, and the device parameter carries the
+     * The scan parameter carries the product's scan id, and the device parameter carries the
      * Android id.
      */
     private String buildWrongPriceUrl(Article product) {

@@ -37,13 +37,13 @@ public class ProductViewModel extends ViewModel {
     private ShopRepository shopRepo;
     private ProductRepository productRepo;
 
-    private ShopSettings currentShop = null;
+    private ShopSettings settings = null;
     private List<Bookmark> shopList = null;
-    private NearestShopFinder productFinder = null;
+    private NearestShopFinder shopFinder = null;
 
-    private MutableLiveData<Bookmark> nearestProduct = new MutableLiveData<>();
+    private MutableLiveData<Bookmark> nearestShop = new MutableLiveData<>();
     /**
-     * Time the shop in nearestProduct was last confirmed; it opens the cache window during which
+     * Time the shop in nearestShop was last confirmed; it opens the cache window during which
      * that shop is kept.
      */
     private Date lastLookup = null;
@@ -57,16 +57,16 @@ public class ProductViewModel extends ViewModel {
     private Location lastLocation = null;
     private MutableLiveData<Boolean> loadingShops = new MutableLiveData<>();
     private MutableLiveData<Boolean> scanEnabled = new MutableLiveData<>();
-    private MutableLiveData<String> shopName = new MutableLiveData<>();
+    private MutableLiveData<String> extraMessage = new MutableLiveData<>();
 
     private MutableLiveData<Integer> messageRes = new MutableLiveData<>();
 
     /**
      * These flags prevent duplicate loads while one is in flight. Each callback clears its own
-     * flag; productRequested guards the settings load.
+     * flag; settingsRequested guards the settings load.
      */
     private boolean shopsRequested = false;
-    private boolean productRequested = false;
+    private boolean settingsRequested = false;
 
     public ProductViewModel(final ShopRepository shopRepo,
                             final SettingsRepository settingsRepo,
@@ -110,7 +110,7 @@ public class ProductViewModel extends ViewModel {
      * list exist. It then rebuilds the finder and repeats the lookup with the last known location.
      */
     private void updateNearest() {
-        if (currentShop == null ||
+        if (settings == null ||
                 shopList == null ||
                 shopList.size() == 0) {
             return;
@@ -119,19 +119,19 @@ public class ProductViewModel extends ViewModel {
         // Clearing the message unblocks searchBarcode, which returns early while any message is
         // set.
         messageRes.postValue(null);
-        productFinder = new NearestShopFinder(shopList, currentShop);
+        shopFinder = new NearestShopFinder(shopList, settings);
         updateLocation(lastLocation);
     }
 
     /**
      * A shop counts as the current one when getId() matches, not by object identity.
      */
-    private boolean isCurrentProduct(Bookmark bookmark) {
+    private boolean isCurrentShop(Bookmark bookmark) {
         if (bookmark == null) {
             return false;
         }
 
-        if (nearestProduct.getValue() != null && nearestProduct.getValue().getId() == bookmark.getId()) {
+        if (nearestShop.getValue() != null && nearestShop.getValue().getId() == bookmark.getId()) {
             return true;
         }
 
@@ -148,20 +148,20 @@ public class ProductViewModel extends ViewModel {
         messageRes.setValue(R.string.message_server_error);
     }
 
-    private void setProduct(Bookmark bookmark) {
+    private void setNearestShop(Bookmark bookmark) {
         lastLookup = new Date();
-        nearestProduct.setValue(bookmark);
+        nearestShop.setValue(bookmark);
     }
 
-    private void clearProduct() {
-        nearestProduct.setValue(null);
+    private void clearNearestShop() {
+        nearestShop.setValue(null);
         lastLookup = null;
     }
 
     private void showProductError() {
         loadingProduct.postValue(false);
         product.postValue(null);
-        errorMessage.postValue(new TextOrResource(Integer.valueOf(R.string.product_error)));
+        errorMessage.postValue(new TextOrResource(R.string.product_error));
     }
 
 
@@ -178,22 +178,22 @@ public class ProductViewModel extends ViewModel {
         }
         locating.setValue(true);
 
-        if (productFinder == null || coords == null) {
+        if (shopFinder == null || coords == null) {
             return;
         }
 
         Date now = new Date();
         // The window is counted in whole minutes. With getCacheTime 5, a lookup 4 min 59 s old
         // gives 4 < 5 and is active; at 5 min it has expired.
-        boolean isCacheActive = lastLookup != null && (now.getTime() - lastLookup.getTime()) / 1000 / 60 < currentShop.getCacheTime();
-        Bookmark bookmark = productFinder.findNearest(coords);
-        boolean current = isCurrentProduct(bookmark);
+        boolean isCacheActive = lastLookup != null && (now.getTime() - lastLookup.getTime()) / 1000 / 60 < settings.getCacheTime();
+        Bookmark bookmark = shopFinder.findNearest(coords);
+        boolean current = isCurrentShop(bookmark);
 
         // The same shop inside the window renews lastLookup, which extends the window. The product
         // stays as it is.
-        if (nearestProduct.getValue() != null && isCacheActive && current) {
+        if (nearestShop.getValue() != null && isCacheActive && current) {
             lastLookup = new Date();
-            nearestProduct.setValue(bookmark);
+            nearestShop.setValue(bookmark);
             loadingNearest.setValue(false);
 
             return;
@@ -202,7 +202,7 @@ public class ProductViewModel extends ViewModel {
         // Inside an active window, a null or different shop changes nothing; the old shop is kept
         // until the window expires.
         if (bookmark == null && !isCacheActive) {
-            clearProduct();
+            clearNearestShop();
             searchQuery.setValue(null);
             product.setValue(null);
             errorMessage.setValue(null);
@@ -213,7 +213,7 @@ public class ProductViewModel extends ViewModel {
         }
 
         if (bookmark != null && !isCacheActive) {
-            setProduct(bookmark);
+            setNearestShop(bookmark);
 
             loadingNearest.setValue(false);
 
@@ -234,30 +234,30 @@ public class ProductViewModel extends ViewModel {
      */
     public void loadShops(boolean force) {
 
-        if (productFinder != null && !force) {
+        if (shopFinder != null && !force) {
             return;
         }
 
         // The spinner is shown only if no shop has been picked yet.
-        loadingNearest.setValue(nearestProduct.getValue() == null);
+        loadingNearest.setValue(nearestShop.getValue() == null);
 
-        if (!productRequested) {
-            productRequested = true;
+        if (!settingsRequested) {
+            settingsRequested = true;
 
             settingsRepo.loadSettings(new ShopCallback() {
 
                 @Override
                 public void onLoaded(ShopSettings shopSettings) {
-                    currentShop = shopSettings;
-                    shopName.postValue(shopSettings != null ? ((ShopSettings) shopSettings).getMessage() : null);
+                    settings = shopSettings;
+                    extraMessage.postValue(shopSettings != null ? shopSettings.getMessage() : null);
                     updateNearest();
 
-                    productRequested = false;
+                    settingsRequested = false;
                 }
 
                 @Override
                 public void onError(Exception e) {
-                    productRequested = false;
+                    settingsRequested = false;
 
                     if (!handleNetworkError(e)) {
                         showServerError(e);
@@ -269,9 +269,9 @@ public class ProductViewModel extends ViewModel {
         if (!shopsRequested) {
             shopsRequested = true;
 
-            shopRepo.getMaps(new ShopListener() {
+            shopRepo.getShops(new ShopListener() {
                 @Override
-                public void onMapsLoaded(List<Bookmark> shopList) {
+                public void onShopsLoaded(List<Bookmark> shopList) {
                     shopsRequested = false;
 
                     ProductViewModel.this.shopList = shopList;
@@ -305,7 +305,7 @@ public class ProductViewModel extends ViewModel {
             return;
         }
 
-        if (nearestProduct.getValue() == null) {
+        if (nearestShop.getValue() == null) {
             product.postValue(null);
             return;
         }
@@ -323,12 +323,12 @@ public class ProductViewModel extends ViewModel {
         errorMessage.postValue(null);
         product.postValue(null);
 
-        productRepo.fetchProduct(query, nearestProduct.getValue(), new ProductRepository.ProductCallback(){
+        productRepo.fetchProduct(query, nearestShop.getValue(), new ProductRepository.ProductCallback(){
 
             @Override
-            public void onProduct(Article maps) {
+            public void onProduct(Article result) {
                 messageRes.postValue(null);
-                product.postValue(maps);
+                product.postValue(result);
                 loadingProduct.postValue(false);
             }
 
@@ -386,12 +386,12 @@ public class ProductViewModel extends ViewModel {
 
     /**
      * Unless forced, this is ignored while lastLookup is within getCacheTime, counted in minutes as
-     * in updateLocation. lastLookup is set only once currentShop exists, so currentShop is non-null
+     * in updateLocation. lastLookup is set only once settings exists, so settings is non-null
      * whenever it is read here.
      */
     public void setLocating(boolean locating, boolean force) {
         Date now = new Date();
-        boolean isCacheActive = lastLookup != null && (now.getTime() - lastLookup.getTime()) / 1000 / 60 < currentShop.getCacheTime();
+        boolean isCacheActive = lastLookup != null && (now.getTime() - lastLookup.getTime()) / 1000 / 60 < settings.getCacheTime();
 
         if (!(force || !isCacheActive)) {
             return;
@@ -401,7 +401,7 @@ public class ProductViewModel extends ViewModel {
         this.locating.setValue(!locating);
         if (locating) {
 
-            clearProduct();
+            clearNearestShop();
             searchQuery.setValue(null);
             product.setValue(null);
             errorMessage.setValue(null);
@@ -413,7 +413,7 @@ public class ProductViewModel extends ViewModel {
 
         // Ending the shop load drops the picked shop.
         if (!loading) {
-            clearProduct();
+            clearNearestShop();
             loadingNearest.setValue(false);
         }
 
@@ -423,10 +423,10 @@ public class ProductViewModel extends ViewModel {
     public LiveData<Boolean> getScanEnabled() { return scanEnabled; }
 
     /**
-     * setFavorite(true) and the re-emit happen before the report is sent. A failed report does not
+     * setWrongPriceRegistered(true) and the re-emit happen before the report is sent. A failed report does not
      * undo them, and only errors known to handleNetworkError show a message.
      */
-    public void retryReport() {
+    public void reportWrongPrice() {
         Article oldProduct = product.getValue();
         if (oldProduct != null) {
             oldProduct.setWrongPriceRegistered(true);
@@ -442,7 +442,7 @@ public class ProductViewModel extends ViewModel {
 
     public LiveData<String> getSearchQuery() { return searchQuery; }
 
-    public LiveData<Bookmark> getNearestProduct() { return nearestProduct; }
+    public LiveData<Bookmark> getNearestShop() { return nearestShop; }
 
-    public LiveData<String> getShopName() { return shopName; }
+    public LiveData<String> getExtraMessage() { return extraMessage; }
 }

@@ -5,9 +5,9 @@ import java.util.List;
 import app.model.Bookmark;
 
 /**
- * Receives either the parsed bookmarks or the failure cause from getMaps.
+ * Receives either the parsed shops or the failure cause from getShops.
  */
 public interface ShopListener {
-    public void onMapsLoaded(List<Bookmark> maps);
+    public void onShopsLoaded(List<Bookmark> shops);
     public void onError(Exception error);
 }

@@ -53,12 +53,12 @@ public class ShopRepository {
                         // loadMapCount compares the server's last id against this value to decide
                         // whether the stored list is still current.
                         Preferences.putString("key_map_count", result.getLastId(), context);
-                        // getMaps compares this language with the current one and refetches after
+                        // getShops compares this language with the current one and refetches after
                         // a language change.
                         Preferences.putString("key_scanning_shops_language", context.getResources().getString(R.string.atb_lang_push), context);
                         Preferences.putLong("key_shop_date_ms", new Date().getTime(), context);
 
-                        listener.onMapsLoaded(result.getShops());
+                        listener.onShopsLoaded(result.getShops());
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -87,7 +87,7 @@ public class ShopRepository {
                             Preferences.putLong("key_shop_date_ms", new Date().getTime(), context);
                             try {
                                 ParseResult result = ResponseParser.parseShopList(new JSONObject(Preferences.getString("key_maps", context)));
-                                listener.onMapsLoaded(result.getShops());
+                                listener.onShopsLoaded(result.getShops());
                             } catch (JSONException e) {
                                 listener.onError(e);
                             }
@@ -126,7 +126,7 @@ public class ShopRepository {
         return context.getResources().getString(R.string.atb_lang_push).equals(language) && DateUtils.isToday(d.getTime());
     }
 
-    public void getMaps(final ShopListener listener) {
+    public void getShops(final ShopListener listener) {
         // -1 means never synced; clearCache also writes -1.
         long lastSync = Preferences.getLong("key_shop_date_ms", context, -1);
         String lastShopsLang = Preferences.getString("key_scanning_shops_language", context);
@@ -141,7 +141,7 @@ public class ShopRepository {
         } else {
             try {
                 ParseResult result = ResponseParser.parseShopList(new JSONObject(Preferences.getString("key_maps", context)));
-                listener.onMapsLoaded(result.getShops());
+                listener.onShopsLoaded(result.getShops());
             } catch (JSONException e) {
                 // If the cached JSON cannot be parsed, the list is downloaded again.
                 loadMaps(listener);
@@ -150,7 +150,7 @@ public class ShopRepository {
     }
 
     /**
-     * After this, the next getMaps asks the server for the count before it uses any cached data.
+     * After this, the next getShops asks the server for the count before it uses any cached data.
      */
     public void clearCache() {
         Preferences.putLong("key_shop_date_ms", -1, context);

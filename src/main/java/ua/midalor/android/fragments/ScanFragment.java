@@ -348,7 +348,7 @@ public class ScanFragment extends Fragment {
 			public void onChanged(@Nullable Boolean loadingNearest) {
 				shopSearchProgress.setVisibility(loadingNearest ? View.VISIBLE : View.GONE);
 				// The shop error shows only when loading has ended and no nearest shop is known.
-				shopError.setVisibility(loadingNearest || viewModel.getNearestProduct().getValue() != null
+				shopError.setVisibility(loadingNearest || viewModel.getNearestShop().getValue() != null
 						? View.GONE : View.VISIBLE);
 			}
 		});
@@ -368,7 +368,7 @@ public class ScanFragment extends Fragment {
 				// The ready hint appears only when the sheet is fully hidden and a nearest shop is
 				// known.
 				scannerReady.setVisibility(newState == BottomSheetBehavior.STATE_HIDDEN
-						&& viewModel.getNearestProduct().getValue() != null ? View.VISIBLE : View.GONE);
+						&& viewModel.getNearestShop().getValue() != null ? View.VISIBLE : View.GONE);
 			}
 
 			@Override
@@ -418,7 +418,7 @@ public class ScanFragment extends Fragment {
 			}
 		});
 
-		viewModel.getNearestProduct().observe(this.getViewLifecycleOwner(), new Observer<Bookmark>() {
+		viewModel.getNearestShop().observe(this.getViewLifecycleOwner(), new Observer<Bookmark>() {
 			@Override
 			public void onChanged(@Nullable Bookmark shop) {
 				if (shop != null) {
@@ -443,11 +443,11 @@ public class ScanFragment extends Fragment {
 			}
 		});
 
-		viewModel.getShopName().observe(this.getViewLifecycleOwner(), new Observer<String>() {
+		viewModel.getExtraMessage().observe(this.getViewLifecycleOwner(), new Observer<String>() {
 			@Override
 			public void onChanged(@Nullable String shopName) {
 				extraMessage.setText(shopName);
-				if (shopName == null || "".equals(shopName) || viewModel.getNearestProduct().getValue() == null) {
+				if (shopName == null || "".equals(shopName) || viewModel.getNearestShop().getValue() == null) {
 					extraMessage.setVisibility(View.GONE);
 				} else {
 					extraMessage.setVisibility(View.VISIBLE);
@@ -811,7 +811,7 @@ public class ScanFragment extends Fragment {
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
-						viewModel.retryReport();
+						viewModel.reportWrongPrice();
 					}
 				});
 				Button cancel = (Button) inflatedView.findViewById(R.id.cancel_popup);
