@@ -13,7 +13,7 @@ import app.model.CartItem;
 import ua.midalor.android.R;
 
 /**
- * List adapter that shows each cart item's size as a single title line.
+ * List adapter that shows each cart item's title as a single line.
  */
 public class AddGoodsAdapter extends BaseAdapter {
 

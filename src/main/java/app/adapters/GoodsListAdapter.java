@@ -108,7 +108,7 @@ public class GoodsListAdapter extends BaseAdapter {
                 holder.countView.setText("");
             }
 
-            // A non-zero count marks the item as done: grey background, grey text, struck-through
+            // A non-zero crossedOut marks the item as done: grey background, grey text, struck-through
             // title. Both branches set every style because rows are recycled. setPaintFlags(0)
             // clears every paint flag, not only strike-through.
             if (item.getCrossedOut() != 0) {
@@ -170,7 +170,7 @@ public class GoodsListAdapter extends BaseAdapter {
                 }
 
                 // The button needs a product image and an action still available for the item's
-                // creation time. Otherwise the "or" label is hidden too.
+                // product id. Otherwise the "or" label is hidden too.
                 if (item.getProduct().getImage() != null && !item.getProduct().getImage().isEmpty()
                         && ActionAvailability.isActionAvailable(item.getProductId(), (Activity)context)) {
                     holder.actionsButton.setVisibility(View.VISIBLE);

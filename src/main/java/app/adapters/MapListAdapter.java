@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import ua.midalor.android.R;
 
 /**
- * Shows each bookmark's title in a single-line row. The list stays empty until setItems is called.
+ * Shows each shop's address in a single-line row. The list stays empty until setItems is called.
  */
 public class MapListAdapter extends BaseAdapter {
 

@@ -60,7 +60,7 @@ public class ProductAdapter extends BaseAdapter {
             holder = new ProductViewHolder();
 
             holder.title = (TextView) convertView.findViewById(R.id.recipes_detail_product_list_title);
-            holder.time = (TextView) convertView.findViewById(R.id.recipes_detail_product_list_tm);
+            holder.tradeMark = (TextView) convertView.findViewById(R.id.recipes_detail_product_list_tm);
             holder.portion = (TextView) convertView.findViewById(R.id.recipes_detail_product_list_portion);
 
             convertView.setTag(holder);
@@ -75,17 +75,17 @@ public class ProductAdapter extends BaseAdapter {
             } else {
                 holder.title.setText("");
             }
-            // A createdAt of 0 hides the trade mark row. Visibility is set in both branches
+            // A product id of 0 hides the trade mark row. Visibility is set in both branches
             // because rows are recycled.
             if (item.getProductId() == 0) {
-                holder.time.setVisibility(View.GONE);
+                holder.tradeMark.setVisibility(View.GONE);
             } else {
-                holder.time.setVisibility(View.VISIBLE);
+                holder.tradeMark.setVisibility(View.VISIBLE);
                 // Both the product and its trade mark are checked, since either may be null.
                 if (item.getProduct() != null && item.getProduct().getTmTitle() != null) {
-                    holder.time.setText(item.getProduct().getTmTitle());
+                    holder.tradeMark.setText(item.getProduct().getTmTitle());
                 } else {
-                    holder.time.setText("");
+                    holder.tradeMark.setText("");
                 }
             }
             if (item.getQuantity() != null) {
@@ -100,7 +100,7 @@ public class ProductAdapter extends BaseAdapter {
 
     private static class ProductViewHolder {
         TextView title;
-        TextView time;
+        TextView tradeMark;
         TextView portion;
     }
 }
