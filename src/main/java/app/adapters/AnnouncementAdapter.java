@@ -32,12 +32,12 @@ import ua.midalor.android.app.transform.HalfImageTransformation;
 public class AnnouncementAdapter extends RecyclerView.Adapter<AnnouncementAdapter.ViewHolder> {
 
     /**
-     * Package-visible so LeftImageListener can read the URL and plainOptions.
+     * Package-visible so LeftImageListener can read the URL and rightHalf.
      */
     List<String> items = new ArrayList<>();
     private OnItemClickListener listener;
-    Transformation<Bitmap> plainOptions;
-    private Transformation<Bitmap> fullOptions;
+    Transformation<Bitmap> rightHalf;
+    private Transformation<Bitmap> leftHalf;
 
     private Context context;
     private Point screenSize;
@@ -74,9 +74,9 @@ public class AnnouncementAdapter extends RecyclerView.Adapter<AnnouncementAdapte
                 wm.getDefaultDisplay().getSize(screenSize);
             }
         }
-        fullOptions = new HalfImageTransformation(true);
+        leftHalf = new HalfImageTransformation(true);
 
-        plainOptions = new HalfImageTransformation(false);
+        rightHalf = new HalfImageTransformation(false);
     }
 
     /**
@@ -86,8 +86,7 @@ public class AnnouncementAdapter extends RecyclerView.Adapter<AnnouncementAdapte
     final void resizeImage(ImageView view, int height, int width) {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (height != 1 && screenSize != null) {
-                int βάροςΕικόνας = (screenSize.x * height) / width;
-                view.getLayoutParams().height = βάροςΕικόνας;
+                view.getLayoutParams().height = (screenSize.x * height) / width;
                 view.getLayoutParams().width = screenSize.x;
                 view.requestLayout();
             }
@@ -110,7 +109,7 @@ public class AnnouncementAdapter extends RecyclerView.Adapter<AnnouncementAdapte
                 .placeholder(R.color.white);
 
         RequestBuilder<Drawable> full = thumbnail.error(R.drawable.error_loading)
-                .transform(fullOptions);
+                .transform(leftHalf);
         // Only the left load starts here. LeftImageListener chains the right one.
         full.addListener(new LeftImageListener(this, holder, position));
         full.into(holder.imageLeft);

@@ -41,7 +41,7 @@ class LeftImageListener implements RequestListener<Drawable> {
 
         RequestBuilder<Drawable> full = thumbnail.error(R.drawable.error_loading);
         full.addListener(new RightImageListener(this));
-        full.transform(adapter.plainOptions).into(holder.imageRight);
+        full.transform(adapter.rightHalf).into(holder.imageRight);
 
         // Returning false lets Glide still set the drawable.
         return false;
