@@ -111,8 +111,6 @@ public class CategoryAdapter extends BaseAdapter {
         if (categories != null && !categories.isEmpty()) {
 
             holder.title.setText(category.getLabel());
-            // getCount here returns the drawable id set in createCategories, not a number of
-            // items.
             holder.image.setImageResource(category.getImageRes());
         }
 

@@ -91,8 +91,6 @@ public class GoodsActionsAdapter extends BaseAdapter {
             // Strike-through is set once per inflated view, and recycled rows keep it.
             holder.priceOld.setPaintFlags(holder.priceOld.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
-            RelativeLayout zoomLayout = (RelativeLayout) convertView.findViewById(R.id.actions_detail_rl_zoom);
-
             holder.discountLayout = (LinearLayout) convertView.findViewById(R.id.actions_detail_ll_discount);
             holder.mainLayout = (RelativeLayout) convertView.findViewById(R.id.rl_main);
             holder.actionLayout = (LinearLayout) convertView.findViewById(R.id.actions_detail_ll_action);
@@ -159,9 +157,9 @@ public class GoodsActionsAdapter extends BaseAdapter {
      * Accepts a comma or a dot as the decimal separator, e.g. "12,50" becomes 12.5. Unparseable
      * text or no price at all counts as 0, so the row is treated as having no price.
      */
-    private boolean hasPrice(CartItem item1) {
+    private boolean hasPrice(CartItem item) {
 
-        String price = String.valueOf(item1.getProduct().getPrice()).replace(',', '.');
+        String price = String.valueOf(item.getProduct().getPrice()).replace(',', '.');
         double hrn = 0;
         try {
             hrn = Double.parseDouble(price);

@@ -60,9 +60,8 @@ public class NewsAdapter extends BaseAdapter {
             }
             // Multiplying before dividing keeps integer precision. On a 720 px wide screen, a 400
             // wide by 300 high image gets 720 * 300 / 400 = 540 px of height.
-            int newHeight = (screenSize.x / 1) * height / width;
-            image.getLayoutParams().height = newHeight;
-            image.getLayoutParams().width = (screenSize.x / 1);
+            image.getLayoutParams().height = screenSize.x * height / width;
+            image.getLayoutParams().width = screenSize.x;
             image.requestLayout();
         }
     }
@@ -76,9 +75,7 @@ public class NewsAdapter extends BaseAdapter {
             Date parsed = sourceFormat.parse(date);
 
             SimpleDateFormat destFormat = new SimpleDateFormat("dd.MM.yyyy");
-            String result = destFormat.format(parsed);
-
-            return result;
+            return destFormat.format(parsed);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -24,8 +24,7 @@ import java.util.ArrayList;
 import ua.midalor.android.R;
 
 /**
- * Lists LogEntry records as recipes. The label is the title, and the payload is used as the image
- * URL.
+ * Lists recipe previews, each with its title and image.
  */
 public class RecipeAdapter extends BaseAdapter {
 
@@ -125,7 +124,7 @@ public class RecipeAdapter extends BaseAdapter {
         if (recipes != null && !recipes.isEmpty()) {
 
             holder.title.setText(recipe.getTitle());
-            // The payload is passed as the image URL. An empty payload shows no image.
+            // An empty image URL shows no image.
             loadImage(recipe.getImageUrl(), holder.image, holder.progressBar);
         }
 
