@@ -137,7 +137,7 @@ public class ShoppingListAdapter extends SimpleAdapter {
         // when bound.
         fragment = (ShoppingListFragment) items.get(position).get("fragment");
 
-        shoppingDir = new File(FileUtils.getBaseDir(activity), "shoppings");
+        shoppingDir = new File(FileUtils.getStorageDir(activity), "shoppings");
         if (!shoppingDir.exists()) {
             // mkdir creates only the last path level, so the base directory must already exist.
             shoppingDir.mkdir();

@@ -25,18 +25,6 @@ public class FileUtils {
         return context.getFilesDir();
     }
 
-    public static File getStorageDirectory(Context context) {
-        return getStorageDir(context);
-    }
-
-    public static File getBaseDir(Context context) {
-        return getStorageDir(context);
-    }
-
-    public static File getAppDir(Context context) {
-        return getStorageDir(context);
-    }
-
     /**
      * The whole text, or "" for an empty or unreadable file.
      */

@@ -309,7 +309,7 @@ public class ActionsDetailActivity extends AppCompatActivity {
                                     + tempIndex + " when array.size = " + items.size()));
                             return;
                         }
-                        File mainDirectory = FileUtils.getStorageDirectory(getApplicationContext());
+                        File mainDirectory = FileUtils.getStorageDir(getApplicationContext());
                         File shopping = new File(mainDirectory, "shoppings");
                         if (!shopping.exists())
                             shopping.mkdir();

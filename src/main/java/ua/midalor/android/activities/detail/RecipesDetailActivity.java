@@ -268,7 +268,7 @@ public class RecipesDetailActivity extends AppCompatActivity implements OnClickL
 					if (recipe != null) {
 						// mkdir creates one level only, so the parent "shoppings" directory must
 						// exist before the recipe directory is made.
-						File appDir = new File(FileUtils.getAppDir(getApplicationContext()), "shoppings");
+						File appDir = new File(FileUtils.getStorageDir(getApplicationContext()), "shoppings");
 						if (!appDir.exists()) {
 							appDir.mkdir();
 						}
