@@ -69,7 +69,7 @@ public class ShopRepository {
         // 20 s timeout, two retries, backoff multiplier 1, so every retry also waits 20 s.
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 2, 1));
         request.setTag("ShopRepository.SHOPS_TAG");
-        VolleyQueue.getInstance(context).add(request);
+        VolleyQueue.getInstance(context).addToRequestQueue(request);
     }
 
     private void loadMapCount(final ShopListener listener) {
@@ -112,7 +112,7 @@ public class ShopRepository {
         // One attempt only; any failure goes straight to loadMaps.
         request.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20), 0, 1));
         request.setTag("ShopRepository.COUNT_TAG");
-        VolleyQueue.getInstance(context).add(request);
+        VolleyQueue.getInstance(context).addToRequestQueue(request);
     }
 
     /**

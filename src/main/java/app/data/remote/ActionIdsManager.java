@@ -56,7 +56,7 @@ public class ActionIdsManager {
 				});
 
 		jsObjRequest.setTag("LoadActionsIdManager.TAG");
-		VolleyQueue.getInstance(context).add(jsObjRequest);
+		VolleyQueue.getInstance(context).addToRequestQueue(jsObjRequest);
 	}
 
 	public ArrayList<Long> getActionIds() {

@@ -18,13 +18,13 @@ public class NotificationChannels {
         private String channelId;
         private int titleRes;
         private int descriptionRes;
-        private boolean important;
+        private boolean lowImportance;
 
-        ChannelType(String channelId, int titleRes, int descriptionRes, boolean important) {
+        ChannelType(String channelId, int titleRes, int descriptionRes, boolean lowImportance) {
             this.channelId = channelId;
             this.titleRes = titleRes;
             this.descriptionRes = descriptionRes;
-            this.important = important;
+            this.lowImportance = lowImportance;
         }
 
         public int getDescriptionRes() {
@@ -39,8 +39,8 @@ public class NotificationChannels {
             return titleRes;
         }
 
-        public boolean isImportant() {
-            return important;
+        public boolean isLowImportance() {
+            return lowImportance;
         }
     }
 
@@ -51,8 +51,7 @@ public class NotificationChannels {
     private static void createChannel(Context context, ChannelType channelType) {
         CharSequence name = context.getString(channelType.getTitleRes());
         String description = context.getString(channelType.getDescriptionRes());
-        // Entries with important == true get IMPORTANCE_LOW; all others get IMPORTANCE_DEFAULT.
-        int importance = channelType.isImportant() ? NotificationManager.IMPORTANCE_LOW : NotificationManager.IMPORTANCE_DEFAULT;
+        int importance = channelType.isLowImportance() ? NotificationManager.IMPORTANCE_LOW : NotificationManager.IMPORTANCE_DEFAULT;
 
         NotificationChannel channel = new NotificationChannel(channelType.getChannelId(), name, importance);
         channel.setDescription(description);

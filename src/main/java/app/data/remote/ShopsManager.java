@@ -24,8 +24,8 @@ public class ShopsManager {
 
 	private static Activity activity;
 
-	private ShopsManager(Activity activity2) {
-		activity = activity2;
+	private ShopsManager(Activity activity) {
+		ShopsManager.activity = activity;
 
 		// mapsJson is still null here, so this reads the cached "key_maps" text once.
 		mapsJson = getMapsJson(activity);
@@ -50,8 +50,7 @@ public class ShopsManager {
 
 	public String getMapsJson(Activity activity) {
 		if (mapsJson == null) {
-			mapsJson = (Preferences.getString2("key_maps",
-					activity));
+			mapsJson = Preferences.getString2("key_maps", activity);
 		}
 		return mapsJson;
 	}

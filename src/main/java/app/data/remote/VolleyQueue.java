@@ -18,7 +18,7 @@ public class VolleyQueue {
 
     private VolleyQueue(Context context) {
         this.context = context;
-        queue = getQueue();
+        queue = getRequestQueue();
     }
 
     /**
@@ -36,26 +36,14 @@ public class VolleyQueue {
         getInstance(context);
     }
 
-    public <T> void add(Request<T> request) {
-        addToQueue(request);
-    }
-
     public <T> void addToRequestQueue(Request<T> request) {
-        addToQueue(request);
-    }
-
-    public RequestQueue getRequestQueue() {
-        return getQueue();
-    }
-
-    public <T> void addToQueue(Request<T> request) {
         // Every request bypasses Volley's response cache.
         request.setShouldCache(false);
-        getQueue().add(request);
+        getRequestQueue().add(request);
         Log.d(TAG, request.toString());
     }
 
-    public RequestQueue getQueue() {
+    public RequestQueue getRequestQueue() {
         if (queue == null) {
             // Uses the application context so the queue does not hold an Activity.
             queue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack(WebUrls::resolve));

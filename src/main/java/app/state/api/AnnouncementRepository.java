@@ -56,7 +56,7 @@ public class AnnouncementRepository {
         // The URL tag lets pending requests for this URL be cancelled through the queue's
         // cancelAll.
         request.setTag(announcementUrl);
-        VolleyQueue.getInstance(AtbMarketApplication.getInstance()).addToQueue(request);
+        VolleyQueue.getInstance(AtbMarketApplication.getInstance()).addToRequestQueue(request);
     }
 
     interface ResponseCallback {

@@ -120,7 +120,7 @@ public final class TestDevice {
             Field instance = Class.forName(name).getDeclaredField("instance");
             instance.setAccessible(true);
             if (instance.get(null) instanceof VolleyQueue) {
-                ((VolleyQueue) instance.get(null)).getQueue().stop();
+                ((VolleyQueue) instance.get(null)).getRequestQueue().stop();
             }
             instance.set(null, null);
         }

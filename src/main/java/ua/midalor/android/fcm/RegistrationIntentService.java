@@ -115,7 +115,7 @@ public class RegistrationIntentService extends IntentService {
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
         // The tag lets these requests be cancelled as a group through the queue.
         request.setTag("RegIntentService");
-        VolleyQueue.getInstance(this).add(request);
+        VolleyQueue.getInstance(this).addToRequestQueue(request);
     }
 
     /**

@@ -410,7 +410,7 @@ public class ActionsDetailActivity extends AppCompatActivity {
         // The tag lets onStop cancel this request, so its callbacks do not run against a stopped
         // screen.
         request.setTag(COUNT_TAG);
-        VolleyQueue.getInstance(this).add(request);
+        VolleyQueue.getInstance(this).addToRequestQueue(request);
     }
     private void requestList(final String url) {
         Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
@@ -458,7 +458,7 @@ public class ActionsDetailActivity extends AppCompatActivity {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Cancelled by tag in onStop, for the same reason as the count request.
         request.setTag(TAG);
-        VolleyQueue.getInstance(this).add(request);
+        VolleyQueue.getInstance(this).addToRequestQueue(request);
     }
 
     private void cacheString(final Activity activity, final String value, final String key) {
@@ -712,8 +712,8 @@ public class ActionsDetailActivity extends AppCompatActivity {
         shareButton.setEnabled(false);
         // Cancels both tagged requests and disables the buttons. onResume starts a fresh load,
         // which enables them again.
-        VolleyQueue.getInstance(self).getQueue().cancelAll(TAG);
-        VolleyQueue.getInstance(self).getQueue().cancelAll(COUNT_TAG);
+        VolleyQueue.getInstance(self).getRequestQueue().cancelAll(TAG);
+        VolleyQueue.getInstance(self).getRequestQueue().cancelAll(COUNT_TAG);
     }
     /**
      * Fixed category titles for analytics, keyed by the same type codes as getCategoryName. They

@@ -364,7 +364,7 @@ public class RecipesDetailActivity extends AppCompatActivity implements OnClickL
 		request.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1f));
 		// The tag lets onStop cancel a pending request.
 		request.setTag("RecipesDetailActivity.TAG");
-		VolleyQueue.getInstance(this).add(request);
+		VolleyQueue.getInstance(this).addToRequestQueue(request);
 	}
 
 	/**

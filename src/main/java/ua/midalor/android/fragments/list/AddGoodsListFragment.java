@@ -209,7 +209,7 @@ public class AddGoodsListFragment extends Fragment {
                 0,
                 1f));
         jsonObjectRequest.setTag("AddGoodsListFragment.COUNT_TAG");
-        VolleyQueue.getInstance(getActivity()).add(jsonObjectRequest);
+        VolleyQueue.getInstance(getActivity()).addToRequestQueue(jsonObjectRequest);
     }
 
     /**
@@ -260,7 +260,7 @@ public class AddGoodsListFragment extends Fragment {
                 0,
                 1f));
         jsonObjectRequest.setTag("AddGoodsListFragment.TAG");
-        VolleyQueue.getInstance(getActivity()).add(jsonObjectRequest);
+        VolleyQueue.getInstance(getActivity()).addToRequestQueue(jsonObjectRequest);
     }
 
     /**
