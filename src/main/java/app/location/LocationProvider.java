@@ -130,7 +130,7 @@ public class LocationProvider implements
     }
 
     /**
-     * Returns null when client.k() is false or the last fix is missing or older than 120 s. Throws
+     * Returns null when the client is not connected or the last fix is missing or older than 120 s. Throws
      * only when neither fine nor coarse permission is granted.
      */
     public Location getLastLocation() throws LocationException {
@@ -160,8 +160,8 @@ public class LocationProvider implements
 
     /**
      * Without either permission this throws. If the availability check fails, the caller gets
-     * onLocationError and is not queued. Otherwise the caller is queued even while client.k() is
-     * false.
+     * onLocationError and is not queued. Otherwise the caller is queued even while the client is
+     * not connected.
      */
     public void requestLocationUpdates(LocationListener caller) throws LocationException {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
@@ -195,10 +195,10 @@ public class LocationProvider implements
             return;
         }
 
-        com.google.android.gms.location.LocationRequest locationRequest = new com.google.android.gms.location.LocationRequest();
+        LocationRequest locationRequest = new LocationRequest();
         locationRequest.setInterval(20000); // ms
         locationRequest.setFastestInterval(5000); // ms
-        locationRequest.setPriority(102); // balanced power accuracy
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
         requesting = true;
         LocationServices.FusedLocationApi.requestLocationUpdates(client, locationRequest, locationCallback);

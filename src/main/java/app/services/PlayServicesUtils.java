@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import ua.midalor.android.R;
@@ -13,18 +14,18 @@ import ua.midalor.android.R;
 public class PlayServicesUtils {
 
     /**
-     * Returns true only when the check reports result code 0. Any exception also gives false.
+     * Returns true only when the check reports SUCCESS. Any exception also gives false.
      */
     public static boolean showErrorDialog(Activity activity, int requestCode, DialogInterface.OnClickListener dismissClick) {
         boolean isAvailable = false;
         try {
             GoogleApiAvailability instance = GoogleApiAvailability.getInstance();
             int resultCode = instance.isGooglePlayServicesAvailable(activity);
-            if (resultCode == 0) {
+            if (resultCode == ConnectionResult.SUCCESS) {
                 isAvailable = true;
             }
-            // The explanatory dialog appears only for result codes that instance.m accepts. Its
-            // positive button shows the dialog from instance.o for requestCode.
+            // The explanatory dialog appears only for errors the user can resolve. Its positive
+            // button shows Play services' own error dialog for requestCode.
             if (!isAvailable && instance.isUserResolvableError(resultCode)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialog);
                 builder.setTitle(R.string.app_name);
@@ -46,7 +47,7 @@ public class PlayServicesUtils {
         boolean isAvailable = false;
         try {
             GoogleApiAvailability instance = GoogleApiAvailability.getInstance();
-            if (instance.isGooglePlayServicesAvailable(context) == 0) {
+            if (instance.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
                 isAvailable = true;
             }
         } catch (Exception e) {

@@ -824,7 +824,7 @@ public class MenuActivity extends AppCompatActivity
 											requestPermissions(new String[] {
 													Manifest.permission.ACCESS_FINE_LOCATION},
 													16);
-											// Returning here skips drawerLayout.h() below; for
+											// Returning here skips drawerLayout.closeDrawers() below; for
 											// this path the drawer is closed in
 											// onRequestPermissionsResult once the permission
 											// dialog answers.
