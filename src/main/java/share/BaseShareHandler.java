@@ -64,13 +64,13 @@ public class BaseShareHandler implements ShareHandler {
      * Any launch exception, or an intent with no matching activity, is reported as APP_ERROR.
      */
     private void launchIntent(Intent intent, LoadCallback callback) {
-        Intent prefferedIntent = createChooser(intent);
-        List<ResolveInfo> activities = activity.getPackageManager().queryIntentActivities(prefferedIntent, 0);
+        Intent chooserIntent = createChooser(intent);
+        List<ResolveInfo> activities = activity.getPackageManager().queryIntentActivities(chooserIntent, 0);
         boolean isIntentSafe = !activities.isEmpty();
 
         if (isIntentSafe) {
             try {
-                activity.startActivityForResult(prefferedIntent, 12345);
+                activity.startActivityForResult(chooserIntent, 12345);
             } catch (Exception e) {
                 callback.onError(LoadCallback.ErrorType.APP_ERROR);
             }
@@ -110,10 +110,10 @@ public class BaseShareHandler implements ShareHandler {
         Intent intent = buildMediaIntent(resolveMimeType(activity, photo), photo, caption);
 
         // As in launchIntent, the chooser wrapper is the intent checked and started.
-        Intent prefferedIntent = createChooser(intent);
+        Intent chooserIntent = createChooser(intent);
         try {
-            if (prefferedIntent.resolveActivity(activity.getPackageManager()) != null) {
-                activity.startActivityForResult(prefferedIntent, 12345);
+            if (chooserIntent.resolveActivity(activity.getPackageManager()) != null) {
+                activity.startActivityForResult(chooserIntent, 12345);
             } else {
                 callback.onError(LoadCallback.ErrorType.APP_ERROR);
             }
@@ -134,10 +134,10 @@ public class BaseShareHandler implements ShareHandler {
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
 
-    protected Intent buildTextIntent(String mime) {
+    protected Intent buildTextIntent(String text) {
         return new Intent(Intent.ACTION_SEND)
                 .setType("text/plain")
-                .putExtra(Intent.EXTRA_TEXT, mime);
+                .putExtra(Intent.EXTRA_TEXT, text);
     }
 
     protected Activity getActivity() {

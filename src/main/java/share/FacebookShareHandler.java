@@ -90,7 +90,7 @@ public class FacebookShareHandler implements ShareHandler {
 
             @Override
             public void onCancel() {
-                callback.onStart();
+                callback.onCancel();
             }
 
             @Override

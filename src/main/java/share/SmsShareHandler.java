@@ -31,18 +31,18 @@ public class SmsShareHandler extends BaseShareHandler {
     }
 
     @Override
-    protected Intent buildTextIntent(String mime) {
+    protected Intent buildTextIntent(String text) {
         // Uses ACTION_VIEW with the "sms_body" extra instead of a text/plain send, so the
         // inherited EXTRA_TEXT is not used.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:"));
-        intent.putExtra("sms_body", mime);
+        intent.putExtra("sms_body", text);
         return intent;
     }
 
     private Intent applySmsPackage(Intent sendIntent) {
         String defaultPackage;
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             defaultPackage = Telephony.Sms.getDefaultSmsPackage(getActivity());
         } else {
             defaultPackage = null;

@@ -29,8 +29,8 @@ public class ViberShareHandler extends BaseShareHandler {
     }
 
     @Override
-    protected Intent buildTextIntent(String mime) {
-        Intent intent = super.buildTextIntent(mime);
+    protected Intent buildTextIntent(String text) {
+        Intent intent = super.buildTextIntent(text);
         intent.setPackage("com.viber.voip");
         return intent;
     }

@@ -21,8 +21,8 @@ public class WhatsAppShareHandler extends BaseShareHandler {
     }
 
     @Override
-    protected Intent buildTextIntent(String mime) {
-        Intent intent = super.buildTextIntent(mime);
+    protected Intent buildTextIntent(String text) {
+        Intent intent = super.buildTextIntent(text);
         intent.setPackage("com.whatsapp");
         return intent;
     }

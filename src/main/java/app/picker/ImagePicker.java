@@ -6,9 +6,9 @@ import share.image.ImageLoader;
  * Shares a link, text, or a loaded image file through a share handler.
  */
 public interface ImagePicker {
-    public void open(String path, LoadCallback loadCallback);
-    public void openWithParam(String path, String text, LoadCallback loadCallback);
-    public void openWithResult(String file, String text, ImageLoader loader, LoadCallback loadCallback);
+    public void shareLink(String text, LoadCallback loadCallback);
+    public void shareText(String text, String subject, LoadCallback loadCallback);
+    public void shareImage(String url, String text, ImageLoader loader, LoadCallback loadCallback);
     // get listener for activity result
     public ActivityResultListener getResultListener();
 }

@@ -45,14 +45,14 @@ public class ImagePickerImpl implements ImagePicker {
         }
     }
 
-    private boolean needsPermission(int mode) {
+    private boolean needsTextFallback(int mode) {
         // Only mode 6 can need the fallback; it applies when FacebookShareHandler.canShowPhoto()
         // is false.
         return mode == 6 && !FacebookShareHandler.canShowPhoto();
     }
 
-    private void pickFromHandler(int mode, ImageLoader imageLoader, String path, final String text, final LoadCallback loadCallback) {
-        imageLoader.loadImage(path, new ImageLoader.Callback() {
+    private void shareLoadedImage(int mode, ImageLoader imageLoader, String url, final String text, final LoadCallback loadCallback) {
+        imageLoader.loadImage(url, new ImageLoader.Callback() {
             @Override
             public void onSuccess(Uri imageUri) {
                 // The text is shared with the image only after loading succeeds; load errors go
@@ -67,27 +67,27 @@ public class ImagePickerImpl implements ImagePicker {
         });
     }
 
-    private void fallbackPick(int mode, String path, String text, LoadCallback loadCallback) {
-        // Shares the file path as text instead of the image; no other mode reaches here, because
-        // needsPermission only accepts mode 6.
+    private void shareUrlAsText(int mode, String url, String text, LoadCallback loadCallback) {
+        // Shares the image url as text instead of the image; no other mode reaches here, because
+        // needsTextFallback only accepts mode 6.
         if (mode == 6) {
-            handler.shareText(path, text, loadCallback);
+            handler.shareText(url, text, loadCallback);
         }
     }
 
 
     @Override
-    public void open(String path, LoadCallback loadCallback) {
+    public void shareLink(String text, LoadCallback loadCallback) {
         // If the activity is finishing, nothing is shared and loadCallback is not called.
         if (activity != null && !activity.isFinishing()) {
-            handler.shareLink(path, loadCallback);
+            handler.shareLink(text, loadCallback);
         }
     }
 
     @Override
-    public void openWithParam(String name, String password, LoadCallback loadCallback) {
+    public void shareText(String text, String subject, LoadCallback loadCallback) {
         if (activity != null && !activity.isFinishing()) {
-            handler.shareText(name, password, loadCallback);
+            handler.shareText(text, subject, loadCallback);
         }
     }
 
@@ -98,12 +98,12 @@ public class ImagePickerImpl implements ImagePicker {
     }
 
     @Override
-    public void openWithResult(String file, String text, ImageLoader loader, LoadCallback loadCallback) {
+    public void shareImage(String url, String text, ImageLoader loader, LoadCallback loadCallback) {
         if (activity != null && !activity.isFinishing()) {
-            if (needsPermission(mode)) {
-                fallbackPick(mode, file, text, loadCallback);
+            if (needsTextFallback(mode)) {
+                shareUrlAsText(mode, url, text, loadCallback);
             } else {
-                pickFromHandler(mode, loader, file, text, loadCallback);
+                shareLoadedImage(mode, loader, url, text, loadCallback);
             }
         }
     }

@@ -8,7 +8,7 @@ public interface LoadCallback {
     enum ErrorType { DATA_ERROR, LOADING_ERROR, APP_ERROR }
 
     /** The user cancelled the share. */
-    void onStart();
+    void onCancel();
     void onFinish();
     void onError(ErrorType type);
 }

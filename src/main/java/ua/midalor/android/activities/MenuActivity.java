@@ -343,9 +343,9 @@ public class MenuActivity extends AppCompatActivity
 	private void share(int provider) {
 		ImagePicker imagePicker = new ImagePickerImpl(this, provider);
 		shareResultHandler = imagePicker.getResultListener();
-		imagePicker.open(getShareText(), new LoadCallback() {
+		imagePicker.shareLink(getShareText(), new LoadCallback() {
 			@Override
-			public void onStart() {
+			public void onCancel() {
 				showToast(R.string.message_share_cancel);
 			}
 

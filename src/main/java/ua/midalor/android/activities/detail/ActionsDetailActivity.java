@@ -548,14 +548,14 @@ public class ActionsDetailActivity extends AppCompatActivity {
         // The listener is kept so that onActivityResult can hand the result back to this share
         // session.
         shareSession = picker.getResultListener();
-        picker.openWithResult(getProductUrl(), getShareSubject(),
+        picker.shareImage(getProductUrl(), getShareSubject(),
                 new UrlImageLoader(getApplicationContext()), new LoadCallback() {
                     @Override
                     public void onError(ErrorType error) {
                         showToast(getShareErrorMessage(error));
                     }
                     @Override
-                    public void onStart() {
+                    public void onCancel() {
                         showToast(R.string.message_share_cancel);
                     }
                     @Override

@@ -414,14 +414,14 @@ public class RecipesDetailActivity extends AppCompatActivity implements OnClickL
 		ImagePicker imagePicker = new ImagePickerImpl(this, shareTarget);
         // Kept before opening the picker, so onActivityResult can route its result here.
         shareHandler = imagePicker.getResultListener();
-		imagePicker.openWithParam(shareUrlMessage(recipeId), shareMessage(), new LoadCallback() {
+		imagePicker.shareText(shareUrlMessage(recipeId), shareMessage(), new LoadCallback() {
 			@Override
 			public void onError(final LoadCallback.ErrorType errorType) {
                 showToast(getErrorMessage(errorType));
 			}
 
 			@Override
-			public void onStart() {
+			public void onCancel() {
 				showToast(R.string.message_share_cancel);
 			}
 
