@@ -3,18 +3,18 @@ package app.model;
 import java.util.List;
 
 /**
- * items is null until setItems is called and is returned as stored.
+ * pages is null until setPages is called and is returned as stored.
  */
 public class ItemList {
 
-	private List<String> items;
+	private List<String> pages;
 
-	public List<String> getItems() {
-		return items;
+	public List<String> getPages() {
+		return pages;
 	}
 
-	public void setItems(List<String> items) {
-		this.items = items;
+	public void setPages(List<String> pages) {
+		this.pages = pages;
 	}
 
 	public void setEventId(int eventId) {

@@ -242,8 +242,7 @@ public class ResponseParser {
 	}
 	
 	/**
-	 * The event's id goes to setSize and its type_id to setOffset. Each "pages" entry is added as
-	 * a string item. A null "event" throws, and the catch below stops parsing.
+	 * Each "pages" entry is added as a string page. A null "event" throws, and the catch below stops parsing.
 	 */
 	public static ItemList parseEvent(JSONObject response) {
 		ItemList itemList = new ItemList();
@@ -265,7 +264,7 @@ public class ResponseParser {
 					for (int i = 0; i < imagesArray.length(); i++) {
 						urls.add(imagesArray.getString(i));
 					}
-					itemList.setItems(urls);
+					itemList.setPages(urls);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

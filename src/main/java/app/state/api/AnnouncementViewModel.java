@@ -22,23 +22,23 @@ import ua.midalor.android.app.AnnouncementType;
 import ua.midalor.android.app.AtbMarketApplication;
 
 public class AnnouncementViewModel {
-    private AnnouncementType store;
-    private AnnouncementRepository api;
+    private AnnouncementType type;
+    private AnnouncementRepository repository;
 
     // Full URLs of the announcement items.
     private MutableLiveData<List<String>> announcementUrls = new MutableLiveData<>();
     private MutableLiveData<AnnouncementStatus> state = new MutableLiveData<>();
 
-    public AnnouncementViewModel(AnnouncementType store, AnnouncementRepository api) {
-        this.api = api;
-        this.store = store;
+    public AnnouncementViewModel(AnnouncementType type, AnnouncementRepository repository) {
+        this.repository = repository;
+        this.type = type;
     }
 
     /**
      * Any type other than ECONOMY maps to the seven-days key and URL.
      */
     private String getPrefKey() {
-        if(store == AnnouncementType.ECONOMY) {
+        if(type == AnnouncementType.ECONOMY) {
             return "key_announcement_economy";
         } else {
             return "key_announcement_seven_days";
@@ -46,7 +46,7 @@ public class AnnouncementViewModel {
     }
 
     private String getAnnouncementUrl() {
-        if (store == AnnouncementType.ECONOMY) {
+        if (type == AnnouncementType.ECONOMY) {
             return "https://www.retailer.example/" + AtbMarketApplication.getInstance().getString(R.string.GET_ANNOUNCEMENT_ECONOMY);
         } else {
             return "https://www.retailer.example/" + AtbMarketApplication.getInstance().getString(R.string.GET_ANNOUNCEMENT_SEVEN_DAYS);
@@ -63,14 +63,14 @@ public class AnnouncementViewModel {
         } else if (error instanceof TimeoutError) {
             messageRes = R.string.message_slow_internet;
         }
-        // The error is retryable from cache only when a stored response exists for this store
-        // type.
+        // The error is retryable from cache only when a stored response exists for this
+        // announcement type.
         AnnouncementStatus status = new AnnouncementStatus(messageRes, true, hasCache());
         state.postValue(status);
     }
 
     private boolean hasCache() {
-        return api.hasValue(getPrefKey());
+        return repository.hasValue(getPrefKey());
     }
 
     private void handleResponse(JSONObject json) {
@@ -83,7 +83,7 @@ public class AnnouncementViewModel {
         ItemList eventList = ResponseParser.parseEvent(json);
 
         List<String> urls = new ArrayList<>();
-        for (String url : eventList.getItems()) {
+        for (String url : eventList.getPages()) {
             urls.add("https://www.retailer.example/" + url);
         }
 
@@ -102,13 +102,13 @@ public class AnnouncementViewModel {
     }
 
     public void load() {
-        api.fetchJson(getAnnouncementUrl(), new AnnouncementRepository.ResponseCallback() {
+        repository.fetchJson(getAnnouncementUrl(), new AnnouncementRepository.ResponseCallback() {
 
             @Override
             public void onSuccess(JSONObject response) {
                 // The raw response is saved before handling, so hasCache() is already true inside
                 // handleResponse, and loadCached can replay it later.
-                api.saveValue(getPrefKey(), response.toString());
+                repository.saveValue(getPrefKey(), response.toString());
                 handleResponse(response);
             }
 
@@ -124,7 +124,7 @@ public class AnnouncementViewModel {
      * Reads only the stored copy and sends no network request.
      */
     public void loadCached() {
-        JSONObject cached = api.loadJson(getPrefKey());
+        JSONObject cached = repository.loadJson(getPrefKey());
         handleResponse(cached);
     }
 
