@@ -16,7 +16,7 @@ public class ViewAlpha {
         // alpha 138.
         int alpha = isFull ? ALPHA_FULL[level] : ALPHA_DIM[level];
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             imageView.setImageAlpha(alpha);
         } else {
             imageView.setAlpha(alpha);
