@@ -109,10 +109,10 @@ public class SettingsRepository {
     public void loadSettings(ShopCallback callback) {
 
         JSONObject response;
-        String dataStr = Preferences.getString2("key_scanning_settings_language", context),
+        String dataStr = Preferences.getString("key_scanning_settings_language", context),
                 cached;
         // -1 means never cached; clearCache writes the same value.
-        long dateMs = Preferences.getLong2("key_scanning_settings_date_ms", context, -1L);
+        long dateMs = Preferences.getLong("key_scanning_settings_date_ms", context, -1L);
         Date date = null;
 
         try {
@@ -125,7 +125,7 @@ public class SettingsRepository {
             return;
         }
 
-        cached = Preferences.getString2("key_scanning_settings", context);
+        cached = Preferences.getString("key_scanning_settings", context);
         // clearCache leaves an empty string, which is treated as missing.
         if (cached != null && !"".equals(cached)) {
             try {

@@ -27,7 +27,7 @@ public class LocalCache {
 	public static ArrayList<CartItem> loadProducts(Activity activity, String key) {
 		ArrayList<CartItem> products = new ArrayList<CartItem>();
 		try {
-			JSONObject response = new JSONObject(Preferences.getString2(key, activity));
+			JSONObject response = new JSONObject(Preferences.getString(key, activity));
 			products = ResponseParser.parseProductList(response).getProducts();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -38,7 +38,7 @@ public class LocalCache {
 	public static ArrayList<News> loadNews(Activity activity) {
 		ArrayList<News> news = new ArrayList<News>();
 		try {
-			JSONObject response = new JSONObject(Preferences.getString2(
+			JSONObject response = new JSONObject(Preferences.getString(
 					"key_news", activity));
 			news = ResponseParser.parseNewsList(response).getNews();
 		} catch (JSONException e) {
@@ -50,7 +50,7 @@ public class LocalCache {
 	public static ArrayList<CartItem> loadAllProducts(Activity activity) {
 		ArrayList<CartItem> products = new ArrayList<CartItem>(); 
 		try {
-			String response = Preferences.getString2(
+			String response = Preferences.getString(
 					"key_products_all", activity);
 			// The empty check avoids a JSONException being raised and logged when nothing is
 			// cached yet.
@@ -72,7 +72,7 @@ public class LocalCache {
 	public static OrderSummary loadRecipeDetail(Activity activity, long recipeId) {
 		OrderSummary order = null;
 		try {
-			JSONObject response = new JSONObject(Preferences.getString2(
+			JSONObject response = new JSONObject(Preferences.getString(
 					"key_recipes_detail_" + String.valueOf(recipeId)
 							+ activity.getResources().getString(R.string.atb_recipies_cache), activity));
 			order = ResponseParser.parseRecipe(response);
@@ -85,7 +85,7 @@ public class LocalCache {
 	public static ArrayList<LogEntry> loadRecipes(Activity activity) {
 		ArrayList<LogEntry> loadRecipes = new ArrayList<LogEntry>();
 		try {
-			JSONObject response = new JSONObject(Preferences.getString2(
+			JSONObject response = new JSONObject(Preferences.getString(
 					"key_recipes", activity));
 			loadRecipes = ResponseParser.parseRecipeList(response).getRecipes();
 		} catch (JSONException e) {
@@ -97,7 +97,7 @@ public class LocalCache {
 	public static ArrayList<Bookmark> loadShops(Activity activity) {
 		ArrayList<Bookmark> shops = new ArrayList<Bookmark>();
 		try {
-			JSONObject response = new JSONObject(Preferences.getString2(
+			JSONObject response = new JSONObject(Preferences.getString(
 					"key_maps", activity));
 			shops = ResponseParser.parseShopList(response).getShops();
 		} catch (JSONException e) {

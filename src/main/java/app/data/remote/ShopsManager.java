@@ -50,7 +50,7 @@ public class ShopsManager {
 
 	public String getMapsJson(Activity activity) {
 		if (mapsJson == null) {
-			mapsJson = Preferences.getString2("key_maps", activity);
+			mapsJson = Preferences.getString("key_maps", activity);
 		}
 		return mapsJson;
 	}

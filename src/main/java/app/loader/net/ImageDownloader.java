@@ -13,7 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 
-import ua.midalor.android.providers.ImageProvider;
+import app.data.remote.FileUtils;
 
 /**
  * Downloads url into a file under the images folder of the storage dir and returns that file.
@@ -84,7 +84,7 @@ public class ImageDownloader extends BackgroundTask<File> {
 	}
 
 	private File getCacheDir() {
-		return new File(ImageProvider.getStorageDir(context), "images");
+		return new File(FileUtils.getStorageDir(context), "images");
 	}
 
 	private static String getFileExtension(String urlString) {

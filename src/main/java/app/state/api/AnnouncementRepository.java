@@ -32,7 +32,7 @@ public class AnnouncementRepository {
     public JSONObject loadJson(String prefKey) {
         JSONObject result = null;
         try {
-            result = new JSONObject(Preferences.getString2(prefKey, context));
+            result = new JSONObject(Preferences.getString(prefKey, context));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -44,7 +44,7 @@ public class AnnouncementRepository {
      * True only when the stored string for this key is non-empty.
      */
     public boolean hasValue(String prefKey) {
-        return !Preferences.getString2(prefKey, context).isEmpty();
+        return !Preferences.getString(prefKey, context).isEmpty();
     }
 
     public void fetchJson(String announcementUrl, ResponseCallback responseCallback) {

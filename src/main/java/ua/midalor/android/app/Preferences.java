@@ -12,7 +12,7 @@ public class Preferences {
     /**
      * A null context returns defaultValue instead of failing.
      */
-    public static long getLong2(String key, Context context, long defaultValue) {
+    public static long getLong(String key, Context context, long defaultValue) {
         if (context != null) {
             return PreferenceManager.getDefaultSharedPreferences(context).getLong(key, defaultValue);
         }
@@ -32,15 +32,7 @@ public class Preferences {
         }
     }
 
-    public static long getLong(String key, Context context, long defaultValue) {
-        return getLong2(key, context, defaultValue);
-    }
-
     public static String getString(String key, Context context) {
-        return getString2(key, context);
-    }
-
-    public static String getString2(String key, Context context) {
         if (context != null) {
             // A missing key and a null context both yield an empty string, never null.
             return PreferenceManager.getDefaultSharedPreferences(context).getString(key, "");

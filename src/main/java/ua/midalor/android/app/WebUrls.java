@@ -21,17 +21,17 @@ public class WebUrls {
     /**
      * The empty id adds nothing, so only the resource path and language parameter are used.
      */
-    public static String getUrl(Context context, int resStingId) {
-        return buildUrl(context, resStingId, "");
+    public static String getUrl(Context context, int resStringId) {
+        return buildUrl(context, resStringId, "");
     }
 
-    public static String getUrlWithId(Context context, int resStingId, long id) {
-        return buildUrl(context, resStingId, String.valueOf(id));
+    public static String getUrlWithId(Context context, int resStringId, long id) {
+        return buildUrl(context, resStringId, String.valueOf(id));
     }
 
-    public static String buildUrl(Context context, int resStingId, String id) {
+    public static String buildUrl(Context context, int resStringId, String id) {
         Resources resources = context.getResources();
-        String url = "https://www.store.example/" + resources.getString(resStingId);
+        String url = "https://www.store.example/" + resources.getString(resStringId);
 
         // A '?' already in the path means the language goes after "&&". Example: path "goods/", id
         // 42 gives ".../goods/42?" plus the language parameter.
@@ -39,9 +39,9 @@ public class WebUrls {
                 url + id + "?" + resources.getString(R.string.atb_lang_path);
     }
 
-    public static String getFragmentUrl(Fragment fragment, int resStingId) {
+    public static String getFragmentUrl(Fragment fragment, int resStringId) {
         // The fragment must be attached; otherwise its context is null.
-        return getUrl(fragment.getContext(), resStingId);
+        return getUrl(fragment.getContext(), resStringId);
     }
 
     /**

@@ -451,8 +451,8 @@ public class MapFragment extends Fragment implements
             mFindLastLocation = true;
 
         } else if (isFindLocationShared() && getActivity() != null) {
-            coordinates = new LatLng(Double.valueOf(Preferences.getString2("key_latitude", getActivity())),
-                    Double.valueOf(Preferences.getString2("key_longitude", getActivity())));
+            coordinates = new LatLng(Double.valueOf(Preferences.getString("key_latitude", getActivity())),
+                    Double.valueOf(Preferences.getString("key_longitude", getActivity())));
             mFindLastLocation = true;
         }
 
@@ -475,8 +475,8 @@ public class MapFragment extends Fragment implements
      */
     private boolean isFindLocationShared() {
         return (getActivity() != null)
-                && !Preferences.getString2("key_latitude", getActivity()).isEmpty()
-                && !Preferences.getString2("key_longitude", getActivity()).isEmpty();
+                && !Preferences.getString("key_latitude", getActivity()).isEmpty()
+                && !Preferences.getString("key_longitude", getActivity()).isEmpty();
     }
 
     private void saveLastLocation(LatLng coordinates) {
@@ -597,8 +597,8 @@ public class MapFragment extends Fragment implements
                             // changed.
                             Preferences.putLong("key_shop_date_ms", new Date().getTime(),
                                     getContext());
-                            if (parsedLastId.equals(Preferences.getString2("key_map_count", getActivity()))) {
-                                if (!Preferences.getString2("key_maps", getActivity()).isEmpty()) {
+                            if (parsedLastId.equals(Preferences.getString("key_map_count", getActivity()))) {
+                                if (!Preferences.getString("key_maps", getActivity()).isEmpty()) {
                                     new ParseMapDataTask().execute();
                                 } else {
                                     loadMapList(mUpdateMap);
@@ -683,7 +683,7 @@ public class MapFragment extends Fragment implements
          */
         public ParseMapDataTask() {
             try {
-                this.mapResponse = new JSONObject(Preferences.getString2("key_maps", getContext()));
+                this.mapResponse = new JSONObject(Preferences.getString("key_maps", getContext()));
                 this.isUpdate = true;
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -385,8 +385,8 @@ public class ActionsDetailActivity extends AppCompatActivity {
                             // from the server. If they match and a cached list exists, the list is
                             // read from local storage; any difference, missing list, parse failure
                             // or request error goes to the server instead.
-                            if (countItems.equals(Preferences.getString2(url, self))) {
-                                if (!Preferences.getString2(getListUrl(type), ActionsDetailActivity.this).isEmpty())
+                            if (countItems.equals(Preferences.getString(url, self))) {
+                                if (!Preferences.getString(getListUrl(type), ActionsDetailActivity.this).isEmpty())
                                     new ListLoadTask(getApplicationContext(), getListUrl(type)).execute();
                                 else
                                     requestList(getListUrl(type));
@@ -434,7 +434,7 @@ public class ActionsDetailActivity extends AppCompatActivity {
                 // Whether a cached response exists under the list URL decides what the retry
                 // button does. With a cache it reloads from storage; without one it closes the
                 // screen.
-                boolean hasCache = !Preferences.getString2(url, ActionsDetailActivity.this).isEmpty();
+                boolean hasCache = !Preferences.getString(url, ActionsDetailActivity.this).isEmpty();
                 if (error instanceof NoConnectionError)
                     if (hasCache)
                         showError(getResources().getString(R.string.message_lost_internet_category), hasCache);

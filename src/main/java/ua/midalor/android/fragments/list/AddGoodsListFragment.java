@@ -190,8 +190,8 @@ public class AddGoodsListFragment extends Fragment {
                     String id = ResponseParser.parseLastId(response);
 
                     if (id != null) {
-                        if (id.equals(Preferences.getString2("key_products_count_all", getActivity()))) {
-                            if (!Preferences.getString2("key_products_all", getActivity()).isEmpty()) {
+                        if (id.equals(Preferences.getString("key_products_count_all", getActivity()))) {
+                            if (!Preferences.getString("key_products_all", getActivity()).isEmpty()) {
                                 new ParseGoodsDataTask().execute();
                             }
                         } else {
@@ -236,7 +236,7 @@ public class AddGoodsListFragment extends Fragment {
                 error -> {
                     // Records whether a stored copy exists. This chooses the message and decides
                     // whether closing the error falls back to the cache or finishes the activity.
-                    boolean isData = !Preferences.getString2("key_products_all", getActivity()).isEmpty();
+                    boolean isData = !Preferences.getString("key_products_all", getActivity()).isEmpty();
                     if (error instanceof NoConnectionError) {
                         if (isData) {
                             errorLoading(getResources().getString(R.string.message_lost_internet_category), isData);

@@ -173,9 +173,9 @@ public class NewsListFragment extends Fragment {
 					String result = ResponseParser.parseLastId(response);
 					// A count that cannot be parsed forces a full reload.
 					if (result != null) {
-						String oldStatistics = Preferences.getString2("key_news_count", getActivity());
+						String oldStatistics = Preferences.getString("key_news_count", getActivity());
 						if (result.equals(oldStatistics)) {
-							if (!Preferences.getString2("key_news", getActivity()).isEmpty()) {
+							if (!Preferences.getString("key_news", getActivity()).isEmpty()) {
 								new ParseNewsDataTask().execute();
 							} else {
 								loadNewsList();
@@ -234,7 +234,7 @@ public class NewsListFragment extends Fragment {
 				public void onErrorResponse(VolleyError error) {
 					// Whether a cache exists chooses both the message and what the close button
 					// does. Unknown error types get the same messages as a lost connection.
-					boolean notEmpty = !Preferences.getString2("key_news", getActivity()).isEmpty();
+					boolean notEmpty = !Preferences.getString("key_news", getActivity()).isEmpty();
 					if (error instanceof NoConnectionError) {
 						if (notEmpty) {
 							errorLoading(getResources().getString(R.string.message_lost_internet_category), notEmpty);
