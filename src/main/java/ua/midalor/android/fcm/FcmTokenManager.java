@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.PersistableBundle;
 import android.util.Log;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -27,11 +28,11 @@ public class FcmTokenManager {
     private static int JOB_ID = 111;
 
     /**
-     * Available only when the check returns 0. Any exception is logged and counts as unavailable.
+     * Available only when the check reports SUCCESS. Any exception is logged and counts as unavailable.
      */
     private static boolean isPlayServicesAvailable(Context context) {
         try {
-            return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0;
+            return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
         } catch (Exception ex) {
             AnalyticsProvider.getInstance().getLogger().logException(ex);
             return false;
