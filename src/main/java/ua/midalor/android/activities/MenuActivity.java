@@ -79,7 +79,7 @@ public class MenuActivity extends AppCompatActivity
 	private static final String TAG = MenuActivity.class.getSimpleName();
 	private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
 	private HackyDrawerLayout drawerLayout;
-	private ListView driverListView;
+	private ListView drawerListView;
 	private TextView titleView;
 	private Button searchButton;
 	private ImageButton shareButton;
@@ -94,7 +94,7 @@ public class MenuActivity extends AppCompatActivity
 	private boolean showMapPending;
 	private boolean notified;
 
-	private AnalyticsLogger errorLogger;
+	private AnalyticsLogger analyticsLogger;
 
 	@Deprecated
 	public void setTitleForPosition(int position) {
@@ -107,9 +107,9 @@ public class MenuActivity extends AppCompatActivity
 		String filter = textView.getText()
 				.toString()
 				.toLowerCase();
-		// Every space-separated word must appear in the title. For example, "central park" keeps
+		// Every space-separated word must appear in the address. For example, "central park" keeps
 		// "Central Park Mall" but not "Central Station". Two spaces in a row give an empty word,
-		// which matches every title.
+		// which matches every address.
 		String[] filters = filter.split(" ");
 		boolean included;
 		if (filter.length() >= 1) {
@@ -213,7 +213,7 @@ public class MenuActivity extends AppCompatActivity
 				new int[] {R.id.item_left_driver_tv_name, R.id.item_left_driver_tv_size,
 						R.id.item_left_driver_iv_icon});
 
-		driverListView.setAdapter(adapter);
+		drawerListView.setAdapter(adapter);
 	}
 
 	public boolean isResultCanceled() {
@@ -299,44 +299,44 @@ public class MenuActivity extends AppCompatActivity
 			if (extras != null && extras.containsKey("page_id")) {
 				// A missing or non-numeric value leaves the id at 0. Page 0 matches no case, so
 				// nothing opens, and item 0 means no item_id argument.
-				int iPageId = 0;
-				int item_id = 0;
+				int pageId = 0;
+				int itemId = 0;
 				try {
-					iPageId = Integer.valueOf(extras.getString("page_id"));
-					item_id = Integer.valueOf(extras.getString("item_id"));
+					pageId = Integer.valueOf(extras.getString("page_id"));
+					itemId = Integer.valueOf(extras.getString("item_id"));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
 				// Maps the page_id from the extras to a tab number for openScreen. Pages 2 and 8
 				// both open recipes, and any page not listed is ignored.
-				switch (iPageId) {
+				switch (pageId) {
 					case 1:
-						openScreen(3, item_id); //открываем новости
+						openScreen(3, itemId); //открываем новости
 						break;
 					case 2:
 					case 8:
-						openScreen(4, item_id); //открываем рецепты
+						openScreen(4, itemId); //открываем рецепты
 						break;
 					case 3:
-						openScreen(6, item_id); //открываем карту
+						openScreen(6, itemId); //открываем карту
 						break;
 					case 4:
-						openScreen(0, item_id);
+						openScreen(0, itemId);
 						break;
 					case 5:
-						openScreen(8, item_id);
+						openScreen(8, itemId);
 						break;
 					case 6:
-						openScreen(9, item_id);
+						openScreen(9, itemId);
 						break;
 					case 7:
-						openScreen(5, item_id); //открываем список покупок
+						openScreen(5, itemId); //открываем список покупок
 						break;
 				}
 			}
 		} catch (Exception e) {
-			errorLogger.logException(e);
+			analyticsLogger.logException(e);
 		}
 	}
 
@@ -376,7 +376,7 @@ public class MenuActivity extends AppCompatActivity
 				(LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		View popupView = inflater.inflate(R.layout.popup_map_search, (ViewGroup) findViewById(
 				R.id.popup_map));
-		final PopupWindow popup = new PopupWindow(popupView, -1, -1, true);
+		final PopupWindow popup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
 		Button closeButton = (Button) popupView.findViewById(R.id.popup_add_product_btn_close);
 		closeButton.setOnClickListener(new View.OnClickListener() {
@@ -414,7 +414,7 @@ public class MenuActivity extends AppCompatActivity
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				errorLogger.logScreen(MenuActivity.this, "Детали магазина");
+				analyticsLogger.logScreen(MenuActivity.this, "Детали магазина");
 				// The adapter holds the filtered list, so position indexes what the user sees.
 				Bookmark shop = (Bookmark) adapter.getItem(position);
 				Fragment fragment = getSupportFragmentManager().findFragmentByTag("TAG_MAP");
@@ -467,12 +467,12 @@ public class MenuActivity extends AppCompatActivity
 				(LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		View popupView = inflater.inflate(R.layout.popup_share, (ViewGroup) findViewById(
 				R.id.popup_share));
-		sharePopup = new PopupWindow(popupView, -1, -1, true);
+		sharePopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
 		Button closeButton = (Button) popupView.findViewById(R.id.popup_share_btn_close);
 		LinearLayout whatsApp = (LinearLayout) popupView.findViewById(R.id.popup_share_whatsapp);
 		LinearLayout viber = (LinearLayout) popupView.findViewById(R.id.popup_share_viber);
-		LinearLayout fabebook = (LinearLayout) popupView.findViewById(R.id.popup_share_sms_mms);
+		LinearLayout smsMms = (LinearLayout) popupView.findViewById(R.id.popup_share_sms_mms);
 
 		if (statusFlags.getWhatsApp()) {
 			whatsApp.setVisibility(View.VISIBLE);
@@ -487,9 +487,9 @@ public class MenuActivity extends AppCompatActivity
 		}
 
 		if (statusFlags.getTelephony()) {
-			fabebook.setVisibility(View.VISIBLE);
+			smsMms.setVisibility(View.VISIBLE);
 		} else {
-			fabebook.setVisibility(View.GONE);
+			smsMms.setVisibility(View.GONE);
 		}
 
 		closeButton.setOnClickListener(new View.OnClickListener() {
@@ -561,13 +561,12 @@ public class MenuActivity extends AppCompatActivity
 	/**
 	 * Replaces the container content with the fragment for tabNumber, under the tag that later
 	 * findFragmentByTag calls look for. Tabs 0, 1, 8 and 9 all use ActionsFragment and differ only
-	 * by KEY_ACTION_TYPE. An unknown tab changes nothing, and idNew 0 adds no item_id.
+	 * by KEY_ACTION_TYPE. An unknown tab changes nothing, and itemId 0 adds no item_id.
 	 */
-	public void openScreen(int tabNumber, int idNew) {
+	public void openScreen(int tabNumber, int itemId) {
 
-		int item_id = idNew;
 		Fragment fragment = null;
-		String TAG = "";
+		String tag = "";
 
 		switch (tabNumber) {
 			case 0: //actions
@@ -575,31 +574,31 @@ public class MenuActivity extends AppCompatActivity
 			case 8:
 			case 9:
 				fragment = new ActionsFragment();
-				TAG = "TAG_ACTIONS";
+				tag = "TAG_ACTIONS";
 				break;
 			case 2: //scanner
 				fragment = new ScanFragment();
-				TAG = "TAG_SCAN";
+				tag = "TAG_SCAN";
 				break;
 			case 3: //news
 				fragment = new NewsListFragment();
-				TAG = "TAG_NEWS";
+				tag = "TAG_NEWS";
 				break;
 			case 4: //recipes
 				fragment = new RecipesListFragment();
-				TAG = "TAG_RECIPES";
+				tag = "TAG_RECIPES";
 				break;
 			case 5: //shopping
 				fragment = new ShoppingListFragment();
-				TAG = "TAG_SHOPPING_LIST";
+				tag = "TAG_SHOPPING_LIST";
 				break;
 			case 6: //map
 				fragment = new MapFragment();
-				TAG = "TAG_MAP";
+				tag = "TAG_MAP";
 				break;
 			case 7: //contacts
 				fragment = new ContactsFragment();
-				TAG = "TAG_CONTACTS";
+				tag = "TAG_CONTACTS";
 				break;
 		}
 
@@ -608,14 +607,14 @@ public class MenuActivity extends AppCompatActivity
 			args.putInt("KEY_ACTION_TYPE", tabNumber);
 		}
 
-		if (item_id != 0) {
-			args.putInt("item_id", item_id);
+		if (itemId != 0) {
+			args.putInt("item_id", itemId);
 		}
 
 		if (fragment != null) {
 			fragment.setArguments(args);
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			transaction.replace(R.id.menu_fl_container, fragment, TAG);
+			transaction.replace(R.id.menu_fl_container, fragment, tag);
 			transaction.commit();
 		}
 	}
@@ -662,7 +661,7 @@ public class MenuActivity extends AppCompatActivity
 			switch (requestCode) {
 
 				// Result of the Play Services resolution request; the check runs again.
-				case 9000:
+				case PLAY_SERVICES_RESOLUTION_REQUEST:
 					checkPlayServices();
 					break;
 
@@ -690,8 +689,8 @@ public class MenuActivity extends AppCompatActivity
 
 				case 2152:
 					if (resultCode == Activity.RESULT_OK) {
-						String res = data.getStringExtra("RESULT");
-						GoodsListFragment goodsListFragment = GoodsListFragment.newInstance(res);
+						String listName = data.getStringExtra("RESULT");
+						GoodsListFragment goodsListFragment = GoodsListFragment.newInstance(listName);
 						FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 						transaction.replace(R.id.menu_fl_container, goodsListFragment, "TAG_GOODS");
 						transaction.commit();
@@ -701,7 +700,7 @@ public class MenuActivity extends AppCompatActivity
 					break;
 			}
 		} catch (Exception e) {
-			errorLogger.logException(e);
+			analyticsLogger.logException(e);
 		}
 	}
 
@@ -754,7 +753,7 @@ public class MenuActivity extends AppCompatActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		AnalyticsProvider provider = AnalyticsProvider.getInstance();
-		errorLogger = provider.getLogger();
+		analyticsLogger = provider.getLogger();
 
 		setContentView(R.layout.activity_menu);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -785,8 +784,8 @@ public class MenuActivity extends AppCompatActivity
 		drawerLayout.setDrawerListener(actionBarDrawerToggle);
 		actionBarDrawerToggle.syncState();
 
-		driverListView = (ListView) findViewById(R.id.menu_lv_driver);
-		driverListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		drawerListView = (ListView) findViewById(R.id.menu_lv_driver);
+		drawerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Clicks while finishing open nothing, but the drawer is still closed.
@@ -814,7 +813,7 @@ public class MenuActivity extends AppCompatActivity
 							try {
 								// Запрашиваем разрешение (если его нет)
 								// для получения доступа к текущей геолокации
-								if (PlayServicesUtils.showErrorDialog(MenuActivity.this, 9000,
+								if (PlayServicesUtils.showErrorDialog(MenuActivity.this, PLAY_SERVICES_RESOLUTION_REQUEST,
 										null)) {
 									// Below Android M the location permission is granted at
 									// install, so no runtime request is made.
@@ -835,7 +834,7 @@ public class MenuActivity extends AppCompatActivity
 									openScreen(6, 0);
 								}
 							} catch (Exception e) {
-								errorLogger.logException(e);
+								analyticsLogger.logException(e);
 								e.printStackTrace();
 							}
 							break;
