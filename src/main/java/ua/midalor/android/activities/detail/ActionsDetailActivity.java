@@ -223,7 +223,7 @@ public class ActionsDetailActivity extends AppCompatActivity {
     }
     /**
      * Returns "" when no list is loaded, the selected index is past a reloaded shorter list, or
-     * the selected item has no thumbnail.
+     * the selected item has no share path.
      */
     private String getProductUrl() {
         if (items != null && selectedIndex < items.size() && items.get(selectedIndex).getSharePath() != null && !items.get(selectedIndex).getSharePath().isEmpty())
@@ -379,13 +379,13 @@ public class ActionsDetailActivity extends AppCompatActivity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        String countItems;
-                        if ((countItems = ResponseParser.parseLastId(response)) != null) {
+                        String lastId;
+                        if ((lastId = ResponseParser.parseLastId(response)) != null) {
                             // The value cached under the count URL is compared with the fresh one
                             // from the server. If they match and a cached list exists, the list is
                             // read from local storage; any difference, missing list, parse failure
                             // or request error goes to the server instead.
-                            if (countItems.equals(Preferences.getString(url, self))) {
+                            if (lastId.equals(Preferences.getString(url, self))) {
                                 if (!Preferences.getString(getListUrl(type), ActionsDetailActivity.this).isEmpty())
                                     new ListLoadTask(getApplicationContext(), getListUrl(type)).execute();
                                 else

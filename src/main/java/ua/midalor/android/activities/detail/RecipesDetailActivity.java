@@ -210,7 +210,7 @@ public class RecipesDetailActivity extends AppCompatActivity implements OnClickL
 
 	private String getRecipeName() {
 		if (recipe != null) {
-			// The code serves both as the displayed recipe name and as the shopping directory
+			// The title serves both as the displayed recipe name and as the shopping directory
 			// name.
 			return recipe.getTitle();
 		} else {
@@ -285,21 +285,21 @@ public class RecipesDetailActivity extends AppCompatActivity implements OnClickL
 								return;
 							}
 						}
-						ArrayList<CartItem> ingridientsItems = recipe.getProducts();
-						JSONArray ingridients = new JSONArray();
+						ArrayList<CartItem> ingredients = recipe.getProducts();
+						JSONArray ingredientsJson = new JSONArray();
 
 						// An item whose json is not a JSON object is skipped. Its analytics event
 						// is skipped too, because put throws first.
-						for (int i = 0; i < ingridientsItems.size(); i++) {
+						for (int i = 0; i < ingredients.size(); i++) {
 							try {
-								ingridients.put(new JSONObject(ingridientsItems.get(i).getJson()));
-								tracker.logEvent("Просмотр рецепта", "Добавление товара в список покупок", ingridientsItems.get(i).getTitle());
+								ingredientsJson.put(new JSONObject(ingredients.get(i).getJson()));
+								tracker.logEvent("Просмотр рецепта", "Добавление товара в список покупок", ingredients.get(i).getTitle());
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 						}
 						// The file receives the JSON array text of every parsed ingredient.
-						FileUtils.writeFile(productFile, ingridients.toString());
+						FileUtils.writeFile(productFile, ingredientsJson.toString());
 						showAddedPopup();
 					}
 				}
@@ -372,7 +372,7 @@ public class RecipesDetailActivity extends AppCompatActivity implements OnClickL
 	 */
 	private void cacheRecipe(final Activity hostActivity, final JSONObject recipesDetail, final long id) {
 		// Запускаем в отложенном процессе
-		(new Handler()).post(new Runnable() {
+		new Handler().post(new Runnable() {
 
 			@Override
 			public void run() {
