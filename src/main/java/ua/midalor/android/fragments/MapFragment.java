@@ -106,7 +106,7 @@ public class MapFragment extends Fragment implements
     private boolean mUpdateMap = true;
     private RelativeLayout mRlProgressLayout;
 
-    private boolean mFindLastLocation = false;
+    private boolean mPositionSet = false;
     /**
      * Once set, later location updates are ignored, so only the first fix moves the camera.
      */
@@ -258,7 +258,7 @@ public class MapFragment extends Fragment implements
         saveLastLocation(coordinates);
         // Animates only when no earlier position was set; otherwise the camera jumps straight
         // there.
-        setPosition(coordinates, !mFindLastLocation);
+        setPosition(coordinates, !mPositionSet);
 
         mMyLocationFound = true;
     }
@@ -339,7 +339,7 @@ public class MapFragment extends Fragment implements
     }
 
     private Marker markerOf(Bookmark shop) {
-        // The marker is matched by getUpdated() value, not by object identity, and the first match
+        // The marker is matched by getId() value, not by object identity, and the first match
         // wins.
         for (Map.Entry<Marker, Bookmark> entry : markers.entrySet()) {
             if (entry.getValue().getId() == shop.getId()) {
@@ -448,12 +448,12 @@ public class MapFragment extends Fragment implements
         if (coordinates != null) {
             // Set even when the map is not ready yet, so a later location fix moves the camera
             // without animation.
-            mFindLastLocation = true;
+            mPositionSet = true;
 
-        } else if (isFindLocationShared() && getActivity() != null) {
+        } else if (hasSavedLocation() && getActivity() != null) {
             coordinates = new LatLng(Double.valueOf(Preferences.getString("key_latitude", getActivity())),
                     Double.valueOf(Preferences.getString("key_longitude", getActivity())));
-            mFindLastLocation = true;
+            mPositionSet = true;
         }
 
         if (mMap != null && coordinates != null) {
@@ -473,7 +473,7 @@ public class MapFragment extends Fragment implements
     /**
      * Both saved coordinates must be non-empty before the fallback position is used.
      */
-    private boolean isFindLocationShared() {
+    private boolean hasSavedLocation() {
         return (getActivity() != null)
                 && !Preferences.getString("key_latitude", getActivity()).isEmpty()
                 && !Preferences.getString("key_longitude", getActivity()).isEmpty();
@@ -619,8 +619,7 @@ public class MapFragment extends Fragment implements
         });
 
         // 20 s timeout with no retries, so the backoff multiplier has no effect.
-        DefaultRetryPolicy countRetry = new DefaultRetryPolicy(20000, 0, 1.0F);
-        countRequest.setRetryPolicy(countRetry);
+        countRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
         countRequest.setTag(TAG_COUNT);
         VolleyQueue.getInstance(getActivity()).addToRequestQueue(countRequest);
     }
@@ -661,8 +660,7 @@ public class MapFragment extends Fragment implements
             }
         });
 
-        DefaultRetryPolicy mapRetry = new DefaultRetryPolicy(20000, 0, 1.0F);
-        mapRequest.setRetryPolicy(mapRetry);
+        mapRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
         mapRequest.setTag(TAG);
         VolleyQueue.getInstance(getActivity()).addToRequestQueue(mapRequest);
     }
@@ -670,7 +668,7 @@ public class MapFragment extends Fragment implements
     private class ParseMapDataTask extends AsyncTask<Void, Void, Void> {
         JSONObject mapResponse;
         ParseResult response;
-        String LastId;
+        String lastId;
         boolean isUpdate = false;
 
         public ParseMapDataTask(JSONObject jsonObject, boolean update) {
@@ -695,7 +693,7 @@ public class MapFragment extends Fragment implements
             response = ResponseParser.parseShopList(mapResponse);
             // Written on the background thread and read in onPostExecute on the main thread.
             mShopList = response.getShops();
-            LastId = response.getLastId();
+            lastId = response.getLastId();
 
             return null;
         }
@@ -710,8 +708,8 @@ public class MapFragment extends Fragment implements
             // Without isUpdate the shops reach ShopsManager but no markers are added and the last
             // id is not saved.
             if (isUpdate) {
-                showObject(mShopList);
-                saveMapCountData(getContext(), LastId);
+                showShops(mShopList);
+                saveMapCountData(getContext(), lastId);
                 mUpdateMap = false;
             }
             ShopsManager.getInstance(getActivity()).setShops(mShopList);
@@ -733,7 +731,7 @@ public class MapFragment extends Fragment implements
         });
     }
 
-    private void showObject(ArrayList<Bookmark> shopList) {
+    private void showShops(ArrayList<Bookmark> shopList) {
         // Each resume loads the shops again, so the markers of the last load go first; the shop
         // of an open card stays selected on its new marker.
         Bookmark selected = selectedMarker == null ? null : markers.get(selectedMarker);
@@ -753,9 +751,9 @@ public class MapFragment extends Fragment implements
         }
     }
 
-    private int getMapMarker(int rank) {
-        // Rank 1 gets its own icon; every other rank uses the default marker.
-        switch (rank) {
+    private int getMapMarker(int is247) {
+        // A 24/7 shop (1) gets its own icon; every other value uses the default marker.
+        switch (is247) {
             case 0:
                 return R.drawable.marker_atb;
             case 1:
@@ -765,20 +763,20 @@ public class MapFragment extends Fragment implements
         }
     }
 
-    private void addMarker(Bookmark shopList) {
+    private void addMarker(Bookmark shop) {
         // A zero value in either coordinate is treated as missing and the shop gets no marker.
-        if (shopList.getLatitude() == 0 || shopList.getLongitude() == 0) {
+        if (shop.getLatitude() == 0 || shop.getLongitude() == 0) {
             return;
         }
 
         MarkerOptions options = new MarkerOptions();
-        options.position(new LatLng(shopList.getLatitude(), shopList.getLongitude()));
+        options.position(new LatLng(shop.getLatitude(), shop.getLongitude()));
         options.draggable(false);
-        options.title(shopList.getCity());
-        options.snippet(shopList.getNumberLabel());
-        options.icon(BitmapDescriptorFactory.fromResource(getMapMarker(shopList.getIs247())));
+        options.title(shop.getCity());
+        options.snippet(shop.getNumberLabel());
+        options.icon(BitmapDescriptorFactory.fromResource(getMapMarker(shop.getIs247())));
 
-        shopMarkers.add(new Pair<>(shopList, options));
+        shopMarkers.add(new Pair<>(shop, options));
     }
 
     private void showMarkers(ArrayList<Pair<Bookmark, MarkerOptions>> points) {
