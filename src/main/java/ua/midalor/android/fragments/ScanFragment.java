@@ -256,15 +256,15 @@ public class ScanFragment extends Fragment {
 		// ACTION_DEVICE_STORAGE_LOW intent only while storage is low. That picks the
 		// memory-specific message.
 		if (!barcodeDetector.isOperational()) {
-			IntentFilter lowstorageFilter = new IntentFilter(Intent.ACTION_DEVICE_STORAGE_LOW);
-			showError(getActivity() != null && getActivity().registerReceiver(null, lowstorageFilter) != null ?
+			IntentFilter lowStorageFilter = new IntentFilter(Intent.ACTION_DEVICE_STORAGE_LOW);
+			showError(getActivity() != null && getActivity().registerReceiver(null, lowStorageFilter) != null ?
 					R.string.barcode_detector_error_memory : R.string.barcode_detector_error);
 			return;
 		}
 
 		BarcodeCameraSource.Builder builder = new BarcodeCameraSource
 				.Builder(FacebookSdk.getApplicationContext(), barcodeDetector);
-		builder.setFacing(0);
+		builder.setFacing(Camera.CameraInfo.CAMERA_FACING_BACK);
 		builder.setRequestedFps(15.0f);
 		builder.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
 		builder.setFlashMode(null);
@@ -287,15 +287,15 @@ public class ScanFragment extends Fragment {
 	// Коды UPC дополняются нулями слева до 13 символов
 	private static String getStringBarCode(Barcode barcode) {
 		String stringBarCode = barcode.displayValue;
-		// For UPC_A or UPC_E in b, d is left-padded with '0' to 13 characters, and other types
-		// pass through unchanged. A 12-character value gets one zero and an 8-character value gets
-		// five. A value of 13 or more characters gets none.
+		// For UPC_A or UPC_E the display value is left-padded with '0' to 13 characters, and other
+		// types pass through unchanged. A 12-character value gets one zero and an 8-character value
+		// gets five. A value of 13 or more characters gets none.
 		if (barcode.format == Barcode.UPC_A || barcode.format == Barcode.UPC_E) {
-			StringBuilder tmpStr = new StringBuilder();
+			StringBuilder padded = new StringBuilder();
 			for (int i = stringBarCode.length(); i < 13; i++) {
-				tmpStr.append('0');
+				padded.append('0');
 			}
-			stringBarCode = tmpStr.append(stringBarCode).toString();
+			stringBarCode = padded.append(stringBarCode).toString();
 		}
 		return stringBarCode;
 	}
@@ -445,9 +445,9 @@ public class ScanFragment extends Fragment {
 
 		viewModel.getExtraMessage().observe(this.getViewLifecycleOwner(), new Observer<String>() {
 			@Override
-			public void onChanged(@Nullable String shopName) {
-				extraMessage.setText(shopName);
-				if (shopName == null || "".equals(shopName) || viewModel.getNearestShop().getValue() == null) {
+			public void onChanged(@Nullable String message) {
+				extraMessage.setText(message);
+				if (message == null || "".equals(message) || viewModel.getNearestShop().getValue() == null) {
 					extraMessage.setVisibility(View.GONE);
 				} else {
 					extraMessage.setVisibility(View.VISIBLE);
@@ -627,20 +627,20 @@ public class ScanFragment extends Fragment {
 		boolean openSettingsCamera = cameraPermissionCheck
 				== PackageManager.PERMISSION_DENIED
 				&& !shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
-		boolean libs = cameraPermissionCheck == PackageManager.PERMISSION_GRANTED;
+		boolean cameraGranted = cameraPermissionCheck == PackageManager.PERMISSION_GRANTED;
 		boolean openSettingsLocation = finePermissionCheck == PackageManager.PERMISSION_DENIED
 				&& !shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION);
-		boolean loc = finePermissionCheck == PackageManager.PERMISSION_GRANTED;
+		boolean locationGranted = finePermissionCheck == PackageManager.PERMISSION_GRANTED;
 		int message = R.string.message_permission;
 		int image = R.drawable.pin_gps_and_camera;
 		// By default the message asks for both permissions. If only the camera is granted, it asks
 		// for location. If fine location is granted it asks for the camera, and that later branch
 		// wins when both are set.
-		if (libs) {
+		if (cameraGranted) {
 			message = R.string.message_gps;
 			image = R.drawable.pin_gps;
 		}
-		if (loc) {
+		if (locationGranted) {
 			message = R.string.camera_permission;
 			image = R.drawable.camera;
 		}
@@ -806,8 +806,8 @@ public class ScanFragment extends Fragment {
 				final PopupWindow dialog = new PopupWindow(inflatedView,
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.MATCH_PARENT, true);
-				Button retry = (Button) inflatedView.findViewById(R.id.confirm_popup);
-				retry.setOnClickListener(new View.OnClickListener() {
+				Button confirm = (Button) inflatedView.findViewById(R.id.confirm_popup);
+				confirm.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
@@ -829,7 +829,7 @@ public class ScanFragment extends Fragment {
 				});
 				dialog.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 				// Set after the popup is shown. The dismiss listener clears it however the popup
-				// closes, including through the retry and cancel buttons.
+				// closes, including through the confirm and cancel buttons.
 				complainDialog = true;
 			}
 		});
@@ -931,7 +931,7 @@ public class ScanFragment extends Fragment {
 		}
 
 		if (getActivity() instanceof LevelListener) {
-			((LevelListener) getActivity()).onLevelChanged(1, 8);
+			((LevelListener) getActivity()).onLevelChanged(1, View.GONE);
 		}
 		if (PlayServicesUtils.showErrorDialog(getActivity(), 8894,
 				new DialogInterface.OnClickListener() {
