@@ -89,10 +89,10 @@ public class GoodsListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     // The detail screen starts only while the fragment's isClick holds, and
-                    // enableClick is called first. context must be an Activity here and for
+                    // lockClicks is called first. context must be an Activity here and for
                     // isActionAvailable, or the casts throw ClassCastException.
                     if (fragment.isClick()) {
-                        fragment.enableClick();
+                        fragment.lockClicks();
                         Intent intent = new Intent(context, ActionDetailItemActivity.class);
                         intent.putExtra("ActionDetailItemActivity.DATA", (Parcelable) goods.get(position));
                         context.startActivity(intent);

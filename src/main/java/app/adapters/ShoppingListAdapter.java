@@ -152,7 +152,7 @@ public class ShoppingListAdapter extends SimpleAdapter {
 
                 // Clicks take effect only while fragment.isClick is set.
                 if (fragment.isClick) {
-                    fragment.enableClick();
+                    fragment.lockClicks();
 
                     if (!activity.isFinishing()) {
 
@@ -203,7 +203,7 @@ public class ShoppingListAdapter extends SimpleAdapter {
             @Override
             public void onClick(View v) {
                 if (fragment.isClick) {
-                    fragment.enableClick();
+                    fragment.lockClicks();
                     showRenameDialog(position);
                 }
             }

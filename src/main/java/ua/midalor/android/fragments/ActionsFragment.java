@@ -74,7 +74,7 @@ public class ActionsFragment extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.actions_rl_seven_days:
                 if (isClick) {
-                    enableClick();
+                    lockClicks();
                     Intent intent;
 
                     if (actionType == 1) {
@@ -93,7 +93,7 @@ public class ActionsFragment extends Fragment implements View.OnClickListener {
                 // when Constants.FALSE is true.
                 try {
                     if (isClick) {
-                        enableClick();
+                        lockClicks();
 
                         Intent intent;
                         if (actionType == 1) {
@@ -163,7 +163,7 @@ public class ActionsFragment extends Fragment implements View.OnClickListener {
     /**
      * Blocks taps for 500 ms, then reopens them. The Handler posts to the calling thread's looper.
      */
-    private void enableClick() {
+    private void lockClicks() {
         isClick = false;
         new Handler().postDelayed(new Runnable() {
             @Override

@@ -102,24 +102,24 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        // Every branch checks isClick first and then closes the gate with enableClick before
+        // Every branch checks isClick first and then closes the gate with lockClicks before
         // acting.
         switch (v.getId()) {
             case R.id.contacts_btn_call:
                 if (isClick) {
-                    enableClick();
+                    lockClicks();
                     callUp();
                 }
                 break;
             case R.id.contacts_btn_send_mail:
                 if (isClick) {
-                    enableClick();
+                    lockClicks();
                     ContactIntents.sendEmail(getActivity());
                 }
                 break;
             case R.id.contacts_btn_write_into_viber:
                 if (isClick) {
-                    enableClick();
+                    lockClicks();
                     // Viber links show viber_not_available when nothing can open them; other links
                     // fall back to browser_not_available.
                     openUrl(getResources().getString(R.string.url_write_into_viber), R.string.viber_not_available);
@@ -128,31 +128,31 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
 
             case R.id.contacts_btn_write_into_telegram:
                 if (isClick) {
-                    enableClick();
+                    lockClicks();
                     openUrl(getResources().getString(R.string.url_write_to_telegram));
                 }
                 break;
             case R.id.contacts_btn_send_app:
                 if (isClick) {
-                    enableClick();
+                    lockClicks();
                     ContactIntents.shareApp(getActivity());
                 }
                 break;
             case R.id.contacts_imgbtn_open_facebook:
                 if (isClick) {
-                    enableClick();
+                    lockClicks();
                     openUrl(getResources().getString(R.string.contacts_url_facebook));
                 }
                 break;
             case R.id.contacts_imgbtn_open_twitter:
                 if (isClick) {
-                    enableClick();
+                    lockClicks();
                     openUrl(getResources().getString(R.string.contacts_url_twitter));
                 }
                 break;
             case R.id.contacts_chat_bot_viber:
                 if (isClick) {
-                    enableClick();
+                    lockClicks();
                     // Shares the Viber-specific message with the write-into-Viber button.
                     openUrl(getResources().getString(R.string.url_open_viber_chat_bot),
                             R.string.viber_not_available);
@@ -160,19 +160,19 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.contacts_chat_bot_telegram:
                 if (isClick) {
-                    enableClick();
+                    lockClicks();
                     openUrl(getResources().getString(R.string.url_open_telegram_chat_bot));
                 }
                 break;
             case R.id.contacts_btn_open_url:
                 if (isClick) {
-                    enableClick();
+                    lockClicks();
                     openUrl(getResources().getString(R.string.contacts_url_atb));
                 }
                 break;
             case R.id.contacts_open_instagram:
                 if (isClick) {
-                    enableClick();
+                    lockClicks();
                     openUrl(getResources().getString(R.string.url_open_instagram));
                 }
                 break;
@@ -185,7 +185,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
     /**
      * Same 500 ms gate as in ActionsFragment, posted to the calling thread's looper.
      */
-    private void enableClick() {
+    private void lockClicks() {
         isClick = false;
         new Handler().postDelayed(new Runnable() {
             @Override

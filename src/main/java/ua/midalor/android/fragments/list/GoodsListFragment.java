@@ -56,7 +56,7 @@ public class GoodsListFragment extends Fragment implements View.OnClickListener 
 	private boolean isClick = true;
 
 	/** Блокирует повторные нажатия на 500 мс **/
-	public void enableClick() {
+	public void lockClicks() {
 		isClick = false;
 		// The no-argument Handler binds to the calling thread's Looper, so this must run on the
 		// main thread.
@@ -106,7 +106,7 @@ public class GoodsListFragment extends Fragment implements View.OnClickListener 
 	@Override
 	public void onClick(View v) {
 		if (isClick) {
-			enableClick();
+			lockClicks();
 			Intent intent = new Intent(getActivity(), AddGoodsListActivity.class);
 			intent.putExtra("LISTNAME", mListName);
 			getActivity().startActivity(intent);

@@ -98,7 +98,7 @@ public class NewsListFragment extends Fragment {
 	}
 
 	/** Блокирует повторные нажатия на 500 мс **/
-	private void enableClick() {
+	private void lockClicks() {
 		isClick = false;
 		new Handler().postDelayed(new Runnable() {
 			@Override
@@ -320,7 +320,7 @@ public class NewsListFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
 				if (isClick) {
-					enableClick();
+					lockClicks();
 
 					if (mNewsData != null) {
 						Intent intent = new Intent(getActivity(), NewsDetailActivity.class);

@@ -98,7 +98,7 @@ public class RecipesListFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (isClick) {
-                    enableClick();
+                    lockClicks();
 
                     LogEntry recipeData = (LogEntry) mAdapter.getItem(position);
                     Intent intent = new Intent(getActivity(), RecipesDetailActivity.class);
@@ -178,7 +178,7 @@ public class RecipesListFragment extends Fragment {
      * Disables taps and re-enables them 500 ms later through a Handler on the calling thread's
      * looper.
      */
-    private void enableClick() {
+    private void lockClicks() {
         isClick = false;
         Handler handler = new Handler();
         Runnable runnable = new Runnable() {

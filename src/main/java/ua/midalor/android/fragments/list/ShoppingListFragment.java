@@ -68,7 +68,7 @@ public class ShoppingListFragment extends Fragment implements View.OnClickListen
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(isClick) {
-                    enableClick();
+                    lockClicks();
                     // mListItems and the adapter rows are built in the same sorted order, so the
                     // tapped position points at the right name.
                     GoodsListFragment fragment = GoodsListFragment.newInstance(mListItems.get(position));
@@ -127,7 +127,7 @@ public class ShoppingListFragment extends Fragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
         if(isClick) {
-            enableClick();
+            lockClicks();
             showCreatePopop();
         }
     }
@@ -135,7 +135,7 @@ public class ShoppingListFragment extends Fragment implements View.OnClickListen
      * Disables taps and re-enables them after 500 ms through a Handler on the calling thread's
      * looper.
      */
-    public void enableClick() {
+    public void lockClicks() {
         isClick = false;
         Handler handler = new Handler();
         Runnable runnable = new Runnable() {
