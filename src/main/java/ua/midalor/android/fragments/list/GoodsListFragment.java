@@ -70,17 +70,17 @@ public class GoodsListFragment extends Fragment implements View.OnClickListener 
 
 	/**
 	 * Only active items are included, because mProductsShareData is parsed from "products" alone.
-	 * Each item adds a line "size - color" after the header string.
+	 * Each item adds a line "title - quantity" after the header string.
 	 */
 	public String getShortTextShare() {
 		String result = getString(R.string.share_buy_atb);
-		StringBuilder temp = new StringBuilder();
+		StringBuilder lines = new StringBuilder();
 		if (mProductsShareData != null) {
 			for (int i = 0; i < mProductsShareData.size(); i++) {
-				temp.append(mProductsShareData.get(i).getTitle()).append(" - ").append(mProductsShareData.get(i).getQuantity())
+				lines.append(mProductsShareData.get(i).getTitle()).append(" - ").append(mProductsShareData.get(i).getQuantity())
 					.append("\n");
 			}
-			result = result + temp.toString();
+			result = result + lines.toString();
 		}
 		return result;
 	}
@@ -228,7 +228,7 @@ public class GoodsListFragment extends Fragment implements View.OnClickListener 
 			if (mGoods.length() > position) {
 				// The object is taken before deleteItem rewrites "products"; otherwise it would be
 				// lost.
-				JSONObject temp = mGoods.getJSONObject(position);
+				JSONObject crossedItem = mGoods.getJSONObject(position);
 				deleteItem(position);
 
 				// сохранить в delete_products
@@ -249,12 +249,12 @@ public class GoodsListFragment extends Fragment implements View.OnClickListener 
 					mDeleteGoods = new JSONArray();
 				}
 				// Appended to the end, so crossed-out items appear in the order they were crossed.
-				mDeleteGoods.put(temp);
+				mDeleteGoods.put(crossedItem);
 				FileUtils.writeFile(deleteShoppingFile, mDeleteGoods.toString());
 				initList();
 			} else {
 				// удалить в delete_products
-				int posTemp = position - mGoods.length();
+				int deletedIndex = position - mGoods.length();
 
 				// проверка на существование файла delete_products
 				File deleteShoppingFile = new File(shoppingDir, "delete_products");
@@ -268,10 +268,10 @@ public class GoodsListFragment extends Fragment implements View.OnClickListener 
 				String resultDelete = FileUtils.readFile(deleteShoppingFile);
 
 				mDeleteGoods = new JSONArray(resultDelete);
-				JSONObject temp2 = mDeleteGoods.getJSONObject(posTemp);
+				JSONObject restoredItem = mDeleteGoods.getJSONObject(deletedIndex);
 				// This equals position, so deleteItem re-reads "products" and falls into its
 				// delete_products branch.
-				deleteItem(posTemp + mGoods.length());
+				deleteItem(deletedIndex + mGoods.length());
 
 				// Проверка существования файла products
 				shoppingFile = new File(shoppingDir, "products");
@@ -290,7 +290,7 @@ public class GoodsListFragment extends Fragment implements View.OnClickListener 
 				}
 				// The restored item goes to the end of the active list, not back to its former
 				// place.
-				mGoods.put(temp2);
+				mGoods.put(restoredItem);
 				FileUtils.writeFile(shoppingFile, mGoods.toString());
 				initList();
 			}
@@ -360,7 +360,7 @@ public class GoodsListFragment extends Fragment implements View.OnClickListener 
 				// Проверка существования файла delete_products
 				File deleteShoppingFile = new File(shoppingDir, "delete_products");
 				// Index inside delete_products: with 3 active items, position 4 gives 1.
-				int temp = position - mGoods.length();
+				int deletedIndex = position - mGoods.length();
 				if (!deleteShoppingFile.exists()) {
 					try {
 						deleteShoppingFile.createNewFile();
@@ -370,7 +370,7 @@ public class GoodsListFragment extends Fragment implements View.OnClickListener 
 				}
 				String resultDelete = FileUtils.readFile(deleteShoppingFile);
 				mDeleteGoods = new JSONArray(resultDelete);
-				if (temp < mDeleteGoods.length()) {
+				if (deletedIndex < mDeleteGoods.length()) {
 					// ArrayList of goods
 					ArrayList<String> resultList = new ArrayList<String>();
 					int l1 = mDeleteGoods.length();
@@ -381,7 +381,7 @@ public class GoodsListFragment extends Fragment implements View.OnClickListener 
 					}
 
 					// Удаляем продукт из списка
-					resultList.remove(temp);
+					resultList.remove(deletedIndex);
 
 					String all1 = "";
 					if (resultList.size() > 0) {
@@ -475,13 +475,13 @@ public class GoodsListFragment extends Fragment implements View.OnClickListener 
 
 		try {
 			mDeleteGoods = new JSONArray(resultDelete);
-			ArrayList<CartItem> temp = ResponseParser.parseCartProducts(mDeleteGoods);
+			ArrayList<CartItem> crossedItems = ResponseParser.parseCartProducts(mDeleteGoods);
 			// Помечаем как вычеркнутые
-			for (int i = 0; i < temp.size(); i++) {
-				temp.get(i).setCrossedOut(1);
+			for (int i = 0; i < crossedItems.size(); i++) {
+				crossedItems.get(i).setCrossedOut(1);
 			}
 
-			mProductsData.addAll(temp);
+			mProductsData.addAll(crossedItems);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

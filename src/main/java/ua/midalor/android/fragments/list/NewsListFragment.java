@@ -170,11 +170,11 @@ public class NewsListFragment extends Fragment {
 			WebUrls.getFragmentUrl(this, R.string.GET_NEWS_COUNT_LIST), null, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
-					String result = ResponseParser.parseLastId(response);
+					String lastId = ResponseParser.parseLastId(response);
 					// A count that cannot be parsed forces a full reload.
-					if (result != null) {
-						String oldStatistics = Preferences.getString("key_news_count", getActivity());
-						if (result.equals(oldStatistics)) {
+					if (lastId != null) {
+						String savedLastId = Preferences.getString("key_news_count", getActivity());
+						if (lastId.equals(savedLastId)) {
 							if (!Preferences.getString("key_news", getActivity()).isEmpty()) {
 								new ParseNewsDataTask().execute();
 							} else {
@@ -260,12 +260,12 @@ public class NewsListFragment extends Fragment {
 	}
 
 	/** Отложенное сохранение счётчика новостей **/
-	private void saveNewsCount(final Activity activity, final String result) {
+	private void saveNewsCount(final Activity activity, final String lastId) {
 		new Handler().post(new Runnable() {
 			@Override
 			public void run() {
-				if (result != null) {
-					Preferences.putString("key_news_count", result, activity);
+				if (lastId != null) {
+					Preferences.putString("key_news_count", lastId, activity);
 				}
 			}
 		});
