@@ -116,11 +116,11 @@ public class AddGoodsListFragment extends Fragment {
             }
         });
 
-        // A tap is ignored while isClick is false. enableButton() blocks further taps for 500 ms,
+        // A tap is ignored while isClick is false. lockClicks() blocks further taps for 500 ms,
         // so a quick double tap cannot open two popups.
         mLvProduct.setOnItemClickListener((parent, view1, position, id) -> {
             if (isClick) {
-                enableButton();
+                lockClicks();
 
                 hideKeyBoard();
                 CartItem product = mAdapter.getItem(position);
@@ -236,22 +236,22 @@ public class AddGoodsListFragment extends Fragment {
                 error -> {
                     // Records whether a stored copy exists. This chooses the message and decides
                     // whether closing the error falls back to the cache or finishes the activity.
-                    boolean isData = !Preferences.getString("key_products_all", getActivity()).isEmpty();
+                    boolean hasCache = !Preferences.getString("key_products_all", getActivity()).isEmpty();
                     if (error instanceof NoConnectionError) {
-                        if (isData) {
-                            errorLoading(getResources().getString(R.string.message_lost_internet_category), isData);
+                        if (hasCache) {
+                            errorLoading(getResources().getString(R.string.message_lost_internet_category), hasCache);
                         } else {
-                            errorLoading(getResources().getString(R.string.message_lost_internet), isData);
+                            errorLoading(getResources().getString(R.string.message_lost_internet), hasCache);
                         }
                     } else if (error instanceof ServerError) {
-                        errorLoading(getResources().getString(R.string.message_server_error), isData);
+                        errorLoading(getResources().getString(R.string.message_server_error), hasCache);
                     } else if (error instanceof TimeoutError) {
-                        errorLoading(getResources().getString(R.string.message_slow_internet), isData);
+                        errorLoading(getResources().getString(R.string.message_slow_internet), hasCache);
                     } else {
-                        if (isData) {
-                            errorLoading(getResources().getString(R.string.message_lost_internet_category), isData);
+                        if (hasCache) {
+                            errorLoading(getResources().getString(R.string.message_lost_internet_category), hasCache);
                         } else {
-                            errorLoading(getResources().getString(R.string.message_lost_internet), isData);
+                            errorLoading(getResources().getString(R.string.message_lost_internet), hasCache);
                         }
                     }
                 });
@@ -267,12 +267,12 @@ public class AddGoodsListFragment extends Fragment {
      * Replaces the spinner with the message. If a stored copy exists, the close button loads it;
      * otherwise the close button finishes the activity.
      */
-    private void errorLoading(String message, boolean isData) {
+    private void errorLoading(String message, boolean hasCache) {
         mPbLoading.setVisibility(View.GONE);
         mLLErrorLoading.setVisibility(View.VISIBLE);
         mTvErrorLoadingTitle.setText(message);
         mBtnErrorLoadingClose.setOnClickListener(v -> {
-            if (isData) {
+            if (hasCache) {
                 mLLErrorLoading.setVisibility(View.GONE);
                 new ParseGoodsDataTask().execute();
             } else {
@@ -346,7 +346,7 @@ public class AddGoodsListFragment extends Fragment {
     /**
      * Sets isClick back to true after 500 ms on the main looper.
      */
-    private void enableButton() {
+    private void lockClicks() {
         isClick = false;
 
         Handler handler = new Handler();
@@ -354,7 +354,7 @@ public class AddGoodsListFragment extends Fragment {
     }
 
     /**
-     * The product's color field carries the chosen quantity text, and its note carries the product
+     * The product's quantity carries the chosen quantity text, and its json carries the product
      * JSON that gets written to the list file.
      */
     private void showAddProductPopup(final CartItem product) {
@@ -511,10 +511,10 @@ public class AddGoodsListFragment extends Fragment {
      * Units 0–2 give 1..50, and units 3–4 give steps of 50 from 50 to 2500. Any other index gives
      * null.
      */
-    private String[] getStringValues(int ID) {
+    private String[] getStringValues(int unitIndex) {
         String[] digitsValues = new String[50];
 
-        switch (ID) {
+        switch (unitIndex) {
             case 0:
             case 1:
             case 2:

@@ -102,8 +102,8 @@ public class RecipesListFragment extends Fragment {
 
                     LogEntry recipeData = (LogEntry) mAdapter.getItem(position);
                     Intent intent = new Intent(getActivity(), RecipesDetailActivity.class);
-                    // The detail screen receives the entry's timestamp as the recipe id;
-                    // checkArguments matches "item_id" against the same value.
+                    // The detail screen receives the recipe's id; checkArguments matches
+                    // "item_id" against the same value.
                     intent.putExtra("RecipesDetailActivity.RECIPE_ID", recipeData.getId());
                     getActivity().startActivityForResult(intent, 2152);
                     getActivity().overridePendingTransition(R.anim.activity_in, R.anim.activity_out);
@@ -282,8 +282,8 @@ public class RecipesListFragment extends Fragment {
                     public void onResponse(JSONObject response) {
                         final String lastId = ResponseParser.parseLastId(response);
                         if (lastId != null) {
-                            String countId = Preferences.getString("key_recipes_count", getActivity());
-                            if (lastId.equals(countId)) {
+                            String savedLastId = Preferences.getString("key_recipes_count", getActivity());
+                            if (lastId.equals(savedLastId)) {
                                 String data = Preferences.getString("key_recipes", getActivity());
                                 if (!data.isEmpty()) {
                                     new ParseRecipesDataTask().execute();
@@ -376,7 +376,7 @@ public class RecipesListFragment extends Fragment {
 
     /**
      * Opens the recipe named by the "item_id" argument once per fragment lifetime, after the data
-     * is in place. The id is compared with each entry's timestamp. When nothing matches, no screen
+     * is in place. The id is compared with each recipe's id. When nothing matches, no screen
      * opens, but the argument is still removed.
      */
     private void checkArguments() {
