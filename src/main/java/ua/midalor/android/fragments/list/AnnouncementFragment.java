@@ -55,7 +55,7 @@ public class AnnouncementFragment extends Fragment {
      * Returns null without arguments. valueOf throws unless the stored string equals a constant
      * name, so toString must keep returning the name.
      */
-    private AnnouncementType getTypeAnnounce() {
+    private AnnouncementType getAnnouncementType() {
         if (getArguments() == null) {
             return null;
         } else {
@@ -69,7 +69,7 @@ public class AnnouncementFragment extends Fragment {
                              ViewGroup container, Bundle savedInstanceState) {
 
         // A new view model is created with each view, so every onCreateView loads again.
-        viewModel = new AnnouncementViewModel(getTypeAnnounce(),
+        viewModel = new AnnouncementViewModel(getAnnouncementType(),
                 new AnnouncementRepository(getContext()));
 
         View view = inflater.inflate(R.layout.announcement_fragment, container, false);
@@ -157,41 +157,41 @@ public class AnnouncementFragment extends Fragment {
      * Hides the list while the zoomed image is shown. The dismiss listener restores the list
      * however the popup is closed: back key, image tap or outside touch.
      */
-    private void showZoomedView(Drawable imgBmp) {
+    private void showZoomedView(Drawable drawable) {
         LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View popupView = inflater.inflate(R.layout.view_announcement_zoom,
                 (ViewGroup) getActivity().findViewById(R.id.content));
 
-        TouchImageView imageView = (popupView.findViewById(R.id.zoomImg));
-        imageView.setImageDrawable(imgBmp);
+        TouchImageView imageView = popupView.findViewById(R.id.zoomImg);
+        imageView.setImageDrawable(drawable);
 
-        final PopupWindow zoomImg = new PopupWindow(popupView,
+        final PopupWindow zoomPopup = new PopupWindow(popupView,
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        zoomImg.setOutsideTouchable(true);
-        zoomImg.setFocusable(true);
+        zoomPopup.setOutsideTouchable(true);
+        zoomPopup.setFocusable(true);
         // The content view must be focusable in touch mode to receive the back key in the listener
         // below.
-        zoomImg.getContentView().setFocusableInTouchMode(true);
-        zoomImg.setAnimationStyle(android.R.style.Animation_Dialog);
-        zoomImg.getContentView().setOnKeyListener(new View.OnKeyListener() {
+        zoomPopup.getContentView().setFocusableInTouchMode(true);
+        zoomPopup.setAnimationStyle(android.R.style.Animation_Dialog);
+        zoomPopup.getContentView().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    zoomImg.dismiss();
+                    zoomPopup.dismiss();
                     return true;
                 }
                 return false;
             }
         });
-        zoomImg.showAtLocation(popupView, Gravity.BOTTOM, 0, 0);
+        zoomPopup.showAtLocation(popupView, Gravity.BOTTOM, 0, 0);
 
         imageView.setOnClickListener(it -> {
             listContent.setVisibility(View.VISIBLE);
-            zoomImg.dismiss();
+            zoomPopup.dismiss();
         });
 
-        zoomImg.setOnDismissListener(() -> listContent.setVisibility(View.VISIBLE));
+        zoomPopup.setOnDismissListener(() -> listContent.setVisibility(View.VISIBLE));
     }
 }

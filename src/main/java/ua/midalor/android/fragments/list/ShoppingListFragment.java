@@ -47,7 +47,7 @@ public class ShoppingListFragment extends Fragment implements View.OnClickListen
      */
     public boolean isClick = true;
     private ArrayList<String> mListItems;
-    private File mShopsDir;
+    private File mShoppingsDir;
 
     private AnalyticsLogger analyticsLogger;
 
@@ -80,9 +80,9 @@ public class ShoppingListFragment extends Fragment implements View.OnClickListen
         });
 
         // mkdir creates only the last level, so the storage dir has to exist already.
-        mShopsDir = new File(FileUtils.getStorageDir(getActivity()), "shoppings");
-        if (!mShopsDir.exists()) {
-            mShopsDir.mkdir();
+        mShoppingsDir = new File(FileUtils.getStorageDir(getActivity()), "shoppings");
+        if (!mShoppingsDir.exists()) {
+            mShoppingsDir.mkdir();
         }
         initList();
         return view;
@@ -100,7 +100,7 @@ public class ShoppingListFragment extends Fragment implements View.OnClickListen
      */
     public void initList() {
         mListItems = new ArrayList<>();
-        mListItems = FileUtils.listNames(mShopsDir);
+        mListItems = FileUtils.listNames(mShoppingsDir);
         Collections.sort(mListItems);
         ArrayList<HashMap<String, Object>> fields = new ArrayList<>();
         for (int i = 0; i < mListItems.size(); i++) {
@@ -128,7 +128,7 @@ public class ShoppingListFragment extends Fragment implements View.OnClickListen
     public void onClick(View v) {
         if(isClick) {
             lockClicks();
-            showCreatePopop();
+            showCreatePopup();
         }
     }
     /**
@@ -150,31 +150,31 @@ public class ShoppingListFragment extends Fragment implements View.OnClickListen
     /**
      * Full-screen, focusable popup for entering a new list name.
      */
-    private void showCreatePopop() {
+    private void showCreatePopup() {
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View layouView = inflater.inflate(R.layout.popup_shopping_list_create, (ViewGroup) getActivity().findViewById(R.id.popup_shopping_list_create));
-        final PopupWindow popupShoppingListCreate = new PopupWindow(layouView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        View popupView = inflater.inflate(R.layout.popup_shopping_list_create, (ViewGroup) getActivity().findViewById(R.id.popup_shopping_list_create));
+        final PopupWindow popupShoppingListCreate = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
-        final EditText name = (EditText) layouView.findViewById(R.id.popup_shopping_list_et_title);
+        final EditText name = (EditText) popupView.findViewById(R.id.popup_shopping_list_et_title);
 
-        Button buttonClose = (Button) layouView.findViewById(R.id.popup_shopping_list_crate_close);
+        Button buttonClose = (Button) popupView.findViewById(R.id.popup_shopping_list_crate_close);
         buttonClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 popupShoppingListCreate.dismiss();
             }
         });
 
-        Button buttonSend = (Button) layouView.findViewById(R.id.popup_shopping_list_btn_save);
-        buttonSend.setOnClickListener(new View.OnClickListener() {
+        Button buttonSave = (Button) popupView.findViewById(R.id.popup_shopping_list_btn_save);
+        buttonSave.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The name must contain at least one non-whitespace character, but the directory
                 // is created from the text as typed, spaces included.
                 if (name.getText().toString().replaceAll("\\s+", "").length() > 0 && getActivity() != null) {
-                    File shopsDir = new File(mShopsDir, name.getText().toString());
+                    File listDir = new File(mShoppingsDir, name.getText().toString());
                     // An existing directory with the same name is reported rather than created
                     // again.
-                    if(!shopsDir.exists()) {
-                        if (!shopsDir.mkdir()) {
+                    if(!listDir.exists()) {
+                        if (!listDir.mkdir()) {
                             Toast.makeText(getActivity(), getString(R.string.shopping_list_incorrect), Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -193,7 +193,7 @@ public class ShoppingListFragment extends Fragment implements View.OnClickListen
         });
 
         popupShoppingListCreate.setBackgroundDrawable(new BitmapDrawable());
-        popupShoppingListCreate.showAtLocation(layouView, Gravity.BOTTOM, 0, 0);
+        popupShoppingListCreate.showAtLocation(popupView, Gravity.BOTTOM, 0, 0);
     }
 
 }
