@@ -48,11 +48,11 @@ public class ActionsDetailFragment extends Fragment {
      * must match. Arguments survive recreation, so an instance rebuilt through the no-arg
      * constructor still gets its item.
      */
-    public static ActionsDetailFragment getInstance(CartItem imageUrl){
+    public static ActionsDetailFragment getInstance(CartItem item){
         ActionsDetailFragment actionsDetailFragment = new ActionsDetailFragment();
 
         Bundle args = new Bundle();
-        args.putParcelable("ActionsDetailFragment.IMAGE_URL", imageUrl);
+        args.putParcelable("ActionsDetailFragment.IMAGE_URL", item);
         actionsDetailFragment.setArguments(args);
 
         return actionsDetailFragment;
@@ -95,12 +95,12 @@ public class ActionsDetailFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 mRlZoomActions.setVisibility(View.VISIBLE);
-                RequestBuilder<Drawable> ri = Glide.with(ActionsDetailFragment.this)
+                RequestBuilder<Drawable> request = Glide.with(ActionsDetailFragment.this)
                         .load(mProductData.getProduct().getImageUrl())
                         .placeholder(R.color.white)
                         .error(R.drawable.error_loading);
 
-                ri.listener(new RequestListener<Drawable>() {
+                request.listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
                         zoomProgressBar.setVisibility(View.GONE);
@@ -121,7 +121,7 @@ public class ActionsDetailFragment extends Fragment {
                         return false;
                     }
                 });
-                ri.into(mImgZoomActions);
+                request.into(mImgZoomActions);
             }
         });
 
@@ -145,7 +145,7 @@ public class ActionsDetailFragment extends Fragment {
 
             // The price row is shown only when a price exists and parses to a non-zero number.
             // Otherwise the whole row is GONE.
-            if (mProductData.getProduct().getPrice() != null && checkZeroPrice()) {
+            if (mProductData.getProduct().getPrice() != null && hasPrice()) {
                 tvPriceGrn.setText(mProductData.getProduct().getPriceGrn());
                 tvPriceCop.setText(mProductData.getProduct().getPriceCop());
             } else {
@@ -185,11 +185,11 @@ public class ActionsDetailFragment extends Fragment {
             progressBar.setVisibility(View.VISIBLE);
             imageView.setVisibility(View.INVISIBLE);
 
-            RequestBuilder<Drawable> ri = Glide.with(this)
+            RequestBuilder<Drawable> request = Glide.with(this)
                     .load(url)
                     .error(R.drawable.error_loading);
 
-            ri.listener(new RequestListener<Drawable>() {
+            request.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
                     progressBar.setVisibility(View.GONE);
@@ -208,7 +208,7 @@ public class ActionsDetailFragment extends Fragment {
                     return false;
                 }
             });
-            ri.into(imageView);
+            request.into(imageView);
         }
     }
 
@@ -216,7 +216,7 @@ public class ActionsDetailFragment extends Fragment {
      * Returns false for a zero or unparseable price. "12,50" becomes "12.50" and parses to 12.5,
      * which is true. "abc" leaves price at 0.0, which is false. Negative prices pass.
      */
-    private boolean checkZeroPrice() {
+    private boolean hasPrice() {
         boolean priceIsValid = true;
         String strPrice = mProductData.getProduct().getPrice().replace(',', '.');
         double price = 0.0;

@@ -91,10 +91,10 @@ public class NewsDetailFragment extends Fragment {
         if (url != null && !url.isEmpty()) {
             mPbLoading.setVisibility(View.VISIBLE);
             mImgNews.setVisibility(View.INVISIBLE);
-            RequestBuilder<Drawable> ri = Glide.with(this)
+            RequestBuilder<Drawable> request = Glide.with(this)
                     .load(url);
 
-            ri.listener(new RequestListener<Drawable>() {
+            request.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
                     mPbLoading.setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class NewsDetailFragment extends Fragment {
                     return false;
                 }
             });
-            ri.into(mImgNews);
+            request.into(mImgNews);
         }
     }
 

@@ -106,9 +106,9 @@ public class RecipesDetailDescriptionFragment extends Fragment {
                 progressBar.setVisibility(View.VISIBLE);
             }
             imageView.setVisibility(View.INVISIBLE);
-            RequestBuilder<Drawable> ri = Glide.with(imageView).load(url);
+            RequestBuilder<Drawable> request = Glide.with(imageView).load(url);
 
-            ri.listener(
+            request.listener(
                     new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
@@ -137,16 +137,16 @@ public class RecipesDetailDescriptionFragment extends Fragment {
                             return false;
                         }
                     });
-            ri.into(imageView);
+            request.into(imageView);
         }
     }
 
     /**
-     * A date value of "25" gives "25", a space, then the R.string.min text.
+     * A value of "25" gives "25", a space, then the R.string.min text.
      */
-    private String getTimeCooking(String date) {
+    private String getTimeCooking(String minutes) {
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(date);
+        stringBuilder.append(minutes);
         stringBuilder.append(" ");
         stringBuilder.append(getResources().getString(R.string.min));
         return stringBuilder.toString();
@@ -154,19 +154,19 @@ public class RecipesDetailDescriptionFragment extends Fragment {
 
     /**
      * Stars fill cumulatively: "0" lights one, "1" two, "2" three. Any other value leaves the
-     * stars as inflated. status must not be null.
+     * stars as inflated. difficulty must not be null.
      */
-    private void setStarDifficult(String status) {
-        if (status.equals("0")) {
+    private void setStarDifficult(String difficulty) {
+        if (difficulty.equals("0")) {
             mImgRecipeStar1.setImageResource(R.drawable.ic_recipe_star_enable);
         }
 
-        if (status.equals("1")) {
+        if (difficulty.equals("1")) {
             mImgRecipeStar1.setImageResource(R.drawable.ic_recipe_star_enable);
             mImgRecipeStar2.setImageResource(R.drawable.ic_recipe_star_enable);
         }
 
-        if (status.equals("2")) {
+        if (difficulty.equals("2")) {
             mImgRecipeStar1.setImageResource(R.drawable.ic_recipe_star_enable);
             mImgRecipeStar2.setImageResource(R.drawable.ic_recipe_star_enable);
             mImgRecipeStar3.setImageResource(R.drawable.ic_recipe_star_enable);
@@ -174,14 +174,14 @@ public class RecipesDetailDescriptionFragment extends Fragment {
     }
 
     /**
-     * notes needs at least five entries. Entry 0 is not used, and entries 1 to 4 must each contain
-     * " - ".
+     * energyValues needs at least five entries. Entry 0 is not used, and entries 1 to 4 must each
+     * contain " - ".
      */
-    private void setNutritionalValueFilds(ArrayList<String> notes) {
-        mTvRecipeCalories.setText(splitString(notes.get(1)));
-        mTvRecipeProteins.setText(splitString(notes.get(2)));
-        mTvRecipeFat.setText(splitString(notes.get(3)));
-        mTvRecipeCarbs.setText(splitString(notes.get(4)));
+    private void setNutritionalValueFilds(ArrayList<String> energyValues) {
+        mTvRecipeCalories.setText(splitString(energyValues.get(1)));
+        mTvRecipeProteins.setText(splitString(energyValues.get(2)));
+        mTvRecipeFat.setText(splitString(energyValues.get(3)));
+        mTvRecipeCarbs.setText(splitString(energyValues.get(4)));
     }
 
     /**
@@ -189,7 +189,7 @@ public class RecipesDetailDescriptionFragment extends Fragment {
      * " is dropped.
      */
     private String splitString(String string) {
-        String[] title = string.split(" - ");
-        return title[1];
+        String[] parts = string.split(" - ");
+        return parts[1];
     }
 }

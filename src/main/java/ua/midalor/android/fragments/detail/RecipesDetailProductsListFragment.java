@@ -90,7 +90,7 @@ public class RecipesDetailProductsListFragment extends Fragment {
                     // exist.
                     root.mkdir();
                 }
-                // Each summary gets its own folder, named by its code, under "shoppings", holding
+                // Each recipe gets its own folder, named by its title, under "shoppings", holding
                 // a single "products" file.
                 File mListFile = new File(root, mDetailData.getTitle());
                 if (!mListFile.exists()) {
@@ -208,7 +208,7 @@ public class RecipesDetailProductsListFragment extends Fragment {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The position indexes the summary's items in the order they were passed to the
+                // The position indexes the recipe's products in the order they were passed to the
                 // adapter.
                 CartItem item = mAdapter.getItem(position);
                 showAddGoods(item);
