@@ -28,7 +28,7 @@ import ua.midalor.android.app.ActionAvailability;
 import ua.midalor.android.fragments.list.GoodsListFragment;
 
 /**
- * Shopping-list rows: item text, a label from getColor, done-item styling, a trade-mark block and
+ * Shopping-list rows: item text, a label from getQuantity, done-item styling, a trade-mark block and
  * an optional button that opens the action detail screen.
  */
 public class GoodsListAdapter extends BaseAdapter {

@@ -16,7 +16,7 @@ import app.model.OrderSummary;
 import ua.midalor.android.R;
 
 /**
- * Lists the cooking steps, built from getTags of the passed OrderSummary.
+ * Lists the cooking steps, built from getSteps of the passed OrderSummary.
  */
 public class RecipesDetailCookingFragment extends Fragment {
 
