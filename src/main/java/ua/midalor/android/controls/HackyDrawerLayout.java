@@ -33,8 +33,8 @@ public class HackyDrawerLayout extends DrawerLayout {
       * Records the latest request so dispatchTouchEvent knows whether to lift it temporarily.
       */
      @Override
-     public void requestDisallowInterceptTouchEvent(boolean b) {
-        this.disallowIntercept = b;
-        super.requestDisallowInterceptTouchEvent(b);
+     public void requestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+        this.disallowIntercept = disallowIntercept;
+        super.requestDisallowInterceptTouchEvent(disallowIntercept);
     }
 }

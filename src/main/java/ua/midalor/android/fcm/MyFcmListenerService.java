@@ -90,8 +90,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 // Request code 0 with FLAG_CANCEL_CURRENT cancels any earlier matching pending
                 // intent, so the tap carries this message's extras. Android 12 and later require
                 // the mutability flag.
-                PendingIntent i = PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                mBuilder.setContentIntent(i);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                mBuilder.setContentIntent(pendingIntent);
 
                 // Pass the Notification to the NotificationManager:
                 notificationManager.notify(1, mBuilder.build());
