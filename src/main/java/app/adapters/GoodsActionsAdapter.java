@@ -206,7 +206,7 @@ public class GoodsActionsAdapter extends BaseAdapter {
                     image.setVisibility(View.VISIBLE);
                     // A disabled view gets no clicks, so a failed image cannot open the zoom
                     // overlay. The zoom view itself stays enabled, so a tap still closes it.
-                    image.setEnabled(image != zoomImage);
+                    image.setEnabled(image == zoomImage);
                     return false;
                 }
             });

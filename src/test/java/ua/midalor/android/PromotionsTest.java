@@ -1,6 +1,7 @@
 package ua.midalor.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -227,6 +228,19 @@ public class PromotionsTest {
         ImageView zoomed = economy.findViewById(R.id.actions_detail_img_zoom);
         assertTrue(zoomed.isShown() && !economy.findViewById(R.id.actions_detail_preview_pb).isShown());
         tap(zoomed);
+        assertEquals(View.GONE, economy.findViewById(R.id.actions_detail_rl_zoom).getVisibility());
+    }
+
+    @Test
+    public void aRowPictureMissingOnTheServerOpensNoZoom() throws Exception {
+        TestDevice.write(data, "economy.json", list("1",
+                product(8, "Свёкла", "12.90", "0.0").replace("store.example/p.png", "store.example/missing.png")));
+        ActionsDetailActivity economy = economy(TestDevice.launch());
+        View row = shownGoods(economy, 1).getChildAt(0);
+        ImageView image = row.findViewById(R.id.actions_detail_img);
+        TestDevice.waitFor(() -> image.isShown() && !row.findViewById(R.id.actions_detail_pb).isShown());
+        assertFalse(image.isEnabled());
+        tap(image);
         assertEquals(View.GONE, economy.findViewById(R.id.actions_detail_rl_zoom).getVisibility());
     }
 
